@@ -1,0 +1,7 @@
+package app.ranges;
+
+/**
+ * Empty package-private base of RangeHelpers.
+ */
+class RangeBase {
+}

@@ -1,0 +1,32 @@
+package billing;
+
+import androidx.annotation.Nullable;
+
+import com.android.billingclient.api.d_2;
+
+import java.util.List;
+
+public final class ListResult {
+
+    /**
+     * The list may be null, so callers must check it and not rely on an empty list.
+     */
+    public ListResult(d_2 result, @Nullable List list) {
+        this.list = list;
+        this.result = result;
+    }
+
+    public final d_2 getResult() {
+        return result;
+    }
+
+    @Nullable
+    public final List getList() {
+        return list;
+    }
+
+    @Nullable
+    private final List list;
+
+    private final d_2 result;
+}

@@ -1,0 +1,49 @@
+package com.ellaria.logic;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import board.CellKey;
+
+public class GameState {
+  public int puzzleId;
+  public int[] initialCells;
+  public int[] cells;
+  public ArrayList<UndoRecord[]> undoHistory;
+  public int mistakes;
+  public String notes;
+  public String stateCode;
+  public long elapsedTime;
+  public long startTime;
+  public long pauseTime;
+  public int hintsUsed = 0;
+  public String savedAt;
+
+  public GameState() {
+    notes = "";
+  }
+
+  /**
+   * timeSpent of 0 always passes. The limit is in seconds and currentTime in milliseconds, so a 60
+   * s limit allows currentTime up to 60000.
+   */
+  public static boolean isWithinTimeLimit(long timeSpent, long limit, long currentTime) {
+    // limit is given in seconds
+    return (0 == timeSpent) ? true : currentTime <= limit * 1000;
+  }
+
+  /**
+   * undoHistory must be set before this is called; its initial value is null.
+   */
+  public void pushUndo(HashMap<CellKey, UndoRecord> aRecord) {
+    undoHistory.add(aRecord.values().toArray(new UndoRecord[aRecord.size()]));
+  }
+
+  /**
+   * Writes the value held by each key back into the cell at that key's index.
+   */
+  public void restoreCells(HashMap<CellKey, UndoRecord> aRecord) {
+    for (CellKey undo : aRecord.keySet())
+      cells[undo.getIndex()] = undo.getValue();
+  }
+}

@@ -1,0 +1,139 @@
+package com.solvodor.appcore
+
+import A1.q_2
+import M1.a_2
+import N1.c_2
+import N1.i_2
+import N1.m_2
+import N1.n_2
+import N1.u_2
+import N1.w_2
+
+// Pops a value from the Lua stack, picking the pop function by the expected type.
+object BooleanFromStackReader : a_2 {
+    /**
+     * The order of checks decides the result. The nil type is tested first, then an absent value,
+     * then Boolean, Int, Float, String, LuaTable and LuaFunction, and last the fallbacks keyed on
+     * javaType.b(). Moving a test changes which pop function runs for a type that matches more
+     * than one test.
+     */
+    override fun b(): Boolean {
+        val javaType = u_2.i(Boolean::class.java)
+        if (n_2.a(
+                javaType,
+                u_2.i(q_2::class.java)
+            )
+        ) {
+            // The nil marker is both passed to popNil and returned, so the caller gets the same
+            // object that was popped.
+            val nil = q_2.a
+            popNil(nil)
+            return nil as Boolean
+        } else if (isNoneOnStack()) {
+            // An absent value is popped as nil, so the stack stays in step with the value the
+            // caller gets.
+            popNil(q_2.a)
+            return null as Boolean
+        } else if (!(n_2.a(
+                javaType,
+                u_2.d(Boolean::class.javaObjectType)
+            ) || n_2.a(
+                javaType,
+                u_2.i(Boolean::class.java)
+            ))
+        ) {
+            if (!(n_2.a(
+                    javaType,
+                    u_2.d(Int::class.javaObjectType)
+                ) || n_2.a(
+                    javaType,
+                    u_2.i(Int::class.java)
+                ))
+            ) {
+                if (!(n_2.a(
+                        javaType,
+                        u_2.d(Float::class.javaObjectType)
+                    ) || n_2.a(
+                        javaType,
+                        u_2.i(Float::class.java)
+                    ))
+                ) {
+                    if (!(n_2.a(
+                            javaType,
+                            u_2.d(String::class.java)
+                        ) || n_2.a(
+                            javaType,
+                            u_2.i(String::class.java)
+                        ))
+                    ) {
+                        if (!(n_2.a(
+                                javaType,
+                                u_2.d(LuaTable::class.java)
+                            ) || n_2.a(
+                                javaType,
+                                u_2.i(LuaTable::class.java)
+                            ))
+                        ) {
+                            if (!(n_2.a(
+                                    javaType,
+                                    u_2.d(LuaFunction::class.java)
+                                ) || n_2.a(
+                                    javaType,
+                                    u_2.i(LuaFunction::class.java)
+                                ))
+                            ) {
+                                // From here on the tests compare javaType.b() rather than javaType
+                                // itself.
+                                if (n_2.a(
+                                        javaType.b(),
+                                        u_2.d(Int::class.javaObjectType).b()
+                                    )
+                                ) {
+                                    return popIntKind(m_2.a) as Boolean
+                                } else if (n_2.a(
+                                        javaType.b(),
+                                        u_2.d(Long::class.javaObjectType).b()
+                                    )
+                                ) {
+                                    // The Long case reads through the int pop and then widens with
+                                    // toLong.
+                                    return popIntKind(m_2.a).toLong() as Boolean
+                                } else if (n_2.a(
+                                        javaType.b(),
+                                        u_2.d(CharSequence::class.java).b()
+                                    )
+                                ) {
+                                    // CharSequence is tested before String, but both use the same
+                                    // string pop.
+                                    return popStringKind(w_2.a) as Boolean
+                                } else if (n_2.a(
+                                        javaType.b(),
+                                        u_2.d(String::class.java).b()
+                                    )
+                                ) {
+                                    return popStringKind(w_2.a) as Boolean
+                                } else {
+                                    // Any type with no matching test ends here, and the message
+                                    // names that type.
+                                    throw IllegalStateException("cannot pop: $javaType")
+                                }
+                            } else {
+                                return LuaFunction.factory.create() as Boolean
+                            }
+                        } else {
+                            return LuaTable.factory.create() as Boolean
+                        }
+                    } else {
+                        return popStringKind(w_2.a) as Boolean
+                    }
+                } else {
+                    return popFloatKind(i_2.a) as Boolean
+                }
+            } else {
+                return popIntKind(m_2.a) as Boolean
+            }
+        } else {
+            return popBooleanKind(c_2.a) as Boolean
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.solvodor.appcore
+
+import kotlin.reflect.typeOf
+
+/**
+ * Reads an Int from the stack. The type is fixed to Int, so the Unit check never matches and the
+ * nil check runs first.
+ */
+object IntReader3 : () -> Int {
+    override fun invoke(): Int {
+        val type = typeOf<Int>()
+        return when {
+            type == typeOf<Unit>() -> Unit.also { push(Unit) }
+            // On nil at top, Unit is pushed and the branch yields null instead of popping a value.
+            isNilAtTop() -> {
+                push(Unit)
+                null
+            }
+
+            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> popBoolean(Boolean)
+            // This exact Int match is the branch taken whenever the top is not nil.
+            type == typeOf<Int?>() || type == typeOf<Int>() -> popInt(Int)
+            type == typeOf<Float?>() || type == typeOf<Float>() -> popFloat(Float)
+            type == typeOf<String?>() || type == typeOf<String>() -> popString(String)
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.create()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.create()
+            // otherwise match on the classifier alone
+            type.classifier == typeOf<Int?>().classifier -> popInt(Int)
+            type.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()
+            type.classifier == typeOf<CharSequence?>().classifier -> popString(String)
+            type.classifier == typeOf<String?>().classifier -> popString(String)
+            else -> throw IllegalStateException("cannot pop: $type")
+        } as Int
+    }
+
+}

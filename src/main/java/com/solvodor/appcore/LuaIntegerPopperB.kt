@@ -1,0 +1,70 @@
+package com.solvodor.appcore
+
+import A1.q_2
+import M1.a_2
+import N1.c_2
+import N1.i_2
+import N1.m_2
+import N1.n_2
+import N1.u_2
+import N1.w_2
+
+/**
+ * Pops one value from the top of the Lua stack and returns it as an Int. The target type is fixed,
+ * so only one branch of the chain below ever applies.
+ */
+public data object LuaIntegerPopperB: a_2 {
+  override fun b(): Int {
+    // This target type selects the branch. The cast at the end must match whatever that branch
+    // returns.
+    val t = u_2.i(kotlin.Int::class.javaPrimitiveType)
+    // Pops the top Lua stack value, converted according to the requested type
+    val value = let {
+      if (n_2.a(t, u_2.i(q_2::class.java))) {
+        popUnit(q_2)
+        q_2
+      } else if (isNil()) {
+        popUnit(q_2)
+        null
+      } else if (
+        n_2.a(t, u_2.d(Boolean::class.javaObjectType)) ||
+        n_2.a(t, u_2.i(java.lang.Boolean.TYPE))
+      ) popBoolean(c_2)
+      else if (
+        n_2.a(t, u_2.d(Int::class.javaObjectType)) ||
+        n_2.a(t, u_2.i(kotlin.Int::class.javaPrimitiveType))
+      ) popInt(m_2)
+      else if (
+        n_2.a(t, u_2.d(Float::class.javaObjectType)) ||
+        n_2.a(t, u_2.i(java.lang.Float.TYPE))
+      ) popFloat(i_2)
+      else if (
+        n_2.a(t, u_2.d(String::class.java)) ||
+        n_2.a(t, u_2.i(String::class.java))
+      ) popString(w_2)
+      else if (
+        n_2.a(t, u_2.d(LuaTable::class.java)) ||
+        n_2.a(t, u_2.i(LuaTable::class.java))
+      ) LuaTable.LuaTableFactory.pop()
+      else if (
+        n_2.a(t, u_2.d(LuaFunction::class.java)) ||
+        n_2.a(t, u_2.i(LuaFunction::class.java))
+      ) LuaFunction.LuaFunctionFactory.pop()
+      else if (n_2.a(t.b(), u_2.d(Int::class.javaObjectType).b())) {
+        popInt(m_2)
+      } else if (n_2.a(t.b(), u_2.d(Long::class.javaObjectType).b())) {
+        // Longs come from popInt and are then widened, so values beyond the Int range are not read
+        // as Long.
+        popInt(m_2).toLong()
+      } else if (n_2.a(t.b(), u_2.d(java.lang.CharSequence::class.java).b())) {
+        popString(w_2)
+      } else if (n_2.a(t.b(), u_2.d(String::class.java).b())) {
+        popString(w_2)
+      } else {
+        throw IllegalStateException("cannot pop: $t")
+      }
+    }
+    // A null result from the nil branch, or any non-Int result, makes this cast throw.
+    return value as Int
+  }
+}

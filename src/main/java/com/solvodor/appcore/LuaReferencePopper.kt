@@ -1,0 +1,57 @@
+package com.solvodor.appcore
+
+import A1.q_2
+import M1.a_2
+import N1.c_2
+import N1.i_2
+import N1.m_2
+import N1.u_2
+import N1.w_2
+
+object LuaReferencePopper : a_2<LuaReference> {
+  // Pops the top Lua stack value, read according to the requested type.
+  override fun b(): LuaReference {
+    // The requested type is fixed per object, so only one of the branches below can match for this
+    // popper.
+    val t = u_2.i(LuaReference::class.java)
+    return when {
+      // This is tested before the nil check, so a request for q_2 always pops nil and returns q_2
+      // itself.
+      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      isNilNext() ->
+        popNil(q_2).let { null }
+      t == u_2.d(java.lang.Boolean::class.java) ||
+        t == u_2.i(java.lang.Boolean.TYPE) ->
+        popBoolean(c_2)
+      t == u_2.d(Integer::class.java) || t == u_2.i(Integer.TYPE) ->
+        popInt(m_2)
+      t == u_2.d(java.lang.Float::class.java) || t == u_2.i(java.lang.Float.TYPE) ->
+        popFloat(i_2)
+      t == u_2.d(java.lang.String::class.java) || t == u_2.i(java.lang.String::class.java) ->
+        popString(w_2)
+      t == u_2.d(LuaTable::class.java) || t == u_2.i(LuaTable::class.java) ->
+        LuaTable.create()
+      t == u_2.d(LuaReference::class.java) || t == u_2.i(LuaReference::class.java) ->
+        LuaReference.create()
+      else ->
+        when {
+          // Reached only when no exact match above holds; matching here is on the b() value alone.
+          t.b() == u_2.d(Integer::class.java).b() -> {
+            popInt(m_2)
+          }
+          t.b() == u_2.d(java.lang.Long::class.java).b() -> {
+            // Long values are read through popInt and then widened.
+            popInt(m_2).toLong()
+          }
+          t.b() == u_2.d(CharSequence::class.java).b() -> {
+            popString(w_2)
+          }
+          t.b() == u_2.d(java.lang.String::class.java).b() -> {
+            popString(w_2)
+          }
+          else ->
+            error("cannot pop: $t")
+        }
+    } as LuaReference
+  }
+}

@@ -1,0 +1,56 @@
+package com.solvodor.appcore
+
+import A1.q_2
+import M1.a_2
+import N1.c_2
+import N1.i_2
+import N1.m_2
+import N1.u_2
+import N1.w_2
+
+object LuaTableItemPopper : a_2<LuaTable> {
+  // Pops the top Lua stack value, read according to the requested type.
+  override fun b(): LuaTable {
+    // The requested type is LuaTable, so this object uses the same dispatch as the other LuaTable
+    // poppers.
+    val t = u_2.i(LuaTable::class.java)
+    return when {
+      // Tested first, so a q_2 request pops nil regardless of what is next on the stack.
+      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      isNilNext() ->
+        popNil(q_2).let { null }
+      t == u_2.d(java.lang.Boolean::class.java) ||
+        t == u_2.i(java.lang.Boolean.TYPE) ->
+        popBoolean(c_2)
+      t == u_2.d(Integer::class.java) || t == u_2.i(Integer.TYPE) ->
+        popInt(m_2)
+      t == u_2.d(java.lang.Float::class.java) || t == u_2.i(java.lang.Float.TYPE) ->
+        popFloat(i_2)
+      t == u_2.d(java.lang.String::class.java) || t == u_2.i(java.lang.String::class.java) ->
+        popString(w_2)
+      // No stack value is popped on this path; a new table is created instead.
+      t == u_2.d(LuaTable::class.java) || t == u_2.i(LuaTable::class.java) ->
+        LuaTable.create()
+      t == u_2.d(LuaReference::class.java) || t == u_2.i(LuaReference::class.java) ->
+        LuaReference.create()
+      else ->
+        when {
+          // The fallback compares b() values only, after all exact type comparisons have failed.
+          t.b() == u_2.d(Integer::class.java).b() -> {
+            popInt(m_2)
+          }
+          t.b() == u_2.d(java.lang.Long::class.java).b() -> {
+            popInt(m_2).toLong()
+          }
+          t.b() == u_2.d(CharSequence::class.java).b() -> {
+            popString(w_2)
+          }
+          t.b() == u_2.d(java.lang.String::class.java).b() -> {
+            popString(w_2)
+          }
+          else ->
+            error("cannot pop: $t")
+        }
+    } as LuaTable
+  }
+}

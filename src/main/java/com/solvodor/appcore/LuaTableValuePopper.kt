@@ -1,0 +1,47 @@
+package com.solvodor.appcore
+
+import kotlin.reflect.typeOf
+
+// Pops the next Lua value as a non-null LuaTable.
+object LuaTableValuePopper : () -> LuaTable {
+    /**
+     * expectedType is fixed to LuaTable; behaviour matches the other non-null LuaTable popper.
+     */
+    override fun invoke(): LuaTable {
+        val expectedType = typeOf<LuaTable>()
+        val value = if (expectedType == typeOf<Unit>()) {
+            Unit.also { consume(it) }
+        } else if (isNoValue()) {
+            consume(Unit)
+            null
+        } else if (expectedType == typeOf<Boolean?>() || expectedType == typeOf<Boolean>()) {
+            readBoolean(Boolean)
+        } else if (expectedType == typeOf<Int?>() || expectedType == typeOf<Int>()) {
+            readInt(Int)
+        } else if (expectedType == typeOf<Float?>() || expectedType == typeOf<Float>()) {
+            readFloat(Float)
+        } else if (expectedType == typeOf<String?>() || expectedType == typeOf<String>()) {
+            readString(String)
+        } else if (expectedType == typeOf<LuaTable?>() || expectedType == typeOf<LuaTable>()) {
+            // Nullable and non-null LuaTable share this branch, so only the final cast decides
+            // whether null is allowed.
+            LuaTable.pop()
+        } else if (expectedType == typeOf<LuaFunction?>() || expectedType == typeOf<LuaFunction>()) {
+            LuaFunction.pop()
+        } else if (expectedType.classifier == typeOf<Int?>().classifier) {
+            readInt(Int)
+        } else if (expectedType.classifier == typeOf<Long?>().classifier) {
+            readInt(Int).toLong()
+        } else if (expectedType.classifier == typeOf<CharSequence?>().classifier) {
+            readString(String)
+        } else if (expectedType.classifier == typeOf<String?>().classifier) {
+            readString(String)
+        } else {
+            throw IllegalStateException("cannot pop: $expectedType")
+        }
+        // The non-null cast rejects the null from the no-value branch, so a missing table is an
+        // error.
+        return value as LuaTable
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.solvodor.appcore
+
+import kotlin.reflect.KClass
+
+/**
+ * Pops one value from the shared value stack and casts it to Int; the type is fixed to Int, so
+ * only the Int branch is ever taken.
+ */
+object PopIntegerAdapter : () -> Int {
+    override fun invoke(): Int {
+        // Both Int::class and its boxed Java class are checked below, because either form can
+        // reach this kind of dispatch.
+        val type: KClass<*> = Int::class
+        return run {
+            if (type == Unit::class) {
+                Unit.apply(::pushValue)
+            } else {
+                // An empty stack pushes Unit back and yields null, so the cast to Int below throws
+                // rather than returning a default.
+                if (isEmpty()) {
+                    pushValue(Unit)
+                    null
+                } else {
+                    if (type == Boolean::class.javaObjectType.kotlin || type == Boolean::class) {
+                        popBoolean(Boolean.Companion)
+                    } else {
+                        if (type == Int::class.javaObjectType.kotlin || type == Int::class) {
+                            popInt(Int.Companion)
+                        } else {
+                            if (type == Float::class.javaObjectType.kotlin || type == Float::class) {
+                                popFloat(Float.Companion)
+                            } else {
+                                if (type == String::class.javaObjectType.kotlin || type == String::class) {
+                                    popString(String.Companion)
+                                } else {
+                                    if (type == LuaTable::class.javaObjectType.kotlin || type == LuaTable::class) {
+                                        LuaTable.LuaTableFactory.pop()
+                                    } else {
+                                        if (type == LuaReference::class.javaObjectType.kotlin || type == LuaReference::class) {
+                                            LuaReference.LuaFunctionFactory.pop()
+                                        } else {
+                                            // Fall back to matching by qualified class name
+                                            if (type.qualifiedName == Int::class.javaObjectType.kotlin.qualifiedName) {
+                                                popInt(Int.Companion)
+                                            } else {
+                                                // Longs are read as Int and widened, so values
+                                                // beyond the Int range cannot come through this
+                                                // path.
+                                                if (type.qualifiedName == Long::class.javaObjectType.kotlin.qualifiedName) {
+                                                    popInt(Int.Companion).toLong()
+                                                } else {
+                                                    if (type.qualifiedName == CharSequence::class.javaObjectType.kotlin.qualifiedName) {
+                                                        popString(String.Companion)
+                                                    } else {
+                                                        if (type.qualifiedName == String::class.javaObjectType.kotlin.qualifiedName) {
+                                                            popString(String.Companion)
+                                                        } else {
+                                                            // Any type not listed above is rejected here instead
+                                                            // of being popped, leaving the stack untouched.
+                                                            throw IllegalStateException("cannot pop: $type")
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }.let { 
+         (it as Int) 
+        }
+    }
+}

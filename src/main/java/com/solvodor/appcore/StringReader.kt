@@ -1,0 +1,36 @@
+package com.solvodor.appcore
+
+import kotlin.reflect.typeOf
+
+/**
+ * Reads a String from the stack. The type is fixed to String, so the Unit check never matches and
+ * the nil check runs first.
+ */
+object StringReader : () -> String {
+    override fun invoke(): String {
+        val type = typeOf<String>()
+        return when {
+            type == typeOf<Unit>() -> Unit.also { push(Unit) }
+            // On nil at top, Unit is pushed and the branch yields null instead of popping a value.
+            isNilAtTop() -> {
+                push(Unit)
+                null
+            }
+
+            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> popBoolean(Boolean)
+            type == typeOf<Int?>() || type == typeOf<Int>() -> popInt(Int)
+            type == typeOf<Float?>() || type == typeOf<Float>() -> popFloat(Float)
+            // This exact String match is the branch taken whenever the top is not nil.
+            type == typeOf<String?>() || type == typeOf<String>() -> popString(String)
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.create()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.create()
+            // otherwise match on the classifier alone
+            type.classifier == typeOf<Int?>().classifier -> popInt(Int)
+            type.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()
+            type.classifier == typeOf<CharSequence?>().classifier -> popString(String)
+            type.classifier == typeOf<String?>().classifier -> popString(String)
+            else -> throw IllegalStateException("cannot pop: $type")
+        } as String
+    }
+
+}

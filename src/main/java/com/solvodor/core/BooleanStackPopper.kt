@@ -1,0 +1,90 @@
+package com.solvodor.core
+
+import E1.q_2
+
+import S1.c_2
+import S1.i_2
+import S1.m_2
+import S1.n_2
+import S1.u_2
+import S1.w_2
+
+import lua.LuaStack
+import lua.LuaFunction
+import lua.LuaTable
+
+import R1.a_2
+
+/**
+ * Object that pops one value off LuaStack and returns it as a non-null Boolean, using the
+ * primitive boolean type for dispatch.
+ */
+object BooleanStackPopper: a_2<Boolean> {
+    override fun a(): Boolean {
+        val booleanClass: Class<Boolean?> = java.lang.Boolean.TYPE
+        // The type is built with u_2.i from the primitive class, which the Boolean branch below
+        // also tests.
+        val type = u_2.i(booleanClass)
+        // Dispatch on the requested type; an empty stack yields null
+        val value: Any? = if (n_2.a(type, u_2.i(q_2::class.java))) {
+            LuaStack.push(q_2.a)
+            q_2.a
+        } else if (LuaStack.isEmpty()) {
+            // On an empty stack, q_2.a is pushed and the branch yields null; the cast to the
+            // non-null Boolean below then throws.
+            LuaStack.push(q_2.a)
+            null
+        } else if (n_2.a(type, u_2.d(java.lang.Boolean::class.java)) || n_2.a(
+                type,
+                u_2.i(booleanClass)
+            )
+        ) {
+            // The c_2 reader handles both the boxed and the primitive boolean forms.
+            LuaStack.pop(c_2.a)
+        } else if (n_2.a(type, u_2.d(Integer::class.java)) || n_2.a(
+                type,
+                u_2.i(Integer.TYPE)
+            )
+        ) {
+            LuaStack.pop(m_2.a)
+        } else if (n_2.a(type, u_2.d(java.lang.Float::class.java)) || n_2.a(
+                type,
+                u_2.i(java.lang.Float.TYPE)
+            )
+        ) {
+            LuaStack.pop(i_2.a)
+        } else if (n_2.a(type, u_2.d(String::class.java)) || n_2.a(
+                type,
+                u_2.i(String::class.java)
+            )
+        ) {
+            LuaStack.pop(w_2.a)
+        } else if (n_2.a(type, u_2.d(LuaTable::class.java)) || n_2.a(
+                type,
+                u_2.i(LuaTable::class.java)
+            )
+        ) {
+            LuaTable.Companion.pop()
+        } else if (n_2.a(type, u_2.d(LuaFunction::class.java)) || n_2.a(
+                type,
+                u_2.i(LuaFunction::class.java)
+            )
+        ) {
+            LuaFunction.Companion.pop()
+        } else if (n_2.a(type.b(), u_2.d(Integer::class.java).b())) {
+            LuaStack.pop(m_2.a)
+        } else if (n_2.a(type.b(), u_2.d(java.lang.Long::class.java).b())) {
+            // The Long branch reuses the integer reader and widens its result with toLong().
+            LuaStack.pop(m_2.a).toLong()
+        } else if (n_2.a(type.b(), u_2.d(CharSequence::class.java).b())) {
+            LuaStack.pop(w_2.a)
+        } else if (n_2.a(type.b(), u_2.d(String::class.java).b())) {
+            LuaStack.pop(w_2.a)
+        } else {
+            // Any type not matched above throws IllegalStateException; nothing is popped.
+            error("cannot pop: $type")
+        }
+        // This cast throws on null and on any value that is not a Boolean.
+        return value as Boolean
+    }
+}

@@ -1,0 +1,78 @@
+package com.solvodor.core
+
+import kotlin.jvm.internal.Reflection
+import lua.LuaFunction
+import lua.LuaStack
+import lua.LuaTable
+
+/**
+ * Pops the value on top of the Lua stack and returns it as a CharSequence, or null when the top is
+ * nil.
+ */
+object CharSequencePopper : () -> CharSequence? {
+    override fun invoke(): CharSequence? {
+        // The platform type spans CharSequence and CharSequence?, so it equals none of the exact
+        // types tested below and only the classifier fallback can match it.
+        val jctype = Reflection.platformType(
+            Reflection.typeOf(CharSequence::class.java),
+            Reflection.nullableTypeOf(CharSequence::class.java)
+        )
+        val ret: Any?
+        if (jctype == Reflection.typeOf(Unit::class.java)) {
+            // A Unit target pops nothing; Unit is pushed instead, so the stack grows by one on
+            // this path.
+            ret = Unit
+            LuaStack.push(ret)
+        } else if (LuaStack.topIsNil()) {
+            // A nil top is not popped here; Unit is pushed on top of it and null is returned, so
+            // the stack grows by one rather than shrinking.
+            LuaStack.push(Unit)
+            ret = null
+        } else {
+            if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||
+                jctype == Reflection.typeOf(Boolean::class.java)
+            ) {
+                ret = LuaStack.popBoolean(Boolean)
+            } else if (jctype == Reflection.nullableTypeOf(Int::class.javaObjectType) ||
+                jctype == Reflection.typeOf(Int::class.java)
+            ) {
+                ret = LuaStack.popInteger(Int)
+            } else if (jctype == Reflection.nullableTypeOf(Float::class.javaObjectType) ||
+                jctype == Reflection.typeOf(Float::class.java)
+            ) {
+                ret = LuaStack.popFloat(Float)
+            } else if (jctype == Reflection.nullableTypeOf(String::class.java) ||
+                jctype == Reflection.typeOf(String::class.java)
+            ) {
+                ret = LuaStack.popString(String)
+            } else if (jctype == Reflection.nullableTypeOf(LuaTable::class.java) ||
+                jctype == Reflection.typeOf(LuaTable::class.java)
+            ) {
+                ret = LuaTable.popper.pop()
+            } else if (jctype == Reflection.nullableTypeOf(LuaFunction::class.java) ||
+                jctype == Reflection.typeOf(LuaFunction::class.java)
+            ) {
+                ret = LuaFunction.popper.pop()
+            } else {
+                // fall back to comparing the classifier only
+                ret =
+                    if (jctype.classifier == Reflection.nullableTypeOf(Int::class.javaObjectType).classifier) {
+                        LuaStack.popInteger(Int)
+                    } else if (jctype.classifier == Reflection.nullableTypeOf(Long::class.javaObjectType).classifier) {
+                        LuaStack.popInteger(Int).toLong()
+                    } else if (jctype.classifier == Reflection.nullableTypeOf(CharSequence::class.java).classifier) {
+                        LuaStack.popString(String)
+                    } else if (jctype.classifier == Reflection.nullableTypeOf(String::class.java).classifier) {
+                        LuaStack.popString(String)
+                    } else {
+                        // Throws IllegalStateException for any target type with no matching
+                        // branch.
+                        error("cannot pop: $jctype")
+                    }
+            }
+        }
+        // A null result passes this nullable cast, but a popped value that is not a CharSequence
+        // throws ClassCastException.
+        return ret as CharSequence?
+    }
+}

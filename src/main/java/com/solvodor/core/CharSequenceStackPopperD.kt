@@ -1,0 +1,91 @@
+package com.solvodor.core
+
+import E1.q_2
+
+import S1.c_2
+import S1.i_2
+import S1.m_2
+import S1.n_2
+import S1.u_2
+import S1.w_2
+
+import lua.LuaStack
+import lua.LuaFunction
+import lua.LuaTable
+
+import R1.a_2
+
+/**
+ * Object that pops one value off LuaStack and casts it to CharSequence?. The requested type is
+ * fixed, so only the branches that match it can run.
+ */
+object CharSequenceStackPopperD: a_2<CharSequence?> {
+    override fun a(): CharSequence? {
+        // The type is built from two CharSequence variants, so it need not equal the exact String,
+        // LuaTable or other forms tested below.
+        val type = u_2.e(u_2.i(CharSequence::class.java), u_2.d(CharSequence::class.java))
+        // Dispatch on the requested type; an empty stack yields null
+        val value: Any? = if (n_2.a(type, u_2.i(q_2::class.java))) {
+            // This check comes before the empty-stack check, so q_2.a is pushed and returned even
+            // when the stack is empty.
+            LuaStack.push(q_2.a)
+            q_2.a
+        } else if (LuaStack.isEmpty()) {
+            // On an empty stack, q_2.a is pushed and null is returned; the stack ends one entry
+            // taller.
+            LuaStack.push(q_2.a)
+            null
+        } else if (n_2.a(type, u_2.d(java.lang.Boolean::class.java)) || n_2.a(
+                type,
+                u_2.i(java.lang.Boolean.TYPE)
+            )
+        ) {
+            LuaStack.pop(c_2.a)
+        } else if (n_2.a(type, u_2.d(Integer::class.java)) || n_2.a(
+                type,
+                u_2.i(Integer.TYPE)
+            )
+        ) {
+            LuaStack.pop(m_2.a)
+        } else if (n_2.a(type, u_2.d(java.lang.Float::class.java)) || n_2.a(
+                type,
+                u_2.i(java.lang.Float.TYPE)
+            )
+        ) {
+            LuaStack.pop(i_2.a)
+        } else if (n_2.a(type, u_2.d(String::class.java)) || n_2.a(
+                type,
+                u_2.i(String::class.java)
+            )
+        ) {
+            LuaStack.pop(w_2.a)
+        } else if (n_2.a(type, u_2.d(LuaTable::class.java)) || n_2.a(
+                type,
+                u_2.i(LuaTable::class.java)
+            )
+        ) {
+            LuaTable.Companion.pop()
+        } else if (n_2.a(type, u_2.d(LuaFunction::class.java)) || n_2.a(
+                type,
+                u_2.i(LuaFunction::class.java)
+            )
+        ) {
+            LuaFunction.Companion.pop()
+        } else if (n_2.a(type.b(), u_2.d(Integer::class.java).b())) {
+            LuaStack.pop(m_2.a)
+        } else if (n_2.a(type.b(), u_2.d(java.lang.Long::class.java).b())) {
+            // The Long branch reuses the integer reader and widens its result with toLong().
+            LuaStack.pop(m_2.a).toLong()
+        } else if (n_2.a(type.b(), u_2.d(CharSequence::class.java).b())) {
+            LuaStack.pop(w_2.a)
+        } else if (n_2.a(type.b(), u_2.d(String::class.java).b())) {
+            LuaStack.pop(w_2.a)
+        } else {
+            // Any type not matched above throws IllegalStateException; nothing is popped.
+            error("cannot pop: $type")
+        }
+        // This cast throws if a branch yields a value that is not a CharSequence, such as a
+        // Boolean.
+        return value as CharSequence?
+    }
+}

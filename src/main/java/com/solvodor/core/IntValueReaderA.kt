@@ -1,0 +1,48 @@
+package com.solvodor.core
+
+/**
+ * Reads one Int from the Lua stack. The requested type is fixed below, so only the branch matching
+ * it can pop a value.
+ */
+object IntValueReaderA : R1.a_2<Int> {
+    override fun a(): Int {
+        // The primitive Int type picks the Int branch below. Changing it to the boxed type still
+        // reaches that branch, because the test also accepts it.
+        val type: X1.h_2 = S1.u_2.i(Int::class.javaPrimitiveType!!)
+        var value: Any? = null
+
+        // Pop whichever kind of value the requested type asks for; on nil the value stays null
+        if (S1.n_2.a(type, S1.u_2.i(E1.q_2::class.java))) {
+            value = E1.q_2.a
+            lua.LuaStack.push(value)
+        }else if(lua.LuaStack.isNil()) {
+            lua.LuaStack.push(E1.q_2.a)
+        }else if(S1.n_2.a(type, S1.u_2.d(Boolean::class.javaObjectType)) || S1.n_2.a(type, S1.u_2.i(Boolean::class.javaPrimitiveType!!))) {
+            value = lua.LuaStack.popBoolean(S1.c_2.a)
+        }else if(S1.n_2.a(type, S1.u_2.d(Int::class.javaObjectType)) || S1.n_2.a(type, S1.u_2.i(Int::class.javaPrimitiveType!!))) {
+            value = lua.LuaStack.popInteger(S1.m_2.a)
+        }else if(S1.n_2.a(type, S1.u_2.d(Float::class.javaObjectType)) || S1.n_2.a(type, S1.u_2.i(Float::class.javaPrimitiveType!!))) {
+            value = lua.LuaStack.popFloat(S1.i_2.a)
+        }else if(S1.n_2.a(type, S1.u_2.d(String::class.java)) || S1.n_2.a(type, S1.u_2.i(String::class.java))) {
+            value = lua.LuaStack.popString(S1.w_2.a)
+        }else if(S1.n_2.a(type, S1.u_2.d(lua.LuaTable::class.java)) || S1.n_2.a(type, S1.u_2.i(lua.LuaTable::class.java))) {
+            value = lua.LuaTable.stackReader.pop()
+        }else if(S1.n_2.a(type, S1.u_2.d(lua.LuaFunction::class.java)) || S1.n_2.a(type, S1.u_2.i(lua.LuaFunction::class.java))) {
+            value = lua.LuaFunction.stackReader.pop()
+        }else if(S1.n_2.a(type.b(), S1.u_2.d(Int::class.javaObjectType).b())) {
+            value = lua.LuaStack.popInteger(S1.m_2.a)
+        }else if(S1.n_2.a(type.b(), S1.u_2.d(Long::class.javaObjectType).b())) {
+            value = lua.LuaStack.popInteger(S1.m_2.a).toLong()
+        }else if(S1.n_2.a(type.b(), S1.u_2.d(CharSequence::class.java).b())) {
+            value = lua.LuaStack.popString(S1.w_2.a)
+        }else if(S1.n_2.a(type.b(), S1.u_2.d(String::class.java).b())) {
+            value = lua.LuaStack.popString(S1.w_2.a)
+        }else {
+            throw IllegalStateException("cannot pop: $type")
+        }
+
+        // The cast runs after the branches, so it applies to whatever value the matching branch
+        // produced.
+        return value as Int
+    }
+}

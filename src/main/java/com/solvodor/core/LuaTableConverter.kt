@@ -1,0 +1,49 @@
+package com.solvodor.core
+
+import kotlin.reflect.typeOf
+
+import lua.LuaStack
+import lua.LuaReference
+import lua.LuaTable
+
+/**
+ * Converter that reads a Lua stack value as a LuaTable through LuaTable.popper.
+ */
+object LuaTableConverter : () -> LuaTable {
+
+    override fun invoke(): LuaTable {
+        val type = typeOf<LuaTable>()
+        val value: Any? = when {
+            type == typeOf<Unit>() -> {
+                LuaStack.push(Unit)
+                Unit
+            }
+            // A nil is not popped: Unit is pushed in its place and the result is null. This check
+            // comes before the pop branches, so a nil never reaches the popper.
+            LuaStack.isNil() -> {
+                LuaStack.push(Unit)
+                null
+            }
+            type == typeOf<Boolean?>() -> LuaStack.popBoolean(Boolean.Companion)
+            type == typeOf<Boolean>() -> LuaStack.popBoolean(Boolean.Companion)
+            type == typeOf<Int?>() -> LuaStack.popInt(Int.Companion)
+            type == typeOf<Int>() -> LuaStack.popInt(Int.Companion)
+            type == typeOf<Float?>() -> LuaStack.popFloat(Float.Companion)
+            type == typeOf<Float>() -> LuaStack.popFloat(Float.Companion)
+            type == typeOf<String?>() -> LuaStack.popString(String.Companion)
+            type == typeOf<String>() -> LuaStack.popString(String.Companion)
+            type == typeOf<LuaTable?>() -> LuaTable.popper.pop()
+            type == typeOf<LuaTable>() -> LuaTable.popper.pop()
+            type == typeOf<LuaReference?>() -> LuaReference.popper.pop()
+            type == typeOf<LuaReference>() -> LuaReference.popper.pop()
+            type.classifier == typeOf<Int?>().classifier -> LuaStack.popInt(Int.Companion)
+            type.classifier == typeOf<Long?>().classifier -> LuaStack.popInt(Int.Companion).toLong()
+            type.classifier == typeOf<CharSequence?>().classifier -> LuaStack.popString(String.Companion)
+            type.classifier == typeOf<String?>().classifier -> LuaStack.popString(String.Companion)
+            else -> error("cannot pop: $type")
+        }
+        // For a nil value this cast of null to non-null LuaTable throws, so callers must have a
+        // non-nil value on the stack.
+        return value as LuaTable
+    }
+}

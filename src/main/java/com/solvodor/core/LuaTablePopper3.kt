@@ -1,0 +1,57 @@
+package com.solvodor.core
+
+import kotlin.reflect.typeOf
+
+/**
+ * Reads one LuaTable from LuaStack, using the fixed type LuaTable.
+ */
+internal object LuaTablePopper3 : () -> LuaTable {
+
+    override fun invoke(): LuaTable {
+        // The exact LuaTable branch below always handles a non-empty stack.
+        val type = typeOf<LuaTable>()
+
+        return when {
+            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
+            // On an empty stack nothing is popped. A Unit is pushed and the result is null.
+            LuaStack.isEmpty() -> {
+                LuaStack.push(Unit)
+                null
+            }
+            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {
+                LuaStack.popBoolean(Boolean)
+            }
+            type == typeOf<Int?>() || type == typeOf<Int>() -> {
+                LuaStack.popInteger(Int)
+            }
+            type == typeOf<Float?>() || type == typeOf<Float>() -> {
+                LuaStack.popFloat(Float)
+            }
+            type == typeOf<String?>() || type == typeOf<String>() -> {
+                LuaStack.popString(String)
+            }
+            // A non-empty stack lands here, and LuaTable.pop removes one table.
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> {
+                LuaTable.pop()
+            }
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> {
+                LuaFunction.pop()
+            }
+
+            // Fall back to comparing classifiers only
+            type.classifier == typeOf<Int?>().classifier -> {
+                LuaStack.popInteger(Int)
+            }
+            type.classifier == typeOf<Long?>().classifier -> {
+                LuaStack.popInteger(Int).toLong()
+            }
+            type.classifier == typeOf<CharSequence?>().classifier -> {
+                LuaStack.popString(String)
+            }
+            type.classifier == typeOf<String?>().classifier -> {
+                LuaStack.popString(String)
+            }
+            else -> error("cannot pop: $type")
+        } as LuaTable
+    }
+}

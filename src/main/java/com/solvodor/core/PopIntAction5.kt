@@ -1,0 +1,73 @@
+package com.solvodor.core
+
+import m0.LuaFunction
+import m0.LuaStack
+import m0.LuaTable
+import kotlin.reflect.typeOf
+
+/**
+ * Pops an Int from the Lua stack; because the type is fixed to Int, the exact Int branch handles
+ * every non-empty stack.
+ */
+object PopIntAction5 : () -> Int {
+        override fun invoke(): Int {
+            val type = typeOf<Int>()
+            val result: Any? = when {
+                type == typeOf<Unit>() -> {
+                    LuaStack.push(Unit)
+                    Unit
+                }
+                // If the stack is empty a Unit is pushed and null returned; the Int cast that
+                // follows fails while the pushed Unit stays on the stack.
+                LuaStack.isEmpty() -> {
+                    LuaStack.push(Unit)
+                    null
+                }
+                type == typeOf<Boolean?>()
+                        || type == typeOf<Boolean>() -> {
+                    LuaStack.pop(Boolean)
+                }
+                type == typeOf<Int?>()
+                        || type == typeOf<Int>() -> {
+                    // Exact Int match, placed before the classifier fallbacks, so they never run
+                    // for this type.
+                    LuaStack.pop(Int)
+                }
+                type == typeOf<Float?>()
+                        || type == typeOf<Float>() -> {
+                    LuaStack.pop(Float)
+                }
+                type == typeOf<String?>()
+                        || type == typeOf<String>() -> {
+                    LuaStack.pop(String)
+                }
+                type == typeOf<LuaTable?>()
+                        || type == typeOf<LuaTable>() -> {
+                    LuaTable.pop()
+                }
+                type == typeOf<LuaFunction?>()
+                        || type == typeOf<LuaFunction>() -> {
+                    LuaFunction.pop()
+                }
+                // Fall back to comparing classifiers only
+                type.classifier == typeOf<Int?>().classifier -> {
+                    LuaStack.pop(Int)
+                }
+                type.classifier == typeOf<Long?>().classifier -> {
+                    LuaStack.pop(Int).toLong()
+                }
+                type.classifier == typeOf<CharSequence?>().classifier -> {
+                    LuaStack.pop(String)
+                }
+                type.classifier == typeOf<String?>().classifier -> {
+                    LuaStack.pop(String)
+                }
+                else -> {
+                    error("cannot pop: $type")
+                }
+            }
+            // Throws on the null from the empty-stack branch, because Int is not nullable.
+            return result as Int
+        }
+
+    }

@@ -1,0 +1,57 @@
+package com.solvodor.core
+
+import kotlin.reflect.typeOf
+
+import m0.LuaStack
+import m0.LuaFunction
+import m0.LuaTable
+
+/**
+ * Supplier that pops one Int from LuaStack.
+ */
+object PopIntSupplierAlt : () -> Int {
+
+	override fun invoke(): Int {
+		// The type is fixed to Int, so the Unit check never matches, and a non-empty stack always
+		// reaches the Int branch.
+		val type = typeOf<Int>()
+		if(type == typeOf<Unit>()) {
+			LuaStack.push(Unit)
+			return Unit as Int
+		}
+		// An empty stack gets Unit pushed onto it rather than being popped.
+		if(LuaStack.isEmpty()) {
+			LuaStack.push(Unit)
+			return null as Int
+		}
+
+		//Primitives and Strings.
+		return when {
+			type == typeOf<Boolean?>() || type == typeOf<Boolean>() ->
+				LuaStack.popBoolean(Boolean.Companion)
+			type == typeOf<Int?>() || type == typeOf<Int>() ->
+				LuaStack.popInt(Int.Companion)
+			type == typeOf<Float?>() || type == typeOf<Float>() ->
+				LuaStack.popFloat(Float.Companion)
+			type == typeOf<String?>() || type == typeOf<String>() ->
+				LuaStack.popString(String.Companion)
+				//Special handling for Tables.
+			type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() ->
+				LuaTable.pop()
+			type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() ->
+				LuaFunction.pop()
+			//Fallbacks compared by classifier.
+			type.classifier == typeOf<Int?>().classifier ->
+				LuaStack.popInt(Int.Companion)
+			// Long values are read with popInt and then widened, so only Int-range values come
+			// through.
+			type.classifier == typeOf<Long?>().classifier ->
+				LuaStack.popInt(Int.Companion).toLong()
+			type.classifier == typeOf<CharSequence?>().classifier ->
+				LuaStack.popString(String.Companion)
+			type.classifier == typeOf<String?>().classifier ->
+				LuaStack.popString(String.Companion)
+			else -> error("cannot pop: $type")
+		} as Int
+	}
+}

@@ -1,0 +1,42 @@
+package com.solvodor.core
+
+import engine.LuaFunction
+import engine.LuaStack
+import engine.LuaTable
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Pops a Unit result. Because the type is fixed to Unit, the first branch always runs: it pushes
+ * Unit and returns, and the stack is never popped.
+ */
+object PopUnitTwo : () -> Unit {
+    override fun invoke() {
+        val type: KType = typeOf<Unit>()
+        // The empty-stack check sits ahead of every pop branch, so an empty stack pushes Unit and
+        // yields null instead of popping. Exact matches are tried before classifier matches.
+        return when {
+            type == typeOf<Unit>() -> {
+                LuaStack.push(Unit)
+                Unit
+            }
+
+            LuaStack.isEmpty() -> {
+                LuaStack.push(Unit)
+                null
+            }
+
+            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> LuaStack.popBoolean(Boolean)
+            type == typeOf<Int?>() || type == typeOf<Int>() -> LuaStack.popInt(Int)
+            type == typeOf<Float?>() || type == typeOf<Float>() -> LuaStack.popFloat(Float)
+            type == typeOf<String?>() || type == typeOf<String>() -> LuaStack.popString(String)
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.popper.invoke()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.popper.invoke()
+            type.classifier == typeOf<Int?>().classifier -> LuaStack.popInt(Int).toInt()
+            type.classifier == typeOf<Long?>().classifier -> LuaStack.popInt(Int).toLong()
+            type.classifier == typeOf<CharSequence?>().classifier -> LuaStack.popString(String)
+            type.classifier == typeOf<String?>().classifier -> LuaStack.popString(String)
+            else -> throw IllegalStateException("cannot pop: $type")
+        } as Unit
+    }
+}

@@ -1,0 +1,42 @@
+package com.solvodor.core
+
+import engine.LuaFunction
+import engine.LuaStack
+import engine.LuaTable
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * This is the result reader for the end-of-restore event. With the type fixed to Unit, the first
+ * branch always runs: it pushes Unit and never pops.
+ */
+object RestoreEndLogger : () -> Unit {
+    override fun invoke() {
+        val type: KType = typeOf<Unit>()
+        // Branch order is significant. The empty-stack guard precedes every pop, and exact type
+        // checks precede classifier fallbacks.
+        return when {
+            type == typeOf<Unit>() -> {
+                LuaStack.push(Unit)
+                Unit
+            }
+
+            LuaStack.isEmpty() -> {
+                LuaStack.push(Unit)
+                null
+            }
+
+            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> LuaStack.popBoolean(Boolean)
+            type == typeOf<Int?>() || type == typeOf<Int>() -> LuaStack.popInt(Int)
+            type == typeOf<Float?>() || type == typeOf<Float>() -> LuaStack.popFloat(Float)
+            type == typeOf<String?>() || type == typeOf<String>() -> LuaStack.popString(String)
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.popper.invoke()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.popper.invoke()
+            type.classifier == typeOf<Int?>().classifier -> LuaStack.popInt(Int).toInt()
+            type.classifier == typeOf<Long?>().classifier -> LuaStack.popInt(Int).toLong()
+            type.classifier == typeOf<CharSequence?>().classifier -> LuaStack.popString(String)
+            type.classifier == typeOf<String?>().classifier -> LuaStack.popString(String)
+            else -> throw IllegalStateException("cannot pop: $type")
+        } as Unit
+    }
+}

@@ -1,0 +1,66 @@
+package com.solvodor.core
+
+import kotlin.reflect.typeOf
+
+import lua.LuaFunction
+import lua.LuaStack
+import lua.LuaTable
+
+/**
+ * Pops one value from the Lua stack as a non-null String. A nil is popped as well, but it is not
+ * accepted as a result.
+ */
+object StringPopper : () -> String {
+
+    override fun invoke(): String {
+        val type = typeOf<String>()
+        val popped: Any? = if (type == typeOf<Unit>()) {
+            val value = Unit
+            LuaStack.popUnit(value)
+            value
+        }
+        else if (LuaStack.isNil()) {
+            LuaStack.popUnit(Unit)
+            null
+        }
+        else if (type == typeOf<Boolean?>() || type == typeOf<Boolean>()) {
+            LuaStack.popBoolean(Boolean.Companion)
+        }
+        else if (type == typeOf<Int?>() || type == typeOf<Int>()) {
+            LuaStack.popInt(Int.Companion)
+        }
+        else if (type == typeOf<Float?>() || type == typeOf<Float>()) {
+            LuaStack.popFloat(Float.Companion)
+        }
+        else if (type == typeOf<String?>() || type == typeOf<String>()) {
+            // This is the branch reached for a non-nil value, since the requested type equals
+            // String exactly.
+            LuaStack.popString(String.Companion)
+        }
+        else if (type == typeOf<LuaTable?>() || type == typeOf<LuaTable>()) {
+            LuaTable.pop()
+        }
+        else if (type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>()) {
+            LuaFunction.pop()
+        }
+        else if (type.classifier == typeOf<Int?>().classifier) {
+            val value = LuaStack.popInt(Int.Companion)
+            value
+        }
+        else if (type.classifier == typeOf<Long?>().classifier) {
+            val value = LuaStack.popInt(Int.Companion)
+            value.toLong()
+        }
+        else if (type.classifier == typeOf<CharSequence?>().classifier) {
+            val value = LuaStack.popString(String.Companion)
+            value
+        }
+        else if (type.classifier == typeOf<String?>().classifier) {
+            val value = LuaStack.popString(String.Companion)
+            value
+        }
+        else error("cannot pop: $type")
+        // Null from a popped nil makes this cast throw, and that value is already off the stack.
+        return popped as String
+    }
+}

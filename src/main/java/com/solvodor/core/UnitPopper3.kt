@@ -1,0 +1,57 @@
+package com.solvodor.core
+
+import kotlin.reflect.typeOf
+
+/**
+ * Pop for a Unit result. Because the type is fixed to Unit, it never removes anything from
+ * LuaStack.
+ */
+internal object UnitPopper3 : () -> Unit {
+
+    override fun invoke(): Unit {
+        val type = typeOf<Unit>()
+        return when {
+            // This always matches, so a Unit is pushed and returned. The branches below never run
+            // here.
+            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
+            // Never reached for Unit, since the first branch already matched.
+            LuaStack.isEmpty() -> {
+                LuaStack.push(Unit)
+                null
+            }
+            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {
+                LuaStack.popBoolean(Boolean)
+            }
+            type == typeOf<Int?>() || type == typeOf<Int>() -> {
+                LuaStack.popInteger(Int)
+            }
+            type == typeOf<Float?>() || type == typeOf<Float>() -> {
+                LuaStack.popFloat(Float)
+            }
+            type == typeOf<String?>() || type == typeOf<String>() -> {
+                LuaStack.popString(String)
+            }
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> {
+                LuaTable.pop()
+            }
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> {
+                LuaFunction.pop()
+            }
+
+            // Fall back to comparing classifiers only
+            type.classifier == typeOf<Int?>().classifier -> {
+                LuaStack.popInteger(Int)
+            }
+            type.classifier == typeOf<Long?>().classifier -> {
+                LuaStack.popInteger(Int).toLong()
+            }
+            type.classifier == typeOf<CharSequence?>().classifier -> {
+                LuaStack.popString(String)
+            }
+            type.classifier == typeOf<String?>().classifier -> {
+                LuaStack.popString(String)
+            }
+            else -> error("cannot pop: $type")
+        } as Unit
+    }
+}
