@@ -34,7 +34,7 @@ def unpack(target):
             for jar in [os.path.join(dest, "classes.jar")] + glob.glob(os.path.join(dest, "libs", "*.jar")):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(os.path.join(target, "classes"), [n for n in z.namelist() if not n.startswith("META-INF/")])
+                        z.extractall(os.path.join(target, "classes"), [n for n in z.namelist() if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
         package = re.search(r'package="([^"]+)"', open(os.path.join(dest, "AndroidManifest.xml")).read()).group(1)
         libs.append((name, dest, package))
     return libs

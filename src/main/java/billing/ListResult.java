@@ -2,7 +2,7 @@ package billing;
 
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ public final class ListResult {
     /**
      * The list may be null, so callers must check it and not rely on an empty list.
      */
-    public ListResult(d_2 result, @Nullable List list) {
+    public ListResult(BillingResult result, @Nullable List list) {
         this.list = list;
         this.result = result;
     }
 
-    public final d_2 getResult() {
+    public final BillingResult getResult() {
         return result;
     }
 
@@ -28,5 +28,5 @@ public final class ListResult {
     @Nullable
     private final List list;
 
-    private final d_2 result;
+    private final BillingResult result;
 }

@@ -2,8 +2,8 @@ package billing;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 
@@ -11,6 +11,6 @@ public interface ProductDetailsListener {
     /**
      * The product list is paired with the result that produced it.
      */
-    void onProductDetails(@NonNull d_2 billingResult,
-                    @NonNull List<e_2> productDetailsList);
+    void onProductDetails(@NonNull BillingResult billingResult,
+                    @NonNull List<ProductDetails> productDetailsList);
 }

@@ -15,7 +15,7 @@ public final class ProductParams {
      * Holds the product type until build() checks that it was set.
      */
     public static class Builder {
-        Builder(ProductParamsBuilderTag unused) {}
+        Builder() {}
         static String productTypeOf(Builder builder) {
             return builder.productType;
         }
@@ -26,7 +26,7 @@ public final class ProductParams {
             if (this.productType == null) {
                 throw new IllegalArgumentException("Product type must be set");
             }
-            return new ProductParams(this, null);
+            return new ProductParams(this);
         }
 
         @NonNull
@@ -39,14 +39,14 @@ public final class ProductParams {
 
     @NonNull
     public static Builder builder() {
-        return new ProductParams.Builder(null);
+        return new ProductParams.Builder();
     }
 
     /**
      * Reads the type through the builder, so a later setProductType call does not alter this
      * instance.
      */
-    ProductParams(Builder builder, ProductParamsTag unused) {
+    ProductParams(Builder builder) {
         productType = Builder.productTypeOf(builder);
     }
 

@@ -12,11 +12,11 @@ public final class PurchaseTokenParams {
      */
     private String token;
 
-    PurchaseTokenParams(PurchaseTokenParamsTag unused) {}
+    PurchaseTokenParams() {}
 
     @NonNull
     public static Builder newBuilder() {
-        return new Builder(null);
+        return new Builder();
     }
 
     static void setToken(PurchaseTokenParams params, String token) {
@@ -31,7 +31,7 @@ public final class PurchaseTokenParams {
     public static final class Builder {
         private String purchaseToken;
 
-        Builder(PurchaseTokenBuilderTag unused) {}
+        Builder() {}
 
         @NonNull
         public PurchaseTokenParams build() {
@@ -42,7 +42,7 @@ public final class PurchaseTokenParams {
             }
             // The token is copied in, so later setter calls on this builder do not change params
             // already built.
-            PurchaseTokenParams params = new PurchaseTokenParams(null);
+            PurchaseTokenParams params = new PurchaseTokenParams();
             PurchaseTokenParams.setToken(params, purchaseToken);
             return params;
         }

@@ -3,7 +3,7 @@ package billing;
 import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ public interface PurchasesListener {
     /**
      * The purchase list comes back with the result of the same query.
      */
-    void onPurchases(@NonNull d_2 billingResult,
+    void onPurchases(@NonNull BillingResult billingResult,
                      @NonNull List<Purchase> list);
 }

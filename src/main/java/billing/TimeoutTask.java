@@ -16,7 +16,7 @@ public final class TimeoutTask implements Runnable {
         if (!future.isDone() && !future.isCancelled()) {
             // Passing true interrupts the running thread instead of only marking the future.
             future.cancel(true);
-            com.google.android.gms.internal.play_billing.b0_2.i("BillingClient", "Async task is taking too long, cancel it!");
+            android.util.Log.w("BillingClient", "Async task is taking too long, cancel it!");
             // onTimeout may be null, in which case only the cancel happens.
             if (runnable != null) {
                 runnable.run();

@@ -1,8 +1,6 @@
 package suppression
 
 import java.lang.reflect.Method
-import strategy.DefaultSuppressionStrategy
-import strategy.SuppressionStrategy
 
 internal open class SuppressionHelper {
 
@@ -23,10 +21,4 @@ internal open class SuppressionHelper {
         // This does nothing when the method was not found.
         ReflectionCache.addSuppressedMethod?.invoke(cause, exception)
     }
-
-    /**
-     * Open so that subclasses can supply another strategy.
-     */
-    open fun createStrategy(): SuppressionStrategy =
-        DefaultSuppressionStrategy()
 }

@@ -4,8 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import http.Network;
-import http.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -23,7 +27,7 @@ public class RequestQueues {
         final Context appContext=context.getApplicationContext();
 
         // Resolves the "volley" cache directory lazily on first use
-        DiskBasedCache.CacheDirectoryProvider cacheDirProvider=new DiskBasedCache.CacheDirectoryProvider() {
+        DiskBasedCache.FileSupplier cacheDirProvider=new DiskBasedCache.FileSupplier() {
             private File cacheDir=null;
 
             @Override

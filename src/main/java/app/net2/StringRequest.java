@@ -3,9 +3,10 @@ package app.net2;
 import androidx.annotation.GuardedBy;
 import androidx.annotation.Nullable;
 
-import http.NetworkResponse;
-import http.Request;
-import http.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 

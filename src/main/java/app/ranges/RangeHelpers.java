@@ -1,5 +1,8 @@
 package app.ranges;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 class RangeHelpers extends RangeBase {
 
     public static int max(int a, int b) {

@@ -7,6 +7,6 @@ package app.util2
  */
 public fun Throwable.addSuppressed(exception: Throwable) {
     if(this !== exception){
-        p1.b_2.a.a(this, exception)
+        suppression.SuppressionHelper().addSuppressed(this, exception)
     }
 }

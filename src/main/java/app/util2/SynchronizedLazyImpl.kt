@@ -1,7 +1,7 @@
 package app.util2
 
 import java.io.Serializable
-import app.util2.o_2
+private object o_2 { val a = Any() }
 
 internal class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = null) : Lazy<T>, Serializable {
     private var initializer: (() -> T)? = initializer
