@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import data.LogicPackReader;
+import app.db.LogicPackReader;
 
 public final class Level {
     public final int id;
@@ -55,9 +55,9 @@ public final class Level {
          */
         private List<Clue> readGoalClues(@NonNull Cursor cursor) {
             @Nullable List<String> goalTexts = null;
-            var index = LogicPackReader.getColumnIndex(cursor, "goaltext");
+            var index = LogicPackReader.columnIndexOf(cursor, "goaltext");
             if (index != -1) {
-                goalTexts = LogicPackReader.parseList(cursor.getString(index));
+                goalTexts = LogicPackReader.splitPipeList(cursor.getString(index));
             }
             // A missing goaltext column yields an empty list rather than null, so build() does not
             // reject the level for that reason.
@@ -68,10 +68,10 @@ public final class Level {
             var clues = new ArrayList<Clue>(numGoals);
             for (var i = 0; i < numGoals; ++i) {
                 List<String> labels = new ArrayList<>();
-                var lblIndex = LogicPackReader.getColumnIndex(cursor, "labels" + Integer.toString(i + 1));
+                var lblIndex = LogicPackReader.columnIndexOf(cursor, "labels" + Integer.toString(i + 1));
                 // A goal whose labels column is absent gets an empty label list.
                 if (lblIndex != -1) {
-                    labels = LogicPackReader.parseList(cursor.getString(lblIndex));
+                    labels = LogicPackReader.splitPipeList(cursor.getString(lblIndex));
                 }
                 var clue = new Clue(goalTexts.get(i), labels);
                 clues.add(clue);
@@ -95,49 +95,49 @@ public final class Level {
 
         @Nullable
         public LevelBuilder fromCursor(@NonNull Cursor cursor) {
-            var index = LogicPackReader.getColumnIndex(cursor, "id");
+            var index = LogicPackReader.columnIndexOf(cursor, "id");
             // Without an id column the whole row is rejected and no other field is read.
             if (index == -1) {
                 return null;
             }
             id = cursor.getInt(index);
-            index = LogicPackReader.getColumnIndex(cursor, "storyID");
+            index = LogicPackReader.columnIndexOf(cursor, "storyID");
             if (index != -1) {
                 storyId = cursor.getInt(index);
             }
-            index = LogicPackReader.getColumnIndex(cursor, "storyTitle");
+            index = LogicPackReader.columnIndexOf(cursor, "storyTitle");
             if (index != -1) {
                 storyTitle = cursor.getString(index);
             }
-            index = LogicPackReader.getColumnIndex(cursor, "story");
+            index = LogicPackReader.columnIndexOf(cursor, "story");
             if (index != -1) {
                 story = cursor.getString(index);
             }
-            index = LogicPackReader.getColumnIndex(cursor, "answerText");
+            index = LogicPackReader.columnIndexOf(cursor, "answerText");
             if (index != -1) {
                 answerText = cursor.getString(index);
             }
-            index = LogicPackReader.getColumnIndex(cursor, "clues");
+            index = LogicPackReader.columnIndexOf(cursor, "clues");
             if (index != -1) {
-                clueWords = LogicPackReader.parseList(cursor.getString(index));
+                clueWords = LogicPackReader.splitPipeList(cursor.getString(index));
             }
-            index = LogicPackReader.getColumnIndex(cursor, "alltrues");
+            index = LogicPackReader.columnIndexOf(cursor, "alltrues");
             if (index != -1) {
-                allTrueWords = LogicPackReader.parseList(cursor.getString(index));
+                allTrueWords = LogicPackReader.splitPipeList(cursor.getString(index));
             }
             // Always assigned, even when goaltext is missing, because readGoalClues returns a list
             // in every case.
             goalClues = readGoalClues(cursor);
 
-            index = LogicPackReader.getColumnIndex(cursor, "avtime");
+            index = LogicPackReader.columnIndexOf(cursor, "avtime");
             if (index != -1) {
                 avTime = cursor.getInt(index);
             }
-            index = LogicPackReader.getColumnIndex(cursor, "besttime");
+            index = LogicPackReader.columnIndexOf(cursor, "besttime");
             if (index != -1) {
                 bestTime = cursor.getInt(index);
             }
-            index = LogicPackReader.getColumnIndex(cursor, "difficulty");
+            index = LogicPackReader.columnIndexOf(cursor, "difficulty");
             // A missing difficulty column maps to none through the same fallback as any unknown
             // number.
             if (index == -1) {
@@ -145,7 +145,7 @@ public final class Level {
             } else {
                 difficulty = difficultyOf(cursor.getInt(index));
             }
-            index = LogicPackReader.getColumnIndex(cursor, "artwork");
+            index = LogicPackReader.columnIndexOf(cursor, "artwork");
             if (index != -1) {
                 // For example the stored value "Forest-Night" becomes "artwork_forest_night".
                 // Locale.ROOT keeps the lowercasing the same on every device.

@@ -23,6 +23,18 @@ public final class Logger
     }
 
 
+    public static void log(final String category, final String action, final String label)
+    {
+        Log.d("AnalyticsWrapper", category + ": " + TextUtils.concat(action, " -> ", label).toString());
+    }
+
+
+    public static void logEvent(final String event)
+    {
+        logDebug(event);
+    }
+
+
     /**
      * Builds "event-k1 -> v1;k2 -> v2" in the map's iteration order. An empty map gives "event-".
      */

@@ -127,7 +127,7 @@ public final class PuzzleProgress
                 for (int i = 0; i < numCells; i ++) gameState.cells[i] = si.read();
                 for (int i = 0; i < numGoals; i ++) gameState.initialCells[i] = si.read();
                 @SuppressWarnings("unchecked")
-                final ArrayList<UndoRecord> uh = (ArrayList<UndoRecord>)si.readObject();
+                final ArrayList<UndoRecord[]> uh = (ArrayList<UndoRecord[]>)si.readObject();
                 gameState.undoHistory = (uh != null) ? uh : new ArrayList<>();
 
                 // Notes are read in their own try, so a file that lacks them keeps everything else

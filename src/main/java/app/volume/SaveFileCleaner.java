@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ellaria.logic.LogicPack;
 
-import util.FileUtils;
-import util.PuzzleProgress;
+import app.puzzle.FileUtils;
+import app.puzzle.PuzzleProgress;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public final class SaveFileCleaner {
           for ( File file : fileCache ) {
             String filePath = file.getAbsolutePath();
             if ( filePath.contains(".sta") || filePath.contains(".st4") ) {
-              FileUtils.deleteFile(file, "eraseUserData");
+              FileUtils.deleteOrLog(file, "eraseUserData");
             }
           }
         }
@@ -33,12 +33,12 @@ public final class SaveFileCleaner {
       } else {
         final int[] puzzleIds = pack.puzzleIds();
         for ( int puzzleId : puzzleIds ) {
-          String solutionName = PuzzleProgress.fileKey(puzzleId);
+          String solutionName = PuzzleProgress.pad(puzzleId);
           final File saveFile = new File(context.getFilesDir() + File.separator + solutionName + ".sta");
           // Progress is cleared only for puzzles that still had a save file.
           if ( saveFile.exists() ) {
-            FileUtils.deleteFile(saveFile, "eraseUserData");
-            PuzzleProgress.clearProgress(context, puzzleId);
+            FileUtils.deleteOrLog(saveFile, "eraseUserData");
+            PuzzleProgress.clearStatus(context, puzzleId);
           }
         }
       }

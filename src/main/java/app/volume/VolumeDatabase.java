@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.ellaria.logic.LogicPack;
 
-import data.LogicPackReader;
+import app.db.LogicPackReader;
 import puzzle.Level;
 import storage.ResolvedStorage;
 import storage.StorageResolver;
@@ -55,7 +55,7 @@ public final class VolumeDatabase {
       try ( Cursor cursor = readableDatabase.rawQuery(volumeQuery, null) ) {
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {
-          LogicPack pack = LogicPackReader.readPack(cursor);
+          LogicPack pack = LogicPackReader.readLogicPack(cursor);
           if ( pack != null ) {
             // The list is created lazily, so this returns null rather than an empty list when no
             // row yields a pack or any step throws.
@@ -106,7 +106,7 @@ public final class VolumeDatabase {
           .rawQuery(SqlQueries.getNonDailyVolumesQuery(), null);
       cursor.moveToFirst();
       while ( !cursor.isAfterLast() ) {
-        LogicPack pack = LogicPackReader.readPack(cursor);
+        LogicPack pack = LogicPackReader.readLogicPack(cursor);
         if ( pack != null ) {
           packs.add(pack);
         }
@@ -125,13 +125,13 @@ public final class VolumeDatabase {
     Cursor cursor = mDataDbHelper.getReadableDatabase().rawQuery(SqlQueries.getPuzzleIdsQuery(), null);
     cursor.moveToFirst();
     while ( !cursor.isAfterLast() ) {
-      final int idIndex = LogicPackReader.columnIndex(cursor, "id");
+      final int idIndex = LogicPackReader.columnIndexOf(cursor, "id");
       // A missing id column abandons the whole map and returns null, leaving this cursor open.
       if ( idIndex == -1 ) {
         return null;
       }
       int id = cursor.getInt(idIndex);
-      final int diffIndex = LogicPackReader.columnIndex(cursor, "difficulty");
+      final int diffIndex = LogicPackReader.columnIndexOf(cursor, "difficulty");
       int diff;
       // A missing difficulty column is passed on as -1 for every puzzle.
       if ( diffIndex == -1 ) {
@@ -161,10 +161,10 @@ public final class VolumeDatabase {
     if ( mDataDbHelper != null ) {
       String puzzleFieldsQuery = SqlQueries.getPuzzleQuery(id);
       Cursor cursor = mDataDbHelper.getReadableDatabase().rawQuery(puzzleFieldsQuery, null);
-      cursor.moveToFirst();
-      // The first row is read with no check, so an unknown id reaches readLevel on an empty
-      // cursor.
-      level = LogicPackReader.readLevel(cursor);
+      // An unknown id gives an empty cursor, and then null.
+      if ( cursor.moveToFirst() ) {
+        level = LogicPackReader.readItem(cursor);
+      }
       cursor.close();
     }
     return level;

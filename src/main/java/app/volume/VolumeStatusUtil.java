@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ellaria.logic.LogicPack;
 
-import util.Logger;
+import app.puzzle.Logger;
 
 import java.io.File;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.ellaria.logic;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import board.CellKey;
+import grid.CellKey;
 
 public class GameState {
   public int puzzleId;
@@ -44,6 +44,6 @@ public class GameState {
    */
   public void restoreCells(HashMap<CellKey, UndoRecord> aRecord) {
     for (CellKey undo : aRecord.keySet())
-      cells[undo.getIndex()] = undo.getValue();
+      cells[undo.getId()] = undo.getState();
   }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.volume.VolumeStatusUtil;
 
-import util.PuzzleProgress;
+import app.puzzle.PuzzleProgress;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,7 +67,7 @@ public class LogicPack {
 	 */
 	public boolean isPackSolved(Context context) {
 		for (int i : puzzleIds)
-			if (2 != PuzzleProgress.getPuzzleState(context, i))
+			if (2 != PuzzleProgress.getStatus(context, i))
 				return false;
 		return true;
 	}

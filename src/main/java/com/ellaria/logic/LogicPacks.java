@@ -5,7 +5,7 @@ import android.content.Context;
 import app.volume.VolumeDatabase;
 import app.volume.VolumeStatusUtil;
 
-import util.Logger;
+import app.puzzle.Logger;
 
 import java.util.Comparator;
 import java.util.List;
