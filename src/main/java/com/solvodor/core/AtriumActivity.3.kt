@@ -48,7 +48,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.review.ReviewManagerFactory
-import e.e_2
+import com.solvodor.logicproblems.R
 import engine.Assets
 import engine.Atrium
 import engine.Engine
@@ -185,7 +185,7 @@ class AtriumActivity : AppCompatActivity() {
 
         val toolbar = layer.findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = title
-        toolbar.setNavigationIcon(e_2.n)
+        toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
         toolbar.setNavigationOnClickListener {
             Engine.call<Unit>("atrium", "pop-layer", atrium, tabIndex)
             drainPendingEffects()
@@ -356,7 +356,7 @@ class AtriumActivity : AppCompatActivity() {
                 // Without an explicit colour the tint is read from the toolbar's theme attribute.
                 val baseColor = iconColor?.let { Assets.color(it) } ?: run {
                     val cc = TypedValue()
-                    toolbar.context.theme.resolveAttribute(Z0.a_2.l, cc, true)
+                    toolbar.context.theme.resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, cc, true)
                     cc.data
                 }
                 menuItem.iconTintList = ColorStateList(
@@ -397,7 +397,7 @@ class AtriumActivity : AppCompatActivity() {
         val tab = effect.get<Int>("tab")
         selectableTabs.add(tab)
         layers[tab]?.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
-            toolbar.setNavigationIcon(Z0.d_2.b)
+            toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_clear_material)
             toolbar.setNavigationOnClickListener {
                 Engine.call<Unit>("atrium", "end-selecting", atrium, tab)
                 drainPendingEffects()
@@ -409,7 +409,7 @@ class AtriumActivity : AppCompatActivity() {
         val tab = effect.get<Int>("tab")
         selectableTabs.remove(tab)
         layers[tab]?.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
-            toolbar.setNavigationIcon(e_2.n)
+            toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
             toolbar.setNavigationOnClickListener {
                 Engine.call<Unit>("atrium", "pop-layer", atrium, tab)
                 drainPendingEffects()
@@ -429,7 +429,7 @@ class AtriumActivity : AppCompatActivity() {
      * If opening the URL throws, the optional fallback URL is tried; if that also throws, the
      * exception leaves this method.
      */
-    private fun openUrl(effect: Table) = try {
+    private fun openUrl(effect: Table) { try {
         val url = effect.get<String>("url")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // The intent is started from the application context, which requires a new task flag.
@@ -442,7 +442,7 @@ class AtriumActivity : AppCompatActivity() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             applicationContext.startActivity(intent)
         }
-    }
+    } }
 
     /**
      * Layer 2 updates are not applied individually; the pushed layer's adapters are refreshed

@@ -8,21 +8,21 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
-import engine.AtriumCellAdapter
-import engine.AtriumHeaderAdapter
-import engine.IconLoader
-import engine.LuaFunction
-import engine.LuaStack
-import engine.LuaTable
+import engine.SectionItemsAdapter as AtriumCellAdapter
+import engine.SectionHeaderAdapter as AtriumHeaderAdapter
+import engine.Assets
+import engine.Value as LuaFunction
+import engine.Engine as LuaStack
+import engine.Table as LuaTable
 
 import java.util.HashMap
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-import res.R
+import com.solvodor.logicproblems.R
 
 /**
  * Lists the sections of one tab of an atrium, showing each as a header list above a grid of cells.
@@ -35,7 +35,7 @@ class AtriumTabAdapter(
     private val tabIndex: Int,
     private val performEffects: (LuaTable) -> Unit,
     private val selecting: () -> Boolean = { false },
-    private val extraEffects: ((LuaTable) -> Unit)? = null
+    private val extraEffects: ((Int) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // Holds one section row. Its header and cell adapters are built once per holder and re-pointed
     // at a new section on every bind, so a recycled holder never has to rebuild them.
@@ -46,7 +46,7 @@ class AtriumTabAdapter(
         private val tabIndex: Int,
         performEffects: (LuaTable) -> Unit,
         selecting: () -> Boolean,
-        extraEffects: ((LuaTable) -> Unit)?,
+        extraEffects: ((Int) -> Unit)?,
         sharedItemPool: RecyclerView.RecycledViewPool
     ) : RecyclerView.ViewHolder(view) {
         private val headerView: RecyclerView
@@ -63,11 +63,11 @@ class AtriumTabAdapter(
          */
         var itemWidth: Int? = null
             private set
-        private var pagingHelper: q_2? = null
+        private var pagingHelper: PagerSnapHelper? = null
 
         init {
             headerView = view.findViewById(R.id.section_header)
-            cellsView = view.findViewById(R.id.section_cells)
+            cellsView = view.findViewById(R.id.row_recycler_view)
 
             headerAdapter = AtriumHeaderAdapter(atrium, sectionIndex, tabIndex, 0, performEffects)
             cellAdapter = AtriumCellAdapter(atrium, sectionIndex, tabIndex, 0, performEffects, selecting, extraEffects)
@@ -139,17 +139,17 @@ class AtriumTabAdapter(
 
             val rows = (section.get("rows", RowsReader) as Number).toInt()
             // The value is compared first, so an unchanged row count skips the call.
-            if (gridLayout.n3() != rows) {
-                gridLayout.v3(rows)
+            if (gridLayout.spanCount != rows) {
+                gridLayout.spanCount = rows
             }
 
             // The row count is multiplied by 3; for example, 2 rows pass 6.
-            gridLayout.F2(rows * 3)
+            gridLayout.initialPrefetchItemCount = rows * 3
 
             val paging = section.get("paging", PagingReader) as Boolean?
             val orientation = if (paging == false) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL
-            if (gridLayout.r2() != orientation) {
-                gridLayout.G2(orientation)
+            if (gridLayout.orientation != orientation) {
+                gridLayout.orientation = orientation
             }
 
             // The snap helper is created once per holder and kept while later sections also page,
@@ -315,25 +315,25 @@ class AtriumTabAdapter(
         }
 
         // Snaps paged sections to the start of a page, or to the last full page at the end
-        class PagingSnapHelper : q_2() {
+        class PagingSnapHelper : PagerSnapHelper() {
             override fun findSnapView(layoutManager: RecyclerView.LayoutManager?): View? {
                 val manager = layoutManager as LinearLayoutManager
-                val first = manager.d2()
+                val first = manager.findFirstVisibleItemPosition()
 
                 // When this is -1 there is no view to snap to, so no snap happens.
                 if (first == -1) return null
 
-                val last = manager.e2()
-                val count = manager.e() - 1
+                val last = manager.findLastVisibleItemPosition()
+                val count = manager.itemCount - 1
                 // When the last shown position is the final item, the target rounds the final
                 // index down to a multiple of n3(). For example, with a final index of 10 and n3()
                 // of 3, the target is 9.
                 if (last == count) {
-                    return manager.H(count - count % (layoutManager as GridLayoutManager).n3())
+                    return manager.findViewByPosition(count - count % (layoutManager as GridLayoutManager).spanCount)
                 } else {
                     // Otherwise the snap targets the position one before the one returned by d2().
                     // When that position has no view, null is returned and no snap happens.
-                    return manager.H(first - 1)
+                    return manager.findViewByPosition(first - 1)
                 }
             }
 
@@ -341,8 +341,8 @@ class AtriumTabAdapter(
                 // Only the first component is computed. The second is always 0, so snapping moves
                 // along one axis only.
                 val result = IntArray(2)
-                val helper = OrientationHelper.a(layoutManager)
-                result[0] = helper.g(targetView) - helper.m()
+                val helper = OrientationHelper.createHorizontalHelper(layoutManager)
+                result[0] = helper.getDecoratedStart(targetView) - helper.startAfterPadding
                 result[1] = 0
                 return result
             }
@@ -351,8 +351,8 @@ class AtriumTabAdapter(
 
     // These maps go from adapter position to the adapters of the holder last bound there. Binding
     // overwrites the entry for a position, and releasing a holder removes its entries.
-    val itemAdapters = HashMap<Int, AtriumHeaderAdapter>()
-    val innerAdapters = HashMap<Int, AtriumCellAdapter>()
+    val headerAdapters = HashMap<Int, AtriumHeaderAdapter>()
+    val itemAdapters = HashMap<Int, AtriumCellAdapter>()
     private val sharedItemPool: RecyclerView.RecycledViewPool
 
     init {
@@ -385,7 +385,7 @@ class AtriumTabAdapter(
 
     // Hands the holder to releaseHolder, which calls the superclass method and then drops the
     // holder's adapters from the maps.
-    override fun A(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         releaseHolder(holder as SectionViewHolder)
     }
 
@@ -581,7 +581,7 @@ class AtriumTabAdapter(
         if (sectionBackground != null) {
             sectionBackgroundView.setVisibility(View.VISIBLE)
 
-            sectionBackgroundView.setBackgroundColor(IconLoader.toColor((sectionBackground.get("color", ColorReader) as Number).toInt()))
+            sectionBackgroundView.setBackgroundColor(Assets.color((sectionBackground.get("color", ColorReader) as Number).toInt()))
             sectionBackgroundView.setAlpha((sectionBackground.get("opacity", OpacityReader) as Number).toFloat())
         } else {
             // GONE rather than INVISIBLE, so a section without a background takes no space for
@@ -592,19 +592,19 @@ class AtriumTabAdapter(
 
         // These entries are recorded before the holder is bound, so the maps already point at this
         // holder's adapters while bind runs.
-        itemAdapters.put(sectionIndex, viewHolder.headerAdapter)
-        innerAdapters.put(sectionIndex, viewHolder.cellAdapter)
+        headerAdapters.put(sectionIndex, viewHolder.headerAdapter)
+        itemAdapters.put(sectionIndex, viewHolder.cellAdapter)
 
         viewHolder.bind(sectionIndex)
     }
 
     fun releaseHolder(holder: SectionViewHolder) {
         // The superclass method runs before the map entries are removed.
-        super.A(holder)
+        super.onViewRecycled(holder)
 
         // Entries are removed by value because the holder's position may have changed since it was
         // bound. Removing from values drops a single matching entry.
-        itemAdapters.values.remove(holder.headerAdapter)
-        innerAdapters.values.remove(holder.cellAdapter)
+        headerAdapters.values.remove(holder.headerAdapter)
+        itemAdapters.values.remove(holder.cellAdapter)
     }
 }

@@ -1,0 +1,3 @@
+package engine
+
+typealias ProductDetailsListener = com.android.billingclient.api.ProductDetailsResponseListener
