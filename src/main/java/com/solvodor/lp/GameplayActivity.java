@@ -19,19 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bugsnag.android.Bugsnag;
 
-import B.Insets;
-import E1.Unit;
-import J.ViewCompat;
-import J.WindowInsetsCompat;
-import R1.Function0;
-import a.EdgeToEdge;
-import j1.MaterialAlertDialogBuilder;
-import m0.ActivityHandler;
-import m0.LuaStack;
-import m0.LuaTable;
-import m0.OptionsPopup;
-import m0.Tracker;
-import n0.ActivityGameplayBinding;
+import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.solvodor.logicproblems.R;
+
+import app.game.NotificationView;
+import engine.Table;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class GameplayActivity extends AppCompatActivity {
 
@@ -49,7 +47,7 @@ public final class GameplayActivity extends AppCompatActivity {
 
     private RecyclerView clueRecyclerView;
 
-    private NotificationPresenter notifier;
+    private NotificationView notifier;
 
     private GridView gridView;
 
@@ -61,17 +59,17 @@ public final class GameplayActivity extends AppCompatActivity {
 
     private final ActivityHandler handler = new ActivityHandler();
 
-    private LuaTable gameplay;
+    private Table gameplay;
 
     private final void showPuzzleStatus() {
-        this.notifier.dismiss();
+        this.notifier.hide();
         this.board.clearSelection();
         int errorCount = this.board.countErrors();
         String message;
         if (errorCount > 0) {
-            message = this.getResources().getQuantityString(GridPlurals.errors_found, errorCount, errorCount);
+            message = this.getResources().getQuantityString(R.plurals.errors_found, errorCount, errorCount);
         } else {
-            message = this.getString(GridStrings.no_errors);
+            message = this.getString(R.string.no_errors);
         }
 
         this.clueAdapter.showMessage(new ClueMessage(null, message));
@@ -79,17 +77,17 @@ public final class GameplayActivity extends AppCompatActivity {
     }
 
     private final void showNextClue() {
-        this.notifier.dismiss();
+        this.notifier.hide();
         this.board.clearSelection();
         int errorCount = this.board.countErrors();
         if (errorCount > 0) {
             this.board.markErrors();
-            String message = this.getResources().getQuantityString(GridPlurals.errors_marked, errorCount, errorCount, errorCount);
+            String message = this.getResources().getQuantityString(R.plurals.errors_marked, errorCount, errorCount, errorCount);
             this.clueAdapter.showMessage(new ClueMessage(null, message));
             return;
         }
         this.board.clearErrorMarks();
-        String string = this.getString(GridStrings.no_errors);
+        String string = this.getString(R.string.no_errors);
         this.clueAdapter.showMessage(new ClueMessage(null, string));
     }
 
@@ -111,8 +109,8 @@ public final class GameplayActivity extends AppCompatActivity {
     }
 
     private static final WindowInsetsCompat applyWindowInsets(GameplayActivity activity, View view, WindowInsetsCompat insets) {
-        Insets paddingInsets = insets.getInsets(WindowInsetsCompat.Type.e());
-        Insets sideInsets = insets.getInsets(WindowInsetsCompat.Type.f());
+        Insets paddingInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets sideInsets = insets.getInsets(WindowInsetsCompat.Type.systemGestures());
 
         view.setPadding(paddingInsets.left, paddingInsets.top, paddingInsets.right, paddingInsets.bottom);
         View grid = activity.gridView;
@@ -138,7 +136,7 @@ public final class GameplayActivity extends AppCompatActivity {
         return Unit.INSTANCE;
     }
 
-    private static final boolean onGuideItemClicked(GameplayActivity activity, LuaTable guideButton, MenuItem item) {
+    private static final boolean onGuideItemClicked(GameplayActivity activity, Table guideButton, MenuItem item) {
         activity.showEffects(LuaStack.getTable(guideButton, "effects"));
         return true;
     }
@@ -149,7 +147,7 @@ public final class GameplayActivity extends AppCompatActivity {
     }
 
     private static final void onRestartConfirmed(GameplayActivity activity, DialogInterface dialog, int which) {
-        activity.notifier.dismiss();
+        activity.notifier.hide();
         PuzzleStatus status = activity.board.getState();
         // Restarting a solved puzzle (status 2) also resets its time and restarts the stopwatch,
         // since onResume does not start the timer while the puzzle is solved.
@@ -168,6 +166,8 @@ public final class GameplayActivity extends AppCompatActivity {
         // from PuzzleLoader rather than reusing this object.
         GameplayActivity.Companion.savePuzzleState(status, activity.puzzle);
         activity.setupGameplay();
+        // The new attempt is timed from zero, whether or not the puzzle was solved.
+        activity.startTimer();
         // The menu depends on the solved status, so it is rebuilt once the status may have
         // changed.
         activity.invalidateOptionsMenu();
@@ -183,7 +183,7 @@ public final class GameplayActivity extends AppCompatActivity {
         return Unit.INSTANCE;
     }
 
-    private final void showEffects(LuaTable effects) {
+    private final void showEffects(Table effects) {
         this.getGameplayHelper().showEffects(effects);
     }
 
@@ -205,20 +205,20 @@ public final class GameplayActivity extends AppCompatActivity {
     }
 
     private static final void onBoardTouched(GameplayActivity activity) {
-        activity.notifier.dismiss();
+        activity.notifier.hide();
         activity.clueAdapter.deselect();
     }
 
     private final void showNoBoardHintDialog(Function0 onConfirm) {
-        LuaTable dialog = LuaStack.callTable("gameplay", "no-board-hint-dialog", this.gameplay);
+        Table dialog = LuaStack.callTable("gameplay", "no-board-hint-dialog", this.gameplay);
 
-        new MaterialAlertDialogBuilder(this, GridStyles.hint_dialog)
-            .l(LuaStack.getString(dialog, "title")).g(LuaStack.getString(dialog, "message"))
-            .j(
+        new MaterialAlertDialogBuilder(this, R.style.hint_dialog)
+            .setTitle(LuaStack.getString(dialog, "title")).setMessage(LuaStack.getString(dialog, "message"))
+            .setPositiveButton(
                 LuaStack.getString(dialog, "confirm-button-title"),
                 (dialogInterface, which) -> onNoBoardHintConfirmed(onConfirm, dialogInterface, which)
-            ).h(LuaStack.getString(dialog, "cancel-button-title"), null)
-            .n();
+            ).setNegativeButton(LuaStack.getString(dialog, "cancel-button-title"), null)
+            .show();
     }
 
     private static final void onNoBoardHintConfirmed(Function0 onConfirm, DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public final class GameplayActivity extends AppCompatActivity {
             ClueAdapter clueAdapter = this.clueAdapter;
             if (clueAdapter != null) {
                 BoardGroupCount groupCount = board.getGroupCount();
-                this.notifier.dismiss();
+                this.notifier.hide();
                 board.clearSelection();
                 PuzzleStatus status = board.getState();
                 // The hint is counted before the request is made, so it is saved even when the
@@ -260,7 +260,7 @@ public final class GameplayActivity extends AppCompatActivity {
 
     private static final void handleHintResult(ClueAdapter clueAdapter, GameplayActivity activity, GameBoard board, HintResult hintType) {
         if (hintType instanceof HintResult.NoHintsLeft) {
-            String string = activity.getString(GridStrings.no_hints_left);
+            String string = activity.getString(R.string.no_hints_left);
             clueAdapter.showMessage(new ClueMessage(null, string));
             return;
         }
@@ -308,7 +308,7 @@ public final class GameplayActivity extends AppCompatActivity {
      */
     public final void setupGameplay() {
         PuzzleStatus status = PuzzleLoader.INSTANCE.loadState(this.puzzle);
-        this.notifier = new NotificationPresenter();
+        this.notifier = new NotificationView();
         this.notifier.bind(this.notificationContainer, this.notification);
         this.clueAdapter = new ClueAdapter();
         this.clueAdapter.attach(this.clueRecyclerView, this.puzzle, status);
@@ -321,7 +321,7 @@ public final class GameplayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge is enabled before super.onCreate so it takes effect before the window is
         // set up.
-        EdgeToEdge.c(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         this.handler.setMenuInvalidator(() -> refreshOptionsMenu(this));
@@ -365,7 +365,7 @@ public final class GameplayActivity extends AppCompatActivity {
             this.setupGameplay();
             ActionBar supportActionBar = this.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.s(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             String title = LuaStack.callString("gameplay", "title", this.gameplay);
@@ -376,8 +376,6 @@ public final class GameplayActivity extends AppCompatActivity {
                 // The notifier exists here only because setupGameplay has already run.
                 this.notifier.show(initialMessage);
             }
-
-            LuaStack.register(this, () -> handleStartGameplay(this));
 
             this.startGameplay();
         } catch (Exception e) {
@@ -412,15 +410,15 @@ public final class GameplayActivity extends AppCompatActivity {
             // A solved puzzle gets only the solved menu; undo, options, restart, story and the
             // guide button appear only while unsolved.
             if (board.getState().getStatus() == 2) {
-                inflater.inflate(GridMenus.gameplay_solved, menu);
+                inflater.inflate(R.menu.gameplay_solved, menu);
             } else {
-                inflater.inflate(GridMenus.gameplay_undo, menu);
-                inflater.inflate(GridMenus.gameplay_options, menu);
-                inflater.inflate(GridMenus.gameplay_restart, menu);
-                inflater.inflate(GridMenus.gameplay_story, menu);
+                inflater.inflate(R.menu.gameplay_undo, menu);
+                inflater.inflate(R.menu.gameplay_options, menu);
+                inflater.inflate(R.menu.gameplay_restart, menu);
+                inflater.inflate(R.menu.gameplay_story, menu);
                 this.handler.addMenuItems(menu);
 
-                LuaTable guideButton = LuaStack.callTable("gameplay", "guide-title-bar-button", this.gameplay);
+                Table guideButton = LuaStack.callTable("gameplay", "guide-title-bar-button", this.gameplay);
                 menu.add(LuaStack.getString(guideButton, "title"))
                         .setOnMenuItemClickListener(menuItem -> onGuideItemClicked(this, guideButton, menuItem));
             }
@@ -444,20 +442,20 @@ public final class GameplayActivity extends AppCompatActivity {
         int id = item.getItemId();
         // The Up button just finishes. Unlike back, it never sets a result.
         if (id != android.R.id.home) {
-            if (id == GridIds.undo) {
-                this.notifier.dismiss();
+            if (id == R.id.undo) {
+                this.notifier.hide();
                 this.board.undo();
                 return true;
             }
 
-            if (id == GridIds.next_puzzle) {
+            if (id == R.id.next_puzzle) {
                 this.board.showCompletion(this.getNextPuzzleId());
                 return true;
             }
 
-            if (id == GridIds.restart) {
+            if (id == R.id.restart) {
                 Dialogs dialogs = Dialogs.INSTANCE;
-                String message = this.getString(GridStrings.restart_puzzle_confirm);
+                String message = this.getString(R.string.restart_puzzle_confirm);
 
                 DialogInterface.OnClickListener yesCallback = (dialog, whichButton) -> onRestartConfirmed(this, dialog, whichButton);
 
@@ -466,7 +464,7 @@ public final class GameplayActivity extends AppCompatActivity {
                 return true;
             }
 
-            if (id == GridIds.options) {
+            if (id == R.id.options) {
                 // State is saved before the popup opens, so its options work on the current board.
                 GameplayActivity.Companion.savePuzzleState(this.board.getState(), this.puzzle);
                 // The anchor is looked up by the item's id, which may be null if the item is not
@@ -482,7 +480,7 @@ public final class GameplayActivity extends AppCompatActivity {
                 return true;
             }
 
-            if (id == GridIds.story) {
+            if (id == R.id.story) {
                 LuaStack.call("gameplay", "show-story", this.gameplay);
                 return true;
             }
@@ -512,7 +510,7 @@ public final class GameplayActivity extends AppCompatActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        NotificationPresenter notifier = this.notifier;
+        NotificationView notifier = this.notifier;
         if (notifier != null) {
             notifier.restoreState(savedInstanceState);
         }
@@ -535,18 +533,23 @@ public final class GameplayActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        NotificationPresenter notifier = this.notifier;
+        NotificationView notifier = this.notifier;
         if (notifier != null) {
             notifier.saveState(outState);
         }
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        LuaStack.register(this, () -> handleStartGameplay(this));
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // This pairs with the register call in onCreate. Because it is done in onStop and not
-        // onDestroy, the start-gameplay callback stays registered only until the screen is first
-        // stopped.
+        // This pairs with the register call in onStart, so the start-gameplay callback is
+        // registered whenever the screen is visible.
         LuaStack.unregister(this);
     }
 

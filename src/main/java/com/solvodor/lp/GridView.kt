@@ -8,9 +8,11 @@ import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.Toast
+import com.ellaria.activity.solve.view.TouchZoomView
+import com.solvodor.logicproblems.R
 import kotlin.math.ceil
 
-class GridView(context: Context, attrs: AttributeSet?) : BaseBoardView(context, attrs) {
+class GridView(context: Context, attrs: AttributeSet?) : TouchZoomView(context, attrs) {
 
     private lateinit var puzzle: Puzzle
     private var savedState: SavedGridState? = null
@@ -252,7 +254,7 @@ class GridView(context: Context, attrs: AttributeSet?) : BaseBoardView(context, 
         // An invalid move shows a centered toast and leaves the board, moves and selection
         // unchanged.
         if (intent is MoveFailure) {
-            val t = Toast.makeText(this.context, GridStrings.INVALID_MOVE, Toast.LENGTH_SHORT)
+            val t = Toast.makeText(this.context, R.string.invalid_move, Toast.LENGTH_SHORT)
             t.setGravity(Gravity.CENTER, 0, 0)
             t.show()
             return
@@ -300,13 +302,13 @@ class GridView(context: Context, attrs: AttributeSet?) : BaseBoardView(context, 
         }
         clearHighlightedCells()
         val moves = puzzleStatus.moves()
-        // With no moves left, the status goes back to 0 and a notice is shown instead of
-        // reverting.
+        // With no moves left, an empty board's status goes back to 0 and a notice is shown instead
+        // of reverting.
         if (moves.isEmpty()) {
-            puzzleStatus.setStatus(0)
+            if (puzzleStatus.board().isEmpty()) puzzleStatus.setStatus(0)
             AlertDialogs.show(
                 context,
-                context.getString(GridStrings.NO_MOVES),
+                context.getString(R.string.no_moves),
                 context.getString(android.R.string.ok),
                 { dialog, which -> this.dismissNoMovesDialog(dialog, which) },
                 null,
@@ -340,7 +342,7 @@ class GridView(context: Context, attrs: AttributeSet?) : BaseBoardView(context, 
         invalidate()
     }
 
-    override fun handleTouch(x: Float, y: Float) {
+    override fun onTap(x: Float, y: Float) {
         if(cells == null) {
             return
         }
@@ -394,7 +396,7 @@ class GridView(context: Context, attrs: AttributeSet?) : BaseBoardView(context, 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas.save()
-        canvas.concat(getBoardMatrix())
+        canvas.concat(matrix)
 
         // If the board is not built yet, this returns without canvas.restore(), so the save from
         // above stays unmatched.
@@ -509,7 +511,7 @@ class GridView(context: Context, attrs: AttributeSet?) : BaseBoardView(context, 
         if (mistakes.mistakes.isEmpty()) {
             AlertDialogs.show(
                 this.context,
-                this.context.getString(GridStrings.NO_MISTAKES),
+                this.context.getString(R.string.no_mistakes),
                 this.context.getString(android.R.string.ok),
                 {dialog, which ->
                     run {
