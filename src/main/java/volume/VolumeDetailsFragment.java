@@ -16,10 +16,10 @@ import com.ellaria.logic.LogicPack;
 import com.ellaria.logic.LogicPacks;
 import com.solvodor.logicproblems.R;
 
-import util.FileUtils;
-import util.Logger;
-import util.PuzzleProgress;
-import util.ThreadUtils;
+import app.puzzle.FileUtils;
+import app.puzzle.Logger;
+import app.puzzle.PuzzleProgress;
+import app.puzzle.ThreadUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -87,17 +87,17 @@ public class VolumeDetailsFragment extends BaseFragment {
         for (int puzzleId : puzzleIds) {
             Level volumeData = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
             if (volumeData != null) {
-                // Save files are named "<id>.sta" in the app's files directory.
-                File file = new File(basePath + sep + volumeData.id + ".sta");
+                // Save files are named "0<id>.sta" in the app's files directory.
+                File file = new File(basePath + sep + PuzzleProgress.pad(volumeData.id) + ".sta");
                 if (file.exists()) {
                     long lastAccess = file.lastModified();
                     if (lastAccess > 0)
                         cal.setTimeInMillis(lastAccess);
                     if (cal.before(latest)) {
-                        FileUtils.delete(file, "clearOldPuzzles");
+                        FileUtils.deleteOrLog(file, "clearOldPuzzles");
                         // Clears the stored progress together with the file, so the two stay
                         // consistent.
-                        PuzzleProgress.clear(context, volumeData.id);
+                        PuzzleProgress.clearStatus(context, volumeData.id);
                     }
                 }
             }
@@ -116,13 +116,13 @@ public class VolumeDetailsFragment extends BaseFragment {
         // level's id.
         if (pack.individualStories()) {
             DailyPuzzleAdapter dpa = new DailyPuzzleAdapter(context, puzzleIds, pack.dailyVolume());
-            dpa.setOnItemClickListener(position -> {
+            dpa.setListener(position -> {
                 openSolve(context, pack, position);
             });
             adapter = dpa;
         } else {
             SharedStoriesAdapter ssa = new SharedStoriesAdapter(context, puzzleIds);
-            ssa.setOnItemClickListener(level -> {
+            ssa.setListener(level -> {
                 openSolveEntry(context, pack, level);
             });
             adapter = ssa;

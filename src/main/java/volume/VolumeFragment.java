@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaria.activity.IncompletePuzzlesActivity;
 import com.solvodor.logicproblems.R;
 
-import util.AccessUtils;
-import util.ThreadUtils;
+import app.puzzle.AccessUtils;
+import app.puzzle.ThreadUtils;
 
 import ads.AdManager;
 

@@ -11,9 +11,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import holders.PuzzleItemHolder;
-import util.PuzzleProgress;
-import util.PuzzleTextUtils;
-import util.ThreadUtils;
+import app.puzzle.PuzzleProgress;
+import app.puzzle.PuzzleTextUtils;
+import app.puzzle.ThreadUtils;
 import app.volume.VolumeDatabase;
 import com.ellaria.logic.GameState;
 import com.solvodor.logicproblems.R;
@@ -83,7 +83,7 @@ public class DailyPuzzleAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
             return;
         }
 
-        int state = PuzzleProgress.getState(context, level.id);
+        int state = PuzzleProgress.getStatus(context, level.id);
         // Other states leave active and badge as the recycled holder last had them.
         switch (state) {
             case 0: // not started
@@ -98,7 +98,7 @@ public class DailyPuzzleAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
 
             case 2: // solved
                 holder.showSolved();
-                long elapsed = PuzzleProgress.getElapsedTime(context, level.id);
+                long elapsed = PuzzleProgress.getTime(context, level.id);
                 holder.setBadgeVisibility(GameState.isWithinTimeLimit(level.bestTime, level.avTime, elapsed)
                         ? View.VISIBLE : View.GONE);
                 break;
@@ -118,7 +118,7 @@ public class DailyPuzzleAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
         } else {
             title = "Puzzle " + (adapterPosition + 1);
             if (level.difficulty != puzzle.Level.Difficulty.none) {
-                title += " - " + PuzzleTextUtils.difficultyLabel(context, level.difficulty);
+                title += " - " + PuzzleTextUtils.getDifficultyLabel(context, level.difficulty);
             }
             holder.setHighlighted(false);
         }
@@ -159,7 +159,7 @@ public class DailyPuzzleAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
     private void onItemClicked(PuzzleItemHolder holder, puzzle.Level level, View v) {
         // In daily mode unavailable days only show a toast and do not reach the listener.
         if (dailyMode && !holder.isAvailable()) {
-            ThreadUtils.runOnMainThread(() -> showNotAvailableToast());
+            ThreadUtils.post(() -> showNotAvailableToast());
         } else if (listener != null) {
             listener.onDayClicked(level.id);
         }

@@ -9,7 +9,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import holders.PuzzleItemHolder;
-import util.PuzzleTextUtils;
+import app.puzzle.PuzzleTextUtils;
 import com.ellaria.logic.LogicPack;
 import com.solvodor.logicproblems.R;
 import puzzle.Level;
@@ -42,7 +42,7 @@ public class PuzzleListAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
         return String.format(Locale.getDefault(), "%s - Puzzle %d - %s",
                 pack.title(),
                 level.getProgress() + 1,
-                PuzzleTextUtils.difficultyLabel(context, level.difficulty));
+                PuzzleTextUtils.getDifficultyLabel(context, level.difficulty));
     }
 
     @Override

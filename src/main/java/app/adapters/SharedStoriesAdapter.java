@@ -11,9 +11,9 @@ import holders.HeaderViewHolder;
 import holders.StoryLevelHolder;
 import shared.LevelEntry;
 import shared.SharedHeaderItem;
-import util.Logger;
-import util.PuzzleProgress;
-import util.PuzzleTextUtils;
+import app.puzzle.Logger;
+import app.puzzle.PuzzleProgress;
+import app.puzzle.PuzzleTextUtils;
 import app.volume.VolumeDatabase;
 import com.ellaria.logic.GameState;
 import com.solvodor.logicproblems.R;
@@ -100,9 +100,9 @@ public class SharedStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
         Level level = entry.level;
 
         // State 2 means solved, 0 not started; any other value counts as started.
-        int state = PuzzleProgress.getState(context, level.id);
+        int state = PuzzleProgress.getStatus(context, level.id);
         if (state == 2) {
-            long elapsed = PuzzleProgress.getElapsedTime(context, level.id);
+            long elapsed = PuzzleProgress.getTime(context, level.id);
             // The badge shows only for solved puzzles finished within the level's time limit.
             boolean inTime = GameState.isWithinTimeLimit(level.bestTime, level.avTime, elapsed);
             holder.setBadgeVisibility(inTime ? View.VISIBLE : View.GONE);
@@ -118,7 +118,7 @@ public class SharedStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private String levelLabel(LevelEntry entry) {
         String prefix = context.getString(R.string.shared_stories_puzzle_prefix);
-        String difficulty = PuzzleTextUtils.difficultyLabel(context, entry.level.difficulty);
+        String difficulty = PuzzleTextUtils.getDifficultyLabel(context, entry.level.difficulty);
         // For example prefix, number 7 and a difficulty give "prefix 7 - difficulty".
         return prefix + " " + entry.number + " - " + difficulty;
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdManager;
 import holders.VolumeViewHolder;
-import util.PuzzleProgress;
+import app.puzzle.PuzzleProgress;
 import app.volume.VolumeDatabase;
 import com.ellaria.activity.VolumeActivity;
 import com.ellaria.logic.GameState;
@@ -65,10 +65,10 @@ public class VolumeScreenAdapter extends RecyclerView.Adapter<VolumeViewHolder> 
      */
     private void countPuzzle(int puzzleId) {
         puzzleCount++;
-        int status = PuzzleProgress.getState(context, puzzleId);
+        int status = PuzzleProgress.getStatus(context, puzzleId);
         if (status == 2) {
             solvedCount++;
-            long elapsed = PuzzleProgress.getElapsedTime(context, puzzleId);
+            long elapsed = PuzzleProgress.getTime(context, puzzleId);
             Level level = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
             if (level != null && GameState.isWithinTimeLimit(level.bestTime, level.avTime, elapsed)) {
                 correctCount++;

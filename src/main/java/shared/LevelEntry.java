@@ -1,0 +1,8 @@
+package shared;
+
+import puzzle.Level;
+
+public class LevelEntry {
+    public int number;
+    public Level level;
+}
