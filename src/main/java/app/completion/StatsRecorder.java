@@ -32,7 +32,7 @@ import com.ellaria.activity.SolveActivity;
 import com.ellaria.logic.GameState;
 import com.solvodor.logicproblems.R;
 
-import level.DifficultyLevel;
+import app.entry.DifficultyLevel;
 import app.puzzle.AccessUtils;
 import app.puzzle.Logger;
 import app.puzzle.PrefUtils;

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import model.Cell;
-import model.CellKey;
-import model.LineHeader;
+import grid.Cell;
+import grid.CellKey;
+import grid.LineHeader;
 import puzzle.BoardChecker;
 
 /**
@@ -347,11 +347,11 @@ public final class GridRules {
         }
         CellKey cellKey = (CellKey) cell;
         char ch = row.charAt(y - 1);
-        if (ch == BoardChecker.CIRCLE_MARK) {
+        if (ch == BoardChecker.CIRCLE) {
           (cellKey).setState(2);
-        } else  if (ch == BoardChecker.EMPTY_MARK) {
+        } else  if (ch == BoardChecker.EMPTY) {
           (cellKey).setState(0);
-        } else if (ch == BoardChecker.CROSS_MARK) {
+        } else if (ch == BoardChecker.CROSS) {
           (cellKey).setState(1);
         }
       }

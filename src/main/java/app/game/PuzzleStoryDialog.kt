@@ -33,7 +33,7 @@ class PuzzleStoryDialog : DialogFragment()
 
         val res = requireContext().resources
         val id = res.getIdentifier(puzzle.artwork, "drawable", requireContext().packageName)
-        val drawable = ContextCompat.getDrawable(requireContext(), id)
+        val drawable = if (id != 0) ContextCompat.getDrawable(requireContext(), id) else null
 
         // A null drawable falls back to the default logo.
         if (drawable != null) {

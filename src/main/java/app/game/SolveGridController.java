@@ -14,12 +14,12 @@ import com.ellaria.logic.UndoRecord;
 import com.ellaria.logic.GameState;
 import com.solvodor.logicproblems.R;
 
-import stats.StatsRecorder;
+import app.completion.StatsRecorder;
 
-import util.Logger;
-import util.PuzzleProgress;
+import app.puzzle.Logger;
+import app.puzzle.PuzzleProgress;
 
-import listeners.CompleteListener;
+import listener.CompleteListener;
 
 import grid.Cell;
 import grid.CellKey;
@@ -61,7 +61,7 @@ public class SolveGridController {
     @Nullable
     public GameState checkStatus() {
         GameState status = gridView.getPuzzleStatus();
-        if (gridView.isComplete()) {
+        if (gridView.isSolving()) {
             return null;
         }
 
@@ -93,7 +93,7 @@ public class SolveGridController {
         }
         gridView.clearHighlights();
         dotNote.setHighlighted(true);
-        gridView.highlight(dotNote);
+        gridView.addHighlight(dotNote);
         gridView.invalidate();
     }
 
@@ -104,7 +104,7 @@ public class SolveGridController {
     public void start(GridView gridView, Level level, GameState state, NotificationView notification) {
         this.gridView = gridView;
         this.puzzle = level;
-        gridView.setPuzzle(level, state);
+        gridView.setup(level, state);
         gridView.requestLayout();
         gridView.setCompleteListener(new CompleteListener() {
             @Override
@@ -115,7 +115,7 @@ public class SolveGridController {
                     return;
                 }
                 // Record the completion in puzzle storage
-                PuzzleProgress.recordCompletion(activity.getApplicationContext(), status, level);
+                PuzzleProgress.saveState(activity.getApplicationContext(), status, level);
                 // The start time is cast to int just for the log text.
                 Logger.logEvent(level.id + " - " + status.hintsUsed + " = " + (int)status.startTime);
                 saveProgress(true);
@@ -134,11 +134,11 @@ public class SolveGridController {
                 activity.invalidateOptionsMenu();
             }
         });
-        gridView.setEditable(true);
+        gridView.setInteractive(true);
     }
 
     public boolean isComplete() {
-        return gridView.isComplete();
+        return gridView.isSolving();
     }
 
     public void hintCell() {
@@ -164,11 +164,11 @@ public class SolveGridController {
                         gridView.clearHighlights();
 
                         // Highlight the hinted cell.
-                        gridView.highlight(candidate);
+                        gridView.addHighlight(candidate);
 
                         // Push the current cell status to the undo history.
                         HashMap<CellKey, UndoRecord> map = new HashMap<>();
-                        map.put(candidate, new UndoRecord(candidate.getValue(), candidate.getState()));
+                        map.put(candidate, new UndoRecord(candidate.getId(), candidate.getState()));
                         // The previous value is saved before the state changes, so the hint can be
                         // undone.
                         status.pushUndo(map);
@@ -193,7 +193,7 @@ public class SolveGridController {
     public void saveProgress(boolean finished) {
 
         new StatsRecorder(activity).setPuzzle(puzzle)
-            .setStatus(checkStatus()).record(finished);
+            .setResult(checkStatus()).show(finished);
 
     }
 
@@ -205,7 +205,7 @@ public class SolveGridController {
     }
 
     public void clearMistakes() {
-        gridView.clearMistakes();
+        gridView.checkMistakes();
     }
 
     public void resetBoard() {

@@ -43,6 +43,7 @@ import app.puzzle.AccessUtils;
 import app.puzzle.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class GridView extends TouchZoomView  {
                 else if (currentState == 1) {
                     // A null result means the line move is refused: a toast shows and no state or
                     // undo entry changes.
-                    HashMap<CellKey, UndoRecord> undo = GridRules.collectLineRecords(gridSize, cells, cell.getColumn(), cell.getRow());
+                    HashMap<CellKey, UndoRecord> undo = GridRules.collectLineRecords(gridSize, cells, cell.getRow(), cell.getColumn());
                     if (undo == null) {
                         Toast warn = Toast.makeText(context, R.string.two_boxes_true_error, Toast.LENGTH_SHORT);
                         warn.setGravity(Gravity.CENTER, 0, 0);
@@ -360,11 +361,11 @@ public class GridView extends TouchZoomView  {
                         if (BoardChecker.isValidButWrong(userBoard, puzzle.allTrueWords)) {
                             puzzleStatus.puzzleId = 2;
                             if (completeListener != null) {
-                                completeListener.onCompleted();
+                                completeListener.onSolved();
                             }
                         }
                         else if (completeListener != null) {
-                            completeListener.onFilledIncorrectly();
+                            completeListener.onNotYetCorrect();
                         }
                     }
                     return;
@@ -645,5 +646,46 @@ public class GridView extends TouchZoomView  {
 
     public void setPuzzleStatus(GameState puzzleStatus) {
         this.puzzleStatus = puzzleStatus;
+    }
+
+    /**
+     * Rebuilds the cells from the puzzle state on the next layout.
+     */
+    public void reset() {
+        cells = null;
+        highlightedCells = null;
+        requestLayout();
+    }
+
+    /**
+     * Clears the cell highlights and the header selection and marks.
+     */
+    public void clearSelection() {
+        clearHighlights();
+        // resetting one header per axis resets every line on that axis
+        GridRules.applyLineState(cells, (LineHeader) cells[1][0], false);
+        GridRules.applyLineState(cells, (LineHeader) cells[0][1], false);
+        invalidate();
+    }
+
+    /**
+     * Empties every cell, the clue marks and the undo history.
+     */
+    public void clearBoard() {
+        clearSelection();
+        for (Cell[] column : cells) {
+            for (Cell cell : column) {
+                if (cell instanceof CellKey) {
+                    ((CellKey) cell).setState(0);
+                    ((CellKey) cell).setCorrected(false);
+                }
+            }
+        }
+        Arrays.fill(puzzleStatus.cells, 0);
+        Arrays.fill(puzzleStatus.initialCells, 0);
+        puzzleStatus.undoHistory.clear();
+        puzzleStatus.puzzleId = 0;
+        twoBoxesApplied = false;
+        invalidate();
     }
 }
