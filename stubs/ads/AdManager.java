@@ -1,3 +1,4 @@
+// Stand-in for the ad service (not the real SDK): shows no ads; lists the started puzzles for the volume list.
 package ads;
 
 import android.content.Context;

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.ellaria.logic.LogicPacks;
 import com.solvodor.core.AtriumActivity;
+import com.solvodor.lp.GameplayActivity;
 
 import java.util.Collections;
 
@@ -43,7 +44,7 @@ public class LogicApp extends Application {
         Engine.start(this);
         Atrium.setTable(Engine.call(Table.class, "atrium", "new"));
         AtriumActivity.showGameplay = (activity, puzzleId) -> {
-            activity.startActivity(new Intent().setClassName(activity, "com.solvodor.lp.GameplayActivity").putExtra("puzzle-id", puzzleId));
+            activity.startActivity(new Intent(activity, GameplayActivity.class).putExtra("puzzle-id", puzzleId));
             return Unit.INSTANCE;
         };
     }

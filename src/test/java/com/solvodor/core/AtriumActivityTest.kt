@@ -179,7 +179,6 @@ class AtriumActivityTest {
         assertFalse(forSale.canPlay(activity))
 
         tap("Refresh prices")
-        tap("Reconnect")
         tap("Restore purchases")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertTrue(dialogMessage(), dialogMessage() in listOf("No purchases found.", "The store did not answer."))
