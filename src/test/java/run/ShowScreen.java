@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start under Robolectric (not a test; surefire runs it only when named):
  * mvn -q test -Dtest=ShowScreen [-Dactivity=full.class.Name] [-Dextras=key=value,...]
- * launches the launcher activity (or the one named, with int/boolean/string extras) and prints what it shows.
+ * launches the launcher activity, the hub (or the one named, with int/boolean/string extras) and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowScreen {
@@ -32,13 +32,9 @@ public class ShowScreen {
     @SuppressWarnings("unchecked")
     public void show() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String name = System.getProperty("activity", "");
-        Intent intent;
-        if (name.isEmpty()) {
-            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-            name = context.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
-        }
-        intent = new Intent().setClassName(context, name);
+        // The hub is the app's launcher; VolumeActivity, the second launcher entry, is named like any other.
+        String name = System.getProperty("activity", "com.solvodor.core.AtriumActivity");
+        Intent intent = new Intent().setClassName(context, name);
         for (String pair : System.getProperty("extras", "").split(",")) {
             String[] kv = pair.split("=", 2);
             if (kv.length < 2) continue;
