@@ -98,7 +98,7 @@ def png(path, rgb):
 VOLUMES = [
     (1, "First Steps", "Three small puzzles to start with.", "", 1, 0, 0, 2, "First-Steps",
      [(101, 3, 3, -1), (102, 3, 3, -1), (103, 3, 3, -1)]),
-    (2, "Step by Step", "Easy, medium and hard puzzles.", "", 1, 1, 0, 3, "Step-By-Step",
+    (2, "Stepping Stones", "Easy, medium and hard puzzles.", "", 1, 1, 0, 3, "Step-By-Step",
      [(201, 3, 3, 0), (202, 3, 4, 1), (203, 4, 4, 2)]),
     (3, "Village Tales", "Five puzzles that tell one story.", "", 0, 1, 0, 4, "Village",
      [(301, 3, 3, 0), (302, 3, 3, 0), (303, 3, 4, 1), (304, 3, 4, 1), (305, 4, 4, 2)]),

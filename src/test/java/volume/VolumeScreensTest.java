@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.puzzle.PuzzleProgress;
 
-/** Sample packs in list order: Daily Puzzles, First Steps, Step by Step, Village Tales (shared stories), Grand Collection (locked). */
+/** Sample packs in list order: Daily Puzzles, First Steps, Stepping Stones, Village Tales (shared stories), Grand Collection (locked). */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -150,7 +150,7 @@ public class VolumeScreensTest {
         IncompletePuzzlesActivity started = Robolectric.buildActivity(IncompletePuzzlesActivity.class, opened).setup().get();
         RecyclerView puzzles = list(started);
         assertEquals(1, puzzles.getAdapter().getItemCount());
-        assertEquals("Step by Step - Puzzle 2 - Medium", text(row(puzzles, 0), R.id.title));
+        assertEquals("Stepping Stones - Puzzle 2 - Medium", text(row(puzzles, 0), R.id.title));
         assertEquals(SolveActivity.class.getName(), click(started, row(puzzles, 0)).getComponent().getClassName());
     }
 }
