@@ -32,6 +32,8 @@ public class ShowScreen {
     @SuppressWarnings("unchecked")
     public void show() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding a service does not call onServiceDisconnected (Robolectric's default does).
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         // The hub is the app's launcher; VolumeActivity, the second launcher entry, is named like any other.
         String name = System.getProperty("activity", "com.solvodor.core.AtriumActivity");
         Intent intent = new Intent().setClassName(context, name);

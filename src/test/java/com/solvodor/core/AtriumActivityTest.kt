@@ -39,10 +39,10 @@ import java.time.Duration
 class AtriumActivityTest {
     private lateinit var activity: AtriumActivity
 
-    /** The billing state lives in the companion, which outlives each test's application: start with no client. */
+    /** Robolectric disconnects a service on every unbind, which a device never does; the billing library unbinds after its failed setup. */
     @Before
-    fun forgetTheBillingClient() {
-        AtriumActivity::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.set(null, null)
+    fun unbindLikeADevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false)
     }
 
     private fun launch(): AtriumActivity {
@@ -182,6 +182,10 @@ class AtriumActivityTest {
         tap("Restore purchases")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertTrue(dialogMessage(), dialogMessage() in listOf("No purchases found.", "The store did not answer."))
+        assertFalse(forSale.canPlay(activity))
+
+        tap("Reconnect")
+        assertTrue(texts(topLayer()).contains("Store unavailable"))
         assertFalse(forSale.canPlay(activity))
 
         tap("Subscriptions")
