@@ -75,6 +75,6 @@ public final class BoardChecker {
         // Malformed rows count as not valid, so the wrong-solution check runs only on boards that
         // pass.
         if (!hasValidRows(solution)) return false;
-        return !isWrongSolution(solution, goalClues);
+        return isWrongSolution(solution, goalClues);
     }
 }

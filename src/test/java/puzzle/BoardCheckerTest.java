@@ -24,7 +24,7 @@ public class BoardCheckerTest {
     public void rightBoardIsValidAndNotWrong() {
         assertTrue(BoardChecker.hasValidRows(RIGHT));
         assertFalse(BoardChecker.isWrongSolution(RIGHT, TRUTH));
-        assertTrue(BoardChecker.isValidButWrong(RIGHT, TRUTH));
+        assertFalse(BoardChecker.isValidButWrong(RIGHT, TRUTH));
     }
 
     @Test
@@ -32,7 +32,7 @@ public class BoardCheckerTest {
         String[] wrong = {"xO|xO", "Ox|Ox", "xO", "Ox"};
         assertTrue(BoardChecker.hasValidRows(wrong));
         assertTrue(BoardChecker.isWrongSolution(wrong, TRUTH));
-        assertFalse(BoardChecker.isValidButWrong(wrong, TRUTH));
+        assertTrue(BoardChecker.isValidButWrong(wrong, TRUTH));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.adapters.SharedStoriesAdapter;
 import app.puzzle.PuzzleProgress;
 
 /** Sample packs in list order: Daily Puzzles, First Steps, Stepping Stones, Village Tales (shared stories), Grand Collection (locked). */
@@ -108,6 +109,14 @@ public class VolumeScreensTest {
         assertEquals("Puzzle 5 - Hard", text(row(stories, 5), R.id.title));
         Intent solve = click((Activity) stories.getContext(), row(stories, 3));
         assertEquals(SolveActivity.class.getName(), solve.getComponent().getClassName());
+
+        // a story whose third puzzle is not in the database lists the other four
+        stories.setAdapter(new SharedStoriesAdapter(stories.getContext(), 301, 302, 399, 304, 305));
+        stories.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        stories.layout(0, 0, 1000, 20000);
+        assertEquals(5, stories.getAdapter().getItemCount());
+        assertEquals("Puzzle 4 - Hard", text(row(stories, 4), R.id.title));
     }
 
     @Test

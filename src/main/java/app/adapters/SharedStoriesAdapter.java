@@ -136,8 +136,7 @@ public class SharedStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // Anything that is not a header, including a LevelEntry with a null level, is treated as a
-        // level row.
+        // Anything that is not a header is treated as a level row.
         if (items.get(position) instanceof SharedHeaderItem) {
             return 1;
         }
@@ -167,11 +166,13 @@ public class SharedStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             header.setArtwork(headerLevel.artwork);
             items.add(header);
 
-            // Level lookups here are not null-checked, so an entry may hold a null level that
-            // bindLevel would dereference.
+            // A puzzle that is missing is left out of the list, like a story without its first.
             for (int i = 0; i < 5; i++) {
                 int puzzleId = puzzleIds[story * 5 + i];
                 Level level = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
+                if (level == null) {
+                    continue;
+                }
                 LevelEntry entry = new LevelEntry();
                 // Numbering runs on across stories, so story two starts at 6 when story one was
                 // kept.

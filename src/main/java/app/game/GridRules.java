@@ -216,8 +216,8 @@ public final class GridRules {
       Cell patternCell = horizontal ? grid[pos][0] : grid[0][pos];
       LineHeader patternHeader = ((LineHeader) patternCell);
       if (complete && patternHeader.getValue() == state) {
-        header.setHighlighted(true);
-        header.setSelected(true);
+        patternHeader.setHighlighted(true);
+        patternHeader.setSelected(true);
         for (int i = 0; i < size; i++) {
           Cell cell = horizontal ? grid[pos][i] : grid[i][pos];
           if (cell instanceof CellKey) {

@@ -104,6 +104,8 @@ public class SolveGridController {
     public void start(GridView gridView, Level level, GameState state, NotificationView notification) {
         this.gridView = gridView;
         this.puzzle = level;
+        // A story dialog restored with the screen reads its puzzle from here.
+        PuzzleStoryDialog.puzzle = level;
         gridView.setup(level, state);
         gridView.requestLayout();
         gridView.setCompleteListener(new CompleteListener() {

@@ -113,6 +113,8 @@ public class ActionItem extends BaseItem {
                 holder.icon.setImageDrawable(icon);
             } else if (iconRes != 0) {
                 holder.icon.setImageResource(iconRes);
+            } else {
+                holder.icon.setVisibility(View.GONE);
             }
         } else {
             holder.icon.setVisibility(View.GONE);

@@ -79,9 +79,10 @@ public class CircleView extends View {
 
   public void setColor(int color) {
     this.color = color;
-    // Only the fill paint is updated here; the stroke picks up the new color on the next layout.
+    // Both paints exist after the first layout; before it, initShapes picks up the color.
     if (circlePaint != null) {
       circlePaint.setColor(color);
+      strokePaint.setColor(color);
     }
   }
 

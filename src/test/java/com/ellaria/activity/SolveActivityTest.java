@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.game.GridRules;
+import app.game.PuzzleStoryDialog;
 import grid.Cell;
 import grid.CellKey;
 
@@ -142,6 +144,46 @@ public class SolveActivityTest {
         assertEquals(0, state("A2B1"));
         assertEquals(0, status.cells[cell("A2B1").getId()]);
         assertEquals(1, state("A1B2"));
+        // a line move undone leaves nothing for the next tap on a circle to revert
+        circle("A1B2");
+        circle("A2B3");
+        menu(R.id.action_undo);
+        tap("A1B2");
+        assertEquals(0, state("A1B2"));
+        assertEquals(1, state("A2B3"));
+    }
+
+    @Test
+    public void aPinchEndingWhereItStartedIsNoTap() {
+        open();
+        android.graphics.RectF r = cell("A1B2").getShape().getBounds();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = r.centerX();
+        coords[0].y = r.centerY();
+        coords[1].x = r.centerX() + 250;
+        coords[1].y = r.centerY() + 250;
+        float[] before = new float[9];
+        grid.matrix.getValues(before);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, second, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        // the second finger spreads: the zoom begins, then scales
+        for (int move = 1; move <= 3; move++) {
+            coords[1].x += 20;
+            coords[1].y += 20;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + move, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        float[] zoomed = new float[9];
+        grid.matrix.getValues(zoomed);
+        assertNotEquals(before[0], zoomed[0], 0.001f);
+        int lift = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, lift, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertTrue(grid.getPuzzleStatus().undoHistory.isEmpty());
+        assertEquals(0, state("A1B2"));
     }
 
     @Test
@@ -173,6 +215,14 @@ public class SolveActivityTest {
         menu(R.id.action_story);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StoryDialog")).getDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.description)).getText().length() > 0);
+
+        // the process is killed in the background and the screen restored with its dialog
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        PuzzleStoryDialog.puzzle = null;
+        activity = Robolectric.buildActivity(SolveActivity.class, activity.getIntent()).setup(saved).get();
+        dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StoryDialog")).getDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.description)).getText().length() > 0);
     }
 

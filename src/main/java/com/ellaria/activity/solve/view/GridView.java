@@ -355,10 +355,10 @@ public class GridView extends TouchZoomView  {
                 if (cell != null && cell.getShape().getBounds().contains((int) x, (int) y)) {
                     cell.click();
                     String[] userBoard = GridRules.encodeRows(cells, gridSize);
-                    // After each click the whole board is checked; isValidButWrong being true
-                    // finishes the puzzle, otherwise a full board reports onFilledIncorrectly.
+                    // After each click the whole board is checked; a full board that is not wrong
+                    // finishes the puzzle, otherwise it reports onNotYetCorrect.
                     if (BoardChecker.hasValidRows(userBoard)) {
-                        if (BoardChecker.isValidButWrong(userBoard, puzzle.allTrueWords)) {
+                        if (!BoardChecker.isValidButWrong(userBoard, puzzle.allTrueWords)) {
                             puzzleStatus.puzzleId = 2;
                             if (completeListener != null) {
                                 completeListener.onSolved();
@@ -628,6 +628,7 @@ public class GridView extends TouchZoomView  {
                 }
             }
             puzzleStatus.undoHistory.remove(undoHistory.size() - 1);
+            twoBoxesApplied = false;
         }
         invalidate();
     }

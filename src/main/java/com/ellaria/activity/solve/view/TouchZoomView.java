@@ -185,10 +185,9 @@ public class TouchZoomView extends View implements View.OnTouchListener {
                 // Reset on ACTION_UP
                 //
                 view.getParent().requestDisallowInterceptTouchEvent(false);
-                touchState = 0;
 
                 //
-                // Treat as a tap if the pointer barely moved.
+                // Treat as a tap if the pointer barely moved and no second finger took part.
                 //
 
                 int dX = (int) Math.abs(current.x - downTouch.x);
@@ -196,7 +195,7 @@ public class TouchZoomView extends View implements View.OnTouchListener {
 
                 // Largest movement that still counts as a tap.
                 int smallCountOfPixels = 20;
-                if (dX < smallCountOfPixels && dY < smallCountOfPixels) {
+                if (touchState == 1 && dX < smallCountOfPixels && dY < smallCountOfPixels) {
 
                     //
                     // Map the event point into content coordinates.
@@ -209,6 +208,7 @@ public class TouchZoomView extends View implements View.OnTouchListener {
                     invertedCurrent.mapPoints(point);
                     onTap(point[0], point[1]);
                 }
+                touchState = 0;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Ends dragging when a finger lifts, so moves are ignored until the next down.
