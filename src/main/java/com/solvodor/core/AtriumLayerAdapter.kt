@@ -95,6 +95,9 @@ internal class AtriumLayerAdapter(
                     // item-width dp. For example, 120 at density 2.0 gives 240px. Returning true
                     // keeps the params instead of generating new ones.
                     lp.width = (width * density).toInt()
+                } else {
+                    // A view recycled from a section with an item width drops the forced width.
+                    lp.width = generateDefaultLayoutParams().width
                 }
                 return true
             }

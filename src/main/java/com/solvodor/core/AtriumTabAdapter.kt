@@ -89,9 +89,11 @@ class AtriumTabAdapter(
                     val density = cellsView.getContext().resources.displayMetrics.density
                     if (itemWidth != null) {
                         param.width = (itemWidth * density).toInt()
+                    } else {
+                        // Without an item width a cell recycled from an earlier section gets the
+                        // grid's default width back.
+                        param.width = generateDefaultLayoutParams().width
                     }
-                    // Without an item width the param keeps whatever width it already had, which
-                    // may be one set for an earlier section.
                     return true
                 }
             }
@@ -331,9 +333,8 @@ class AtriumTabAdapter(
                 if (last == count) {
                     return manager.findViewByPosition(count - count % (layoutManager as GridLayoutManager).spanCount)
                 } else {
-                    // Otherwise the snap targets the position one before the one returned by d2().
-                    // When that position has no view, null is returned and no snap happens.
-                    return manager.findViewByPosition(first - 1)
+                    // Otherwise the snap targets the first visible position, whose view is laid out.
+                    return manager.findViewByPosition(first)
                 }
             }
 

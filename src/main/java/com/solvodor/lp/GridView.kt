@@ -420,10 +420,10 @@ class GridView(context: Context, attrs: AttributeSet?) : TouchZoomView(context, 
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if(cells == null) {
+        // A layout before setPuzzle builds nothing; the layout after it builds the board.
+        if(cells == null && this::puzzle.isInitialized) {
             initBoard()
-            // puzzleStatus may still be uninitialized when the first layout happens before
-            // setPuzzle. A finished puzzle shows the solution as marked or unmarked cells.
+            // A finished puzzle shows the solution as marked or unmarked cells.
             if(this::puzzleStatus.isInitialized && puzzleStatus.status() == 2) {
                 for ((key, value) in gridCellsByPosition) {
                     value.setState(

@@ -193,6 +193,38 @@ class AtriumActivityTest {
     }
 
     @Test
+    fun sectionGridsSnapToAShownItemAndDropAnEarlierSectionsWidth() {
+        launch()
+        tapMenu(activity.findViewById<BottomNavigationView>(R.id.tab_bar).menu, "Store")
+        // Purchases is a vertical grid with no item width: a cell recycled from the paging row loses its width
+        val purchases = grids(topLayer())[1]
+        val params = RecyclerView.LayoutParams(480, 100)
+        purchases.layoutManager!!.checkLayoutParams(params)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width)
+
+        // a paging row left between two items snaps to the one shown first
+        val row = RecyclerView(activity)
+        row.layoutManager = androidx.recyclerview.widget.GridLayoutManager(activity, 1, RecyclerView.HORIZONTAL, false)
+        row.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = 5
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                object : RecyclerView.ViewHolder(View(parent.context).apply { layoutParams = RecyclerView.LayoutParams(200, 100) }) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        row.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        row.layout(0, 0, 500, 100)
+        row.scrollBy(100, 0)
+        val snap = AtriumTabAdapter.SectionViewHolder.PagingSnapHelper().findSnapView(row.layoutManager)
+        assertEquals(0, row.getChildAdapterPosition(snap!!))
+    }
+
+    private fun grids(view: View, out: MutableList<RecyclerView> = mutableListOf()): List<RecyclerView> {
+        if (view is RecyclerView && view.id == R.id.row_recycler_view) out.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) grids(view.getChildAt(i), out)
+        return out
+    }
+
+    @Test
     fun moreTabEffectsAndTabSwitching() {
         launch()
         val tabBar = activity.findViewById<BottomNavigationView>(R.id.tab_bar)

@@ -84,6 +84,8 @@ class GameplayActivityTest {
         // a second circle in that block row is refused
         tap(c, 1)
         assertEquals(MARKED_FALSE, cells(c)[1])
+        // a grid laid out before it is given its puzzle waits for it
+        GridView(c.get(), null).layout(0, 0, 480, 480)
     }
 
     @Test
