@@ -9,28 +9,27 @@ import lua.LuaTable
 
 class AtriumActivity {
 	// Pops the top stack value as a nullable String.
-	// On an empty stack, Unit is pushed back and null is returned.
+	// On an empty stack, popUnit is called and null is returned.
 	object NullableStringPopper : () -> String? {
 		override fun invoke(): String? {
 			// The type is fixed here, so only one branch of the chain below ever runs. For String?
 			// that is the nullable-String branch, which pops one string.
 			val type = (Reflection.nullableTypeOf(String::class.java) as KType)
-			// The Unit test comes first, so a Unit type never reads the stack. It only pushes Unit
-			// and yields it.
+			// The Unit test comes first, so a Unit type never reads a typed value. It only pops the
+			// top value and yields Unit.
 			val popped = if (Intrinsics.areEqual(
 					(type as KType),
 					Reflection.typeOf(Unit::class.java)
 				)
 			) {
 				val unit = Unit
-				unit.also { LuaStack.push(it) }
+				unit.also { LuaStack.popUnit(it) }
 			} else {
 				// The emptiness check comes before every typed branch, so no typed pop runs on an
-				// empty stack. The Unit pushed here keeps one value on the stack for the next
-				// reader.
+				// empty stack. popUnit is called here instead, and the branch yields null.
 				val empty = LuaStack.isEmpty()
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -110,9 +109,8 @@ class AtriumActivity {
 													LuaStack.popString(String)
 												}
 												else {
-													// The table and function branches build a fresh
-													// value from the factory and leave the stack
-													// untouched.
+													// The table and function branches pop their value
+													// through the popper, consuming one stack slot.
 													val isNullableTable = Intrinsics.areEqual(
 														(type as KType),
 														Reflection.nullableTypeOf(
@@ -121,7 +119,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -132,7 +130,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -143,7 +141,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -155,7 +153,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	// The classifier checks run only after every exact
@@ -242,11 +240,11 @@ class AtriumActivity {
 		}
 	}
 
-	// Pops Unit: pushes Unit onto the stack and returns it.
+	// Pops Unit: pops the top stack value and returns Unit.
 	object UnitPopper : () -> Unit {
 		override fun invoke(): Unit {
-			// The first test always matches for this type, so this object only pushes Unit. It
-			// never pops and never checks for an empty stack.
+			// The first test always matches for this type, so this object only pops one value. It
+			// never reads a typed value and never checks for an empty stack.
 			val type = (Reflection.typeOf(Unit::class.java) as KType)
 			val popped = if (Intrinsics.areEqual(
 					(type as KType),
@@ -254,12 +252,12 @@ class AtriumActivity {
 				)
 			) {
 				val unit = Unit
-				// Each call leaves the stack one value taller.
-				unit.also { LuaStack.push(it) }
+				// Each call leaves the stack one value shorter.
+				unit.also { LuaStack.popUnit(it) }
 			} else {
 				val empty = LuaStack.isEmpty()
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -345,7 +343,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -356,7 +354,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -367,7 +365,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -379,7 +377,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	val isIntClass =
@@ -452,7 +450,7 @@ class AtriumActivity {
 					}
 				}
 			}
-			// The value here is always the Unit pushed above.
+			// The value here is always the Unit from the first branch.
 			return popped as Unit
 		}
 	}
@@ -469,13 +467,13 @@ class AtriumActivity {
 				)
 			) {
 				val unit = Unit
-				unit.also { LuaStack.push(it) }
+				unit.also { LuaStack.popUnit(it) }
 			} else {
-				// On an empty stack, Unit is pushed and the result is null. The non-null Int cast
-				// at the end receives that null.
+				// On an empty stack, popUnit is called and the result is null. The non-null Int
+				// cast at the end receives that null.
 				val empty = LuaStack.isEmpty()
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -562,7 +560,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -573,7 +571,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -584,7 +582,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -596,7 +594,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	val isIntClass =
@@ -686,11 +684,11 @@ class AtriumActivity {
 				)
 			) {
 				val unit = Unit
-				unit.also { LuaStack.push(it) }
+				unit.also { LuaStack.popUnit(it) }
 			} else {
 				val empty = LuaStack.isEmpty()
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -777,7 +775,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -788,7 +786,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -799,7 +797,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -811,7 +809,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	val isIntClass =
@@ -903,11 +901,11 @@ class AtriumActivity {
 				)
 			) {
 				val unit = Unit
-				unit.also { LuaStack.push(it) }
+				unit.also { LuaStack.popUnit(it) }
 			} else {
 				val empty = LuaStack.isEmpty()
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -994,7 +992,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -1005,7 +1003,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -1016,7 +1014,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -1028,7 +1026,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	val isIntClass =
@@ -1109,17 +1107,17 @@ class AtriumActivity {
 	// Pops Unit for the width tracking layout manager.
 	object WidthTrackingUnitPopper : () -> Unit {
 		override fun invoke(): Unit {
-			// The first test always matches for this type, so the stack is only pushed to, never
-			// popped.
+			// The first test always matches for this type, so the stack is only popped via
+			// popUnit, never read as a typed value.
 			val type = (Reflection.typeOf(Unit::class.java) as KType)
 			val popped = if (Intrinsics.areEqual((type as KType), Reflection.typeOf(Unit::class.java))) {
 				val unit = Unit
-				// Each call pushes one Unit and returns it, whatever the stack holds.
-				unit.also { LuaStack.push(it) }
+				// Each call pops one value and returns Unit, whatever the stack holds.
+				unit.also { LuaStack.popUnit(it) }
 			} else {
 				val empty = LuaStack.isEmpty()
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -1205,7 +1203,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -1216,7 +1214,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -1227,7 +1225,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -1239,7 +1237,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	val isIntClass =
@@ -1312,7 +1310,7 @@ class AtriumActivity {
 					}
 				}
 			}
-			// The value here is always the Unit pushed above.
+			// The value here is always the Unit from the first branch.
 			return popped as Unit
 		}
 	}
@@ -1328,11 +1326,11 @@ class AtriumActivity {
 				)
 			) {
 				val unit = Unit
-				unit.also { LuaStack.push(it) }
+				unit.also { LuaStack.popUnit(it) }
 			} else {
 				val empty = LuaStack.isEmpty()
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -1419,7 +1417,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -1430,7 +1428,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -1441,7 +1439,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -1453,7 +1451,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	val isIntClass =
@@ -1546,13 +1544,13 @@ class AtriumActivity {
 				)
 			) {
 				val unit = Unit
-				unit.also { LuaStack.push(it) }
+				unit.also { LuaStack.popUnit(it) }
 			} else {
 				val empty = LuaStack.isEmpty()
-				// An empty stack gives null here, which the nullable return type accepts. Unit is
-				// still pushed back.
+				// An empty stack gives null here, which the nullable return type accepts. popUnit
+				// is still called.
 				if (empty as Boolean) {
-					LuaStack.push(Unit)
+					LuaStack.popUnit(Unit)
 					null
 				}
 				else {
@@ -1638,7 +1636,7 @@ class AtriumActivity {
 														)
 													)
 													if (isNullableTable as Boolean) {
-														LuaTable.factory.create()
+														LuaTable.popper.pop()
 													}
 													else {
 														val isTable = Intrinsics.areEqual(
@@ -1649,7 +1647,7 @@ class AtriumActivity {
 															)
 														)
 														if (isTable as Boolean) {
-															LuaTable.factory.create()
+															LuaTable.popper.pop()
 														}
 														else {
 															val isNullableFunction = Intrinsics.areEqual(
@@ -1660,7 +1658,7 @@ class AtriumActivity {
 																)
 															)
 															if (isNullableFunction as Boolean) {
-																LuaFunction.factory.create()
+																LuaFunction.popper.pop()
 															}
 															else {
 																val isFunction =
@@ -1672,7 +1670,7 @@ class AtriumActivity {
 																		)
 																	)
 																if (isFunction as Boolean) {
-																	LuaFunction.factory.create()
+																	LuaFunction.popper.pop()
 																}
 																else {
 																	val isIntClass =

@@ -25,9 +25,9 @@ object AtriumStringPopperB: a_2{
         // Branches are tried top to bottom and the first match wins. Keep the nil check above
         // every typed pop, and keep exact-class checks above the klass.b() comparisons.
         return when {
-            n_2.a(klass, u_2.i(q_2::class.java)) -> q_2.a.also { LuaStack.push(it) }
-            // A nil on top is not popped. q_2.a is pushed onto it, and the branch yields null.
-            LuaStack.isNilTop() -> LuaStack.push(q_2.a).run { null }
+            n_2.a(klass, u_2.i(q_2::class.java)) -> q_2.a.also { LuaStack.popNil(it) }
+            // A nil on top is popped, and the branch yields null.
+            LuaStack.isNilTop() -> LuaStack.popNil(q_2.a).run { null }
             n_2.a(klass, u_2.d(Boolean::class.javaObjectType)) -> LuaStack.popBoolean(c_2.a)
             n_2.a(klass, u_2.i(Boolean::class.java)) -> LuaStack.popBoolean(c_2.a)
             n_2.a(klass, u_2.d(Int::class.javaObjectType)) -> LuaStack.popInt(m_2.a)

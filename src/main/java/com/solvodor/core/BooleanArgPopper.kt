@@ -12,18 +12,18 @@ import lua.LuaTable
 object BooleanArgPopper : () -> Boolean {
     override fun invoke(): Boolean {
         val typeBooleanBoolean1: KType = typeOf<Boolean>()
-        // The empty-stack check comes before the type checks, so an empty stack is left without
-        // anything popped.
+        // The empty-stack check comes before the type checks, so an empty stack never reaches a
+        // typed pop.
         return (when {
             (typeBooleanBoolean1 == typeOf<Unit>()) -> {
                 val typeBooleanBoolean2 = Unit
-                LuaStack.push(typeBooleanBoolean2)
+                LuaStack.popUnit(typeBooleanBoolean2)
                 typeBooleanBoolean2
             }
             (LuaStack.isEmpty()) -> {
-                // For an empty stack a Unit is pushed and null goes to the Boolean cast, which
+                // For an empty stack popUnit is called and null goes to the Boolean cast, which
                 // throws a NullPointerException-style cast failure.
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeBooleanBoolean1 == typeOf<Boolean?>() || typeBooleanBoolean1 == typeOf<Boolean>()) -> {

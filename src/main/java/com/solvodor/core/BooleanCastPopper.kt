@@ -19,11 +19,10 @@ object BooleanCastPopper : () -> Boolean {
         if (jctype == Reflection.typeOf(Unit::class.java)) {
             ret = Unit
             // Not reached, because the target is never Unit.
-            LuaStack.push(ret)
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // On a nil top nothing is popped; Unit is pushed above the nil before the null result
-            // fails the return cast.
-            LuaStack.push(Unit)
+            // On a nil top the nil is popped before the null result fails the return cast.
+            LuaStack.popUnit(Unit)
             ret = null
         } else {
             if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||

@@ -18,11 +18,10 @@ object BooleanNullCheckPopper : () -> Boolean {
         if (jctype == Reflection.typeOf(Unit::class.java)) {
             ret = Unit
             // Not reached, because the target is not Unit.
-            LuaStack.push(ret)
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // The nil stays on the stack and Unit is pushed above it, so this path grows the stack
-            // by one before failing.
-            LuaStack.push(Unit)
+            // The nil is popped, so this path shrinks the stack by one before failing.
+            LuaStack.popUnit(Unit)
             // This null is what makes the non-null cast at the return throw NullPointerException.
             ret = null
         } else {

@@ -15,12 +15,12 @@ object BooleanPopper : () -> Boolean {
         val type: KType = typeOf<Boolean>()
         val value: Any? = when {
             type == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
+                Unit.also { LuaStack.popNil(it) }
 
             // The nil check must precede the typed branches. Otherwise a nil on top would be
-            // passed to popBoolean. Here it pushes Unit and yields null.
+            // passed to popBoolean. Here it pops the nil and yields null.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
 
@@ -37,10 +37,10 @@ object BooleanPopper : () -> Boolean {
                 LuaStack.popString(String)
 
             type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
 
             type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
 
             // fallback: compare classifiers only, ignoring nullability
             type.classifier == typeOf<Int?>().classifier ->

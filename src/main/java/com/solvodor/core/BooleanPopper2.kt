@@ -19,15 +19,14 @@ object BooleanPopper2: ValuePopper {
     override fun pop(): Any {
         val javaType = TypeFactory.typeOf(Boolean::class.java)
         return when {
-            // This branch only fires for a Unit type; it pushes instead of popping, so the stack
-            // grows by one.
-            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.push(it) }
+            // This branch only fires for a Unit type; it pops the top value and yields Unit.
+            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.popNil(it) }
 
-            // nothing left to pop: push nil back and let the cast below fail
-            LuaStack.isEmpty() -> {
-                // When the stack is empty, nil is put back and null flows to the cast, which then
-                // throws rather than producing false.
-                LuaStack.push(Unit)
+            // nil on top: pop it and let the cast below fail
+            LuaStack.isNil() -> {
+                // When the top is nil, it is popped and null flows to the cast, which then throws
+                // rather than producing false.
+                LuaStack.popNil(Unit)
                 null
             }
 

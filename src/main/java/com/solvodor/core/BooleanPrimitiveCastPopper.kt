@@ -19,11 +19,10 @@ object BooleanPrimitiveCastPopper : () -> Boolean {
         if (jctype == Reflection.typeOf(Unit::class.java)) {
             ret = Unit
             // Not reachable, because the target type is Boolean.
-            LuaStack.push(ret)
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // A nil top is left in place with Unit pushed on it, so the stack is one deeper when
-            // the cast below throws.
-            LuaStack.push(Unit)
+            // A nil top is popped, so the stack is one shorter when the cast below throws.
+            LuaStack.popUnit(Unit)
             ret = null
         } else {
             if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||

@@ -19,12 +19,12 @@ object BooleanPrimitivePopper : () -> Boolean {
         if (jctype == Reflection.typeOf(Unit::class.java)) {
             ret = Unit
             // Never reached, because the target is Boolean and not Unit.
-            LuaStack.push(ret)
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // A nil top is not popped: Unit is pushed over it and ret becomes null.
-            LuaStack.push(Unit)
+            // A nil top is popped and ret becomes null.
+            LuaStack.popUnit(Unit)
             // The null then fails the non-null cast at the return with NullPointerException, after
-            // Unit has already been pushed.
+            // the nil has already been popped.
             ret = null
         } else {
             if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||

@@ -27,12 +27,12 @@ object BooleanStackPopperB: a_2<Boolean> {
         val type = u_2.i(booleanClass)
         // Dispatch on the requested type; an empty stack yields null
         val value: Any? = if (n_2.a(type, u_2.i(q_2::class.java))) {
-            LuaStack.push(q_2.a)
+            LuaStack.popUnit(q_2.a)
             q_2.a
         } else if (LuaStack.isEmpty()) {
-            // On an empty stack, q_2.a is pushed and the branch yields null; the cast to the
+            // On an empty stack, popUnit is called and the branch yields null; the cast to the
             // non-null Boolean below then throws.
-            LuaStack.push(q_2.a)
+            LuaStack.popUnit(q_2.a)
             null
         } else if (n_2.a(type, u_2.d(java.lang.Boolean::class.java)) || n_2.a(
                 type,

@@ -19,13 +19,13 @@ object CharSequenceArgPopper : () -> CharSequence? {
         return (when {
             (typeCharSequence1 == typeOf<Unit>()) -> {
                 val typeCharSequence2 = Unit
-                LuaStack.push(typeCharSequence2)
+                LuaStack.popUnit(typeCharSequence2)
                 typeCharSequence2
             }
             (LuaStack.isEmpty()) -> {
-                // An empty stack pushes a Unit back and returns null, which the nullable cast lets
+                // An empty stack calls popUnit and returns null, which the nullable cast lets
                 // through to the caller.
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeCharSequence1 == typeOf<Boolean?>() || typeCharSequence1 == typeOf<Boolean>()) -> {

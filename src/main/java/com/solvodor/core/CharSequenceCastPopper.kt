@@ -19,12 +19,11 @@ object CharSequenceCastPopper : () -> CharSequence? {
         val ret: Any?
         if (jctype == Reflection.typeOf(Unit::class.java)) {
             ret = Unit
-            // A Unit target pops nothing and pushes Unit, so the stack grows by one.
-            LuaStack.push(ret)
+            // A Unit target pops the top value and yields Unit.
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // A nil top stays on the stack with Unit pushed above it, so this path leaves two more
-            // slots than a pop would.
-            LuaStack.push(Unit)
+            // A nil top is popped like any other value, so this path consumes one slot.
+            LuaStack.popUnit(Unit)
             ret = null
         } else {
             if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||

@@ -17,13 +17,13 @@ object CharSequenceConverter : () -> CharSequence? {
         val type = Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>())
         val value: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
-            // A nil is not popped: Unit is pushed in its place and null is returned. The nullable
-            // result type lets that null through.
+            // A nil is popped with popUnit and null is returned. The nullable result type lets that
+            // null through.
             LuaStack.isNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() -> LuaStack.popBoolean(Boolean.Companion)

@@ -19,14 +19,13 @@ object CharSequencePopper : () -> CharSequence? {
         )
         val ret: Any?
         if (jctype == Reflection.typeOf(Unit::class.java)) {
-            // A Unit target pops nothing; Unit is pushed instead, so the stack grows by one on
+            // A Unit target pops the top value and yields Unit, so the stack shrinks by one on
             // this path.
             ret = Unit
-            LuaStack.push(ret)
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // A nil top is not popped here; Unit is pushed on top of it and null is returned, so
-            // the stack grows by one rather than shrinking.
-            LuaStack.push(Unit)
+            // A nil top is popped here and null is returned, so the stack shrinks by one.
+            LuaStack.popUnit(Unit)
             ret = null
         } else {
             if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||

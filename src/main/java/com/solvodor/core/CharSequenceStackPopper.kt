@@ -26,14 +26,13 @@ object CharSequenceStackPopper: a_2<CharSequence?> {
         val type = u_2.e(u_2.i(CharSequence::class.java), u_2.d(CharSequence::class.java))
         // Dispatch on the requested type; an empty stack yields null
         val value: Any? = if (n_2.a(type, u_2.i(q_2::class.java))) {
-            // This check comes before the empty-stack check, so q_2.a is pushed and returned even
-            // when the stack is empty.
-            LuaStack.push(q_2.a)
+            // This check comes before the empty-stack check, so popUnit runs and q_2.a is returned
+            // even when the stack is empty.
+            LuaStack.popUnit(q_2.a)
             q_2.a
         } else if (LuaStack.isEmpty()) {
-            // On an empty stack, q_2.a is pushed and null is returned; the stack ends one entry
-            // taller.
-            LuaStack.push(q_2.a)
+            // On an empty stack, popUnit is called and null is returned; nothing is pushed.
+            LuaStack.popUnit(q_2.a)
             null
         } else if (n_2.a(type, u_2.d(java.lang.Boolean::class.java)) || n_2.a(
                 type,

@@ -11,10 +11,10 @@ internal object IntPopper : () -> Int {
         // The exact Int branch below always handles a non-empty stack.
         val type = typeOf<Int>()
         return when {
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
-            // An empty stack gets a Unit pushed and yields null, and nothing is popped.
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
+            // An empty stack gets popUnit called and yields null, and no typed pop runs.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

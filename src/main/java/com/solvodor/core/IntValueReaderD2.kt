@@ -13,13 +13,13 @@ internal object IntValueReaderD2 : () -> Int {
     override fun invoke(): Int {
         val type = when {
             typeOf<Int>() == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 Unit
             }
-            // This is checked before any typed branch, so a nil on top never reaches LuaStack.pop.
-            // Unit is pushed in its place and the result is null.
+            // This is checked before any typed branch, so a nil on top never reaches a typed pop.
+            // It is popped with popNil and the result is null.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             typeOf<Int>() == typeOf<Boolean?>() ||

@@ -15,13 +15,13 @@ object IntegerConverter : () -> Int {
         val type = typeOf<Int>()
         val value: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
-            // A nil is not popped: Unit is pushed in its place and the result is null. This check
-            // comes before popInt is reached.
+            // A nil is popped with popUnit and the result is null. This check comes before popInt
+            // is reached.
             LuaStack.isNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() -> LuaStack.popBoolean(Boolean.Companion)

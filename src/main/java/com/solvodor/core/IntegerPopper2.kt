@@ -15,11 +15,11 @@ object IntegerPopper2 : () -> Int {
         val type: KType = typeOf<Int>()
         val value: Any? = when {
             type == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
-            // The nil test comes before every type branch, so nil wins over any type. It pushes
-            // Unit, and the null it yields makes the Int cast throw.
+                Unit.also { LuaStack.popNil(it) }
+            // The nil test comes before every type branch, so nil wins over any type. It pops the
+            // nil, and the null it yields makes the Int cast throw.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() ->
@@ -31,9 +31,9 @@ object IntegerPopper2 : () -> Int {
             type == typeOf<String?>() || type == typeOf<String>() ->
                 LuaStack.popString(String)
             type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
             type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
             // fallback: compare classifiers only, ignoring nullability
             type.classifier == typeOf<Int?>().classifier ->
                 LuaStack.popInteger(Int)

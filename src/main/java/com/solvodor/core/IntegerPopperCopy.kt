@@ -15,11 +15,11 @@ object IntegerPopperCopy : () -> Int {
         val t: KType = typeOf<Int>()
         val value: Any? = when {
             t == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
+                Unit.also { LuaStack.popNil(it) }
             // This branch sits above the typed branches, so a nil on top is handled for every
-            // type. It pushes Unit instead of popping, then yields null.
+            // type. It pops the nil, then yields null.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             t == typeOf<Boolean?>()
@@ -36,10 +36,10 @@ object IntegerPopperCopy : () -> Int {
                 LuaStack.popString(String)
             t == typeOf<LuaTable?>()
                     || t == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
             t == typeOf<LuaFunction?>()
                     || t == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
             // fallback: compare classifiers only, ignoring nullability
             t.classifier == typeOf<Int?>().classifier ->
                 LuaStack.popInteger(Int)

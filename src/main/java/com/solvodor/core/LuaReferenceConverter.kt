@@ -15,13 +15,13 @@ object LuaReferenceConverter : () -> LuaReference {
         val type = typeOf<LuaReference>()
         val value: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
-            // A nil is not popped: Unit is pushed in its place and the result is null. This check
-            // comes before the pop branches, so a nil is never handed to the popper.
+            // A nil is popped with popUnit and the result is null. This check comes before the pop
+            // branches, so a nil is never handed to the popper.
             LuaStack.isNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() -> LuaStack.popBoolean(Boolean.Companion)

@@ -12,18 +12,18 @@ import lua.LuaTable
 object LuaTableArgPopper : () -> LuaTable {
     override fun invoke(): LuaTable {
         val typeValueLuaTable1: KType = typeOf<LuaTable>()
-        // Branch order matters: the empty-stack test comes before the type tests, so nothing is
-        // popped when the stack is empty.
+        // Branch order matters: the empty-stack test comes before the type tests, so no typed pop
+        // runs when the stack is empty.
         return (when {
             (typeValueLuaTable1 == typeOf<Unit>()) -> {
                 val typeValueLuaTable2 = Unit
-                LuaStack.push(typeValueLuaTable2)
+                LuaStack.popUnit(typeValueLuaTable2)
                 typeValueLuaTable2
             }
             (LuaStack.isEmpty()) -> {
-                // An empty stack leaves a Unit pushed and yields null, which the non-null LuaTable
+                // An empty stack calls popUnit and yields null, which the non-null LuaTable
                 // cast rejects with an exception.
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeValueLuaTable1 == typeOf<Boolean?>() || typeValueLuaTable1 == typeOf<Boolean>()) -> {

@@ -17,11 +17,11 @@ object LuaTableClassPopper : () -> LuaTable {
         if (jctype == Reflection.typeOf(Unit::class.java)) {
             ret = Unit
             // Not reached, because the target is LuaTable.
-            LuaStack.push(ret)
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // On a nil top Unit is pushed over the nil, and the null then fails the non-null cast
-            // at the return.
-            LuaStack.push(Unit)
+            // On a nil top the nil is popped, and the null then fails the non-null cast at the
+            // return.
+            LuaStack.popUnit(Unit)
             ret = null
         } else {
             if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||

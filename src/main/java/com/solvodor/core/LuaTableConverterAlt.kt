@@ -16,13 +16,13 @@ object LuaTableConverterAlt : () -> LuaTable {
         val type = typeOf<LuaTable>()
         val value: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
-            // A nil is not popped: Unit is pushed in its place and the result is null. Branch
-            // order matters, because this check must come before any pop branch.
+            // A nil is popped with popUnit and the result is null. Branch order matters, because
+            // this check must come before any pop branch.
             LuaStack.isNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() -> LuaStack.popBoolean(Boolean.Companion)

@@ -13,17 +13,18 @@ import lua.LuaTable
 object LuaTableOptionalPopper : () -> LuaTable {
     override fun invoke(): LuaTable {
         val typeNullableValueLuaTable1: KType = typeOf<LuaTable>()
-        // The empty-stack branch runs before the type branches, so an empty stack is never popped.
+        // The empty-stack branch runs before the type branches, so an empty stack never reaches a
+        // typed pop.
         return (when {
             (typeNullableValueLuaTable1 == typeOf<Unit>()) -> {
                 val typeNullableValueLuaTable2 = Unit
-                LuaStack.push(typeNullableValueLuaTable2)
+                LuaStack.popUnit(typeNullableValueLuaTable2)
                 typeNullableValueLuaTable2
             }
             (LuaStack.isEmpty()) -> {
-                // Pushing Unit and returning null makes the non-null LuaTable cast below throw, so
-                // an empty stack is not treated as optional.
-                LuaStack.push(Unit)
+                // Calling popUnit and returning null makes the non-null LuaTable cast below throw,
+                // so an empty stack is not treated as optional.
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeNullableValueLuaTable1 == typeOf<Boolean?>() || typeNullableValueLuaTable1 == typeOf<Boolean>()) -> {

@@ -5,18 +5,18 @@ import kotlin.reflect.typeOf
 /**
  * Reads an optional LuaTable from LuaStack, using the fixed type LuaTable?.
  */
-internal object LuaTableOptionalPopper : () -> LuaTable? {
+internal object LuaTableOptionalPopperB : () -> LuaTable? {
 
     override fun invoke(): LuaTable? {
         // The nullable type still matches the LuaTable branch below through its LuaTable?
         // comparison.
         val type = typeOf<LuaTable?>()
         return when {
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
-            // On an empty stack a Unit is pushed and null is returned, which this nullable result
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
+            // On an empty stack popUnit is called and null is returned, which this nullable result
             // allows.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

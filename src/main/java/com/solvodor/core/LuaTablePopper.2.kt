@@ -17,11 +17,10 @@ object LuaTablePopper : () -> LuaTable? {
         if (jctype == Reflection.typeOf(Unit::class.java)) {
             ret = Unit
             // Not reached, because the target is LuaTable? and not Unit.
-            LuaStack.push(ret)
+            LuaStack.popUnit(ret)
         } else if (LuaStack.topIsNil()) {
-            // A nil top is not removed; Unit is pushed on it and null is returned, leaving the
-            // stack one deeper.
-            LuaStack.push(Unit)
+            // A nil top is removed and null is returned, leaving the stack one shorter.
+            LuaStack.popUnit(Unit)
             ret = null
         } else {
             if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||

@@ -10,7 +10,7 @@ import lua.LuaTable
  * Pops one value from the Lua stack as a LuaTable. A nil on top is still popped, but it yields
  * null rather than a table.
  */
-object LuaTablePopper : () -> LuaTable {
+object LuaTablePopper4 : () -> LuaTable {
 
     override fun invoke(): LuaTable {
         val type = typeOf<LuaTable>()

@@ -15,11 +15,11 @@ object LuaTablePopper2 : () -> LuaTable {
         val type: KType = typeOf<LuaTable>()
         val value: Any? = when {
             type == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
-            // Runs before the type branches, so a nil top always lands here. It pushes Unit and
+                Unit.also { LuaStack.popNil(it) }
+            // Runs before the type branches, so a nil top always lands here. It pops the nil and
             // gives null.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() ->
@@ -30,12 +30,11 @@ object LuaTablePopper2 : () -> LuaTable {
                 LuaStack.popFloat(Float)
             type == typeOf<String?>() || type == typeOf<String>() ->
                 LuaStack.popString(String)
-            // This branch creates a table from LuaTable.Factory and pops nothing, so the stack
-            // depth is unchanged.
+            // This branch pops the table with LuaTable.pop(), so the stack shrinks by one.
             type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
             type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
             // fallback: compare classifiers only, ignoring nullability
             type.classifier == typeOf<Int?>().classifier ->
                 LuaStack.popInteger(Int)

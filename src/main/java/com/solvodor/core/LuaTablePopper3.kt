@@ -12,10 +12,10 @@ internal object LuaTablePopper3 : () -> LuaTable {
         val type = typeOf<LuaTable>()
 
         return when {
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
-            // On an empty stack nothing is popped. A Unit is pushed and the result is null.
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
+            // On an empty stack no typed pop runs. popUnit is called and the result is null.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

@@ -15,11 +15,11 @@ object LuaTablePopperCopy : () -> LuaTable {
         val type: KType = typeOf<LuaTable>()
         val value: Any? = when {
             type == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
-            // Checked before the typed branches. A nil top pushes Unit, so the stack grows by one,
+                Unit.also { LuaStack.popNil(it) }
+            // Checked before the typed branches. A nil top is popped, so the stack shrinks by one,
             // and the branch yields null.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>()
@@ -34,14 +34,13 @@ object LuaTablePopperCopy : () -> LuaTable {
             type == typeOf<String?>()
                     || type == typeOf<String>() ->
                 LuaStack.popString(String)
-            // Taken for any non-nil top. It builds a table with LuaTable.Factory.create() and does
-            // not pop the stack.
+            // Taken for any non-nil top. It pops the table with LuaTable.pop().
             type == typeOf<LuaTable?>()
                     || type == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
             type == typeOf<LuaFunction?>()
                     || type == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
             // fallback: compare classifiers only, ignoring nullability
             type.classifier == typeOf<Int?>().classifier ->
                 LuaStack.popInteger(Int)

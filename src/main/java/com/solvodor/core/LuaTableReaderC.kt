@@ -13,13 +13,13 @@ internal object LuaTableReaderC : () -> LuaTable {
     override fun invoke(): LuaTable {
         val type = when {
             typeOf<LuaTable>() == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 Unit
             }
-            // This runs before the type branches, so a nil top is replaced by a pushed Unit and
-            // yields null instead of reaching LuaTable.read.
+            // This runs before the type branches, so a nil top is popped with popNil and yields
+            // null instead of reaching LuaTable.read.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             typeOf<LuaTable>() == typeOf<Boolean?>() ||

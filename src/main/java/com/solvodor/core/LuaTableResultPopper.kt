@@ -19,15 +19,15 @@ object LuaTableResultPopper : ValuePopper {
     override fun pop(): Any {
         val javaType = TypeFactory.typeOf(LuaTable::class.java)
         return when {
-            // The Unit branch is checked before emptiness; when it matches it pushes rather than
-            // pops.
-            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.push(it) }
+            // The Unit branch is checked before emptiness; when it matches it pops one value and
+            // yields Unit.
+            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.popNil(it) }
 
-            // nothing left to pop: push nil back and let the cast below fail
+            // empty stack: call popNil and let the cast below fail
             LuaStack.isEmpty() -> {
-                // An empty stack gets nil pushed back, and the null result fails the LuaTable
+                // An empty stack gets popNil called, and the null result fails the LuaTable
                 // cast, so an empty stack surfaces as an exception.
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
 

@@ -18,19 +18,19 @@ import R1.a_2
 /**
  * Object that pops one value off LuaStack and returns it as a non-null LuaTable.
  */
-object LuaTableStackPopper: a_2<LuaTable> {
+object LuaTableStackPopperB: a_2<LuaTable> {
     override fun a(): LuaTable {
         // The type is built with u_2.i(LuaTable), so the LuaTable branch matches it and
         // LuaTable.Companion.pop() reads the value.
         val type = u_2.i(LuaTable::class.java)
         // Dispatch on the requested type; an empty stack yields null
         val value: Any? = if (n_2.a(type, u_2.i(q_2::class.java))) {
-            LuaStack.push(q_2.a)
+            LuaStack.popUnit(q_2.a)
             q_2.a
         } else if (LuaStack.isEmpty()) {
-            // On an empty stack, q_2.a is pushed and the branch yields null; the cast to the
+            // On an empty stack, popUnit is called and the branch yields null; the cast to the
             // non-null LuaTable below then throws.
-            LuaStack.push(q_2.a)
+            LuaStack.popUnit(q_2.a)
             null
         } else if (n_2.a(type, u_2.d(java.lang.Boolean::class.java)) || n_2.a(
                 type,

@@ -11,10 +11,10 @@ internal object LuaTableStackPopper : () -> LuaTable {
         // The exact LuaTable branch below always handles a non-empty stack.
         val type = typeOf<LuaTable>()
         return when {
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
-            // If the stack is empty, a Unit is pushed and null is returned without popping.
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
+            // If the stack is empty, popUnit is called and null is returned without a typed pop.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

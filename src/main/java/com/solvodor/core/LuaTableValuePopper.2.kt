@@ -12,17 +12,18 @@ import lua.LuaTable
 public object LuaTableValuePopper : () -> LuaTable {
     override fun invoke(): LuaTable {
         val typeValueLuaTable: KType = typeOf<LuaTable>()
-        // The empty-stack test precedes every type test, so an empty stack is never popped.
+        // The empty-stack test precedes every type test, so an empty stack never reaches a typed
+        // pop.
         return when {
             (typeValueLuaTable == typeOf<Unit>()) -> {
                 val typeValueLuaTable = Unit
-                LuaStack.push(typeValueLuaTable)
+                LuaStack.popUnit(typeValueLuaTable)
                 typeValueLuaTable
             }
             (LuaStack.isEmpty()) -> {
-                // On empty input a Unit is pushed and null reaches the non-null LuaTable cast,
+                // On empty input popUnit is called and null reaches the non-null LuaTable cast,
                 // which throws.
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeValueLuaTable == typeOf<Boolean?>() || typeValueLuaTable == typeOf<Boolean>()) -> {

@@ -15,19 +15,19 @@ import m0.LuaTable
  * Pops one Lua value and casts the result to LuaTable. The first matching branch decides the pop
  * call, so reordering the branches changes which stack read runs.
  */
-object LuaTableValuePopper : ValuePopper {
+object LuaTableValuePopperB : ValuePopper {
     override fun pop(): Any {
         val javaType = TypeFactory.typeOf(LuaTable::class.java)
         return when {
             // For this popper's type the Unit branch does not match, so the empty check below is
             // the first guard reached.
-            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.push(it) }
+            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.popNil(it) }
 
-            // nothing left to pop: push nil back and let the cast below fail
+            // empty stack: call popNil and let the cast below fail
             LuaStack.isEmpty() -> {
-                // An empty stack pushes nil and yields null; the cast to LuaTable then throws
+                // An empty stack calls popNil and yields null; the cast to LuaTable then throws
                 // instead of returning null.
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
 

@@ -19,15 +19,15 @@ object NilPopper : ValuePopper {
     override fun pop(): Any {
         val javaType = TypeFactory.typeOf(Unit::class.java)
         return when {
-            // The Unit check comes before the empty check, so this popper never reads the stack:
-            // it pushes Unit and returns it, leaving the stack one entry taller.
-            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.push(it) }
+            // The Unit check comes before the empty check, so this popper never reads a typed
+            // value: it pops one value and returns Unit, leaving the stack one entry shorter.
+            TypeMatcher.matches(javaType, TypeFactory.typeOf(Unit::class.java)) -> Unit.also { LuaStack.popNil(it) }
 
-            // nothing left to pop: push nil back and let the cast below fail
+            // empty stack: call popNil and let the cast below fail
             LuaStack.isEmpty() -> {
-                // On an empty stack nil is pushed back, and the null result makes the final cast
+                // On an empty stack popNil is called, and the null result makes the final cast
                 // to Unit throw.
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
 

@@ -14,13 +14,13 @@ object PopIntAction : () -> Int {
         val type = typeOf<Int>()
         val result: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 Unit
             }
-            // On an empty stack a Unit is pushed and null returned, and the cast to Int below then
+            // On an empty stack popNil is called and null returned, and the cast to Int below then
             // throws.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>()

@@ -14,13 +14,13 @@ object PopIntAction2 : () -> Int {
             val type = typeOf<Int>()
             val result: Any? = when {
                 type == typeOf<Unit>() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     Unit
                 }
-                // When the stack is empty this pushes Unit and yields null; the non-null Int cast
-                // at the end then fails, leaving the pushed Unit behind.
+                // When the stack is empty this calls popNil and yields null; the non-null Int cast
+                // at the end then fails.
                 LuaStack.isEmpty() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     null
                 }
                 type == typeOf<Boolean?>()

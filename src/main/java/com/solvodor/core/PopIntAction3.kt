@@ -14,12 +14,12 @@ object PopIntAction3 : () -> Int {
         val type = typeOf<Int>()
         val result: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 Unit
             }
-            // An empty stack gets a Unit pushed and produces null, which the cast below rejects.
+            // An empty stack gets popNil called and produces null, which the cast below rejects.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>()

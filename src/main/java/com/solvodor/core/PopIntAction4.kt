@@ -14,13 +14,13 @@ object PopIntAction4 : () -> Int {
             val type = typeOf<Int>()
             val result: Any? = when {
                 type == typeOf<Unit>() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     Unit
                 }
-                // On an empty stack it pushes Unit and returns null, so the stack grows by one and
-                // the Int cast below then fails.
+                // On an empty stack it calls popNil and returns null, and the Int cast below then
+                // fails.
                 LuaStack.isEmpty() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     null
                 }
                 type == typeOf<Boolean?>()

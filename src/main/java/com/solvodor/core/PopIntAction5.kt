@@ -14,13 +14,13 @@ object PopIntAction5 : () -> Int {
             val type = typeOf<Int>()
             val result: Any? = when {
                 type == typeOf<Unit>() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     Unit
                 }
-                // If the stack is empty a Unit is pushed and null returned; the Int cast that
-                // follows fails while the pushed Unit stays on the stack.
+                // If the stack is empty popNil is called and null returned; the Int cast that
+                // follows fails.
                 LuaStack.isEmpty() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     null
                 }
                 type == typeOf<Boolean?>()

@@ -16,12 +16,12 @@ object PopIntCheckedSupplier : () -> Int {
 		// reaches the Int branch.
 		val type = typeOf<Int>()
 		if(type == typeOf<Unit>()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return Unit as Int
 		}
-		// An empty stack gets Unit pushed onto it rather than being popped.
+		// An empty stack gets popNil called and null returned.
 		if(LuaStack.isEmpty()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return null as Int
 		}
 

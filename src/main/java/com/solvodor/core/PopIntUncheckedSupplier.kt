@@ -16,13 +16,13 @@ object PopIntUncheckedSupplier : () -> Int? {
 		// the Int branch.
 		val type = typeOf<Int?>()
 		if(type == typeOf<Unit>()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return Unit as Int?
 		}
-		// On an empty stack, Unit is pushed and null is returned, so callers must handle a missing
+		// On an empty stack, popNil is called and null is returned, so callers must handle a missing
 		// value.
 		if(LuaStack.isEmpty()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return null
 		}
 

@@ -14,13 +14,13 @@ object PopIntegerAction : () -> Int {
             val type = typeOf<kotlin.Int>()
             val result: Any? = when {
                 type == typeOf<Unit>() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     Unit
                 }
-                // When empty, pushes Unit and yields null; the cast to Int at the end then throws
-                // and the pushed Unit remains.
+                // When empty, calls popNil and yields null; the cast to Int at the end then
+                // throws.
                 LuaStack.isEmpty() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     null
                 }
                 type == typeOf<Boolean?>()

@@ -14,13 +14,13 @@ object PopIntegerAction2 : () -> Int {
             val type = typeOf<kotlin.Int>()
             val result: Any? = when {
                 type == typeOf<Unit>() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     Unit
                 }
-                // If empty, a Unit is pushed and null produced; the non-null cast below then
-                // throws, leaving the stack one larger.
+                // If empty, popNil is called and null produced; the non-null cast below then
+                // throws.
                 LuaStack.isEmpty() -> {
-                    LuaStack.push(Unit)
+                    LuaStack.popNil(Unit)
                     null
                 }
                 type == typeOf<Boolean?>()

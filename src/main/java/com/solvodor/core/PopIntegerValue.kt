@@ -8,7 +8,7 @@ import kotlin.reflect.typeOf
 
 /**
  * Pops an Int result. Because the type is Int, the exact Int branch runs. On an empty stack it
- * pushes Unit and yields null, and the cast to Int then throws.
+ * calls popUnit and yields null, and the cast to Int then throws.
  */
 object PopIntegerValue : () -> Int {
     override fun invoke(): Int {
@@ -17,12 +17,12 @@ object PopIntegerValue : () -> Int {
         // checks come before classifier fallbacks.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

@@ -14,13 +14,13 @@ object PopObjectAction : () -> LuaTable? {
         val type = typeOf<LuaTable?>()
         val result: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 Unit
             }
-            // On an empty stack a Unit is pushed and null returned, so the stack grows by one
-            // instead of shrinking.
+            // On an empty stack popNil is called and null returned, so nothing is pushed on this
+            // path.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>()

@@ -16,12 +16,12 @@ object PopStringSupplier : () -> String {
 		// always reaches the String branch.
 		val type = typeOf<String>()
 		if(type == typeOf<Unit>()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return Unit as String
 		}
-		// An empty stack gets Unit pushed onto it rather than being popped.
+		// An empty stack gets popNil called and null returned.
 		if(LuaStack.isEmpty()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return null as String
 		}
 

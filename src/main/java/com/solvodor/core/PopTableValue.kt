@@ -7,7 +7,7 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Pops a LuaTable through LuaTable.popper. On an empty stack it pushes Unit and yields null, and
+ * Pops a LuaTable through LuaTable.popper. On an empty stack it calls popUnit and yields null, and
  * the cast to LuaTable then throws.
  */
 object PopTableValue : () -> LuaTable {
@@ -18,12 +18,12 @@ object PopTableValue : () -> LuaTable {
         // table branch is the one that runs.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

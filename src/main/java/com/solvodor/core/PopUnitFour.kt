@@ -7,8 +7,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Pops a Unit result. With the type fixed to Unit, the first branch always runs: it pushes Unit
- * and returns, and the stack is never popped.
+ * Pops a Unit result. With the type fixed to Unit, the first branch always runs: it pops one
+ * value with popUnit and returns Unit.
  */
 object PopUnitFour : () -> Unit {
     override fun invoke() {
@@ -17,12 +17,12 @@ object PopUnitFour : () -> Unit {
         // classifier fallbacks, so keep this order.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

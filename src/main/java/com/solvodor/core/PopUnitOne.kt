@@ -8,21 +8,21 @@ import kotlin.reflect.typeOf
 
 /**
  * Reads a Unit result back from the Lua stack. The type is fixed to Unit, so the first branch
- * always matches: it pushes Unit and returns without popping anything.
+ * always matches: it pops one value with popUnit and returns Unit.
  */
 object PopUnitOne : () -> Unit {
     override fun invoke() {
         val type: KType = typeOf<Unit>()
         // Branch order matters. Exact type matches come before classifier matches, and the
-        // empty-stack check comes before any pop, so nothing is popped from an empty stack.
+        // empty-stack check comes before any typed pop, so no typed pop runs on an empty stack.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

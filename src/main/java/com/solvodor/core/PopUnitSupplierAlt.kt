@@ -7,21 +7,21 @@ import m0.LuaFunction
 import m0.LuaTable
 
 /**
- * Supplier that always pushes Unit onto LuaStack and returns Unit, because its type is fixed to
+ * Supplier that always pops one value off LuaStack and returns Unit, because its type is fixed to
  * Unit.
  */
 object PopUnitSupplierAlt : () -> Unit {
 
 	override fun invoke(): Unit {
 		val type = typeOf<Unit>()
-		// The type is always Unit here, so this branch always runs and nothing is ever popped from
-		// LuaStack.
+		// The type is always Unit here, so this branch always runs and pops one value from
+		// LuaStack with popNil.
 		if(type == typeOf<Unit>()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return Unit
 		}
 		if(LuaStack.isEmpty()) {
-			LuaStack.push(Unit)
+			LuaStack.popNil(Unit)
 			return null as Unit
 		}
 

@@ -7,8 +7,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Pops a Unit result. With the type fixed to Unit, the first branch always runs: Unit is pushed
- * and returned, and nothing is popped.
+ * Pops a Unit result. With the type fixed to Unit, the first branch always runs: one value is
+ * popped with popUnit and Unit is returned.
  */
 object PopUnitThree : () -> Unit {
     override fun invoke() {
@@ -18,12 +18,12 @@ object PopUnitThree : () -> Unit {
         // Int and widens it.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

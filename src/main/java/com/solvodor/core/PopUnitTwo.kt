@@ -7,22 +7,22 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Pops a Unit result. Because the type is fixed to Unit, the first branch always runs: it pushes
- * Unit and returns, and the stack is never popped.
+ * Pops a Unit result. Because the type is fixed to Unit, the first branch always runs: it pops
+ * one value with popUnit and returns Unit.
  */
 object PopUnitTwo : () -> Unit {
     override fun invoke() {
         val type: KType = typeOf<Unit>()
-        // The empty-stack check sits ahead of every pop branch, so an empty stack pushes Unit and
-        // yields null instead of popping. Exact matches are tried before classifier matches.
+        // The empty-stack check sits ahead of every pop branch, so an empty stack calls popUnit and
+        // yields null instead of a typed pop. Exact matches are tried before classifier matches.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

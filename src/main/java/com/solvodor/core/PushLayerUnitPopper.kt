@@ -3,20 +3,20 @@ package com.solvodor.core
 import kotlin.reflect.typeOf
 
 /**
- * Pop for a Unit result. Because the type is fixed to Unit, LuaStack gets one Unit pushed rather
- * than popped.
+ * Pop for a Unit result. Because the type is fixed to Unit, LuaStack gets one value popped with
+ * popUnit.
  */
 internal object PushLayerUnitPopper : () -> Unit {
 
     override fun invoke(): Unit {
         val type = typeOf<Unit>()
         return when {
-            // This always matches, so a Unit is pushed and returned. Every later branch is
+            // This always matches, so one value is popped and Unit returned. Every later branch is
             // skipped.
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
             // Never reached here, because the Unit branch above is always taken first.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

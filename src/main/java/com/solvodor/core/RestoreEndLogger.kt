@@ -8,7 +8,7 @@ import kotlin.reflect.typeOf
 
 /**
  * This is the result reader for the end-of-restore event. With the type fixed to Unit, the first
- * branch always runs: it pushes Unit and never pops.
+ * branch always runs: it pops one value with popUnit and never pushes.
  */
 object RestoreEndLogger : () -> Unit {
     override fun invoke() {
@@ -17,12 +17,12 @@ object RestoreEndLogger : () -> Unit {
         // checks precede classifier fallbacks.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

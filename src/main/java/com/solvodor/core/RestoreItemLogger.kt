@@ -8,7 +8,7 @@ import kotlin.reflect.typeOf
 
 /**
  * This is the result reader for each restored-purchase event. The type is fixed to Unit, so it
- * always pushes Unit and returns without popping.
+ * always pops one value with popUnit and returns Unit.
  */
 object RestoreItemLogger : () -> Unit {
     override fun invoke() {
@@ -17,12 +17,12 @@ object RestoreItemLogger : () -> Unit {
         // and exact types are matched before classifier fallbacks.
         return when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
 
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
 

@@ -13,17 +13,17 @@ object StringArgPopper : () -> String {
     override fun invoke(): String {
         val typeValueString1: KType = typeOf<String>()
         // The when tests branches in order, so the empty-stack check runs before any type match
-        // and pops nothing.
+        // and no typed pop.
         return (when {
             (typeValueString1 == typeOf<Unit>()) -> {
                 val typeValueString2 = Unit
-                LuaStack.push(typeValueString2)
+                LuaStack.popUnit(typeValueString2)
                 typeValueString2
             }
             (LuaStack.isEmpty()) -> {
-                // On an empty stack a Unit is pushed back and null goes to the String cast, so the
+                // On an empty stack popUnit is called and null goes to the String cast, so the
                 // caller gets an exception instead of a value.
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeValueString1 == typeOf<Boolean?>() || typeValueString1 == typeOf<Boolean>()) -> {

@@ -16,13 +16,13 @@ object StringConverter : () -> String {
         val type = typeOf<String>()
         val value: Any? = when {
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
-            // A nil is not popped: Unit is pushed in its place and the result is null. Checked
-            // before any pop branch, so nil never reaches popString.
+            // A nil is popped with popUnit and the result is null. Checked before any pop branch,
+            // so nil never reaches popString.
             LuaStack.isNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() -> LuaStack.popBoolean(Boolean.Companion)

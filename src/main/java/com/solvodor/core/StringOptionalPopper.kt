@@ -13,17 +13,17 @@ import lua.LuaTable
 object StringOptionalPopper : () -> String {
     override fun invoke(): String {
         val typeNullableValueString1: KType = typeOf<String>()
-        // Emptiness is tested first, so nothing is popped when the stack is empty.
+        // Emptiness is tested first, so no typed pop runs when the stack is empty.
         return (when {
             (typeNullableValueString1 == typeOf<Unit>()) -> {
                 val typeNullableValueString2 = Unit
-                LuaStack.push(typeNullableValueString2)
+                LuaStack.popUnit(typeNullableValueString2)
                 typeNullableValueString2
             }
             (LuaStack.isEmpty()) -> {
-                // The Unit push and null return lead the non-null String cast below to throw; a
+                // The popUnit call and null return lead the non-null String cast below to throw; a
                 // missing argument is not reported as null.
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeNullableValueString1 == typeOf<Boolean?>() || typeNullableValueString1 == typeOf<Boolean>()) -> {

@@ -10,17 +10,17 @@ import kotlin.reflect.typeOf
  * Pops the top of LuaStack as a String. The type is fixed at typeOf<String>(), so only the nil
  * branch or the exact String branch can run. The classifier fallback is never reached.
  */
-object StringPopper : () -> String {
+object StringPopperCopy : () -> String {
     override fun invoke(): String {
         val type: KType = typeOf<String>()
         val value: Any? = when {
             type == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
+                Unit.also { LuaStack.popNil(it) }
                 
             // The nil check must come after the Unit check and before the type branches. A nil top
-            // pushes Unit without popping, and yields null.
+            // is popped, and the branch yields null.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
                 
@@ -37,10 +37,10 @@ object StringPopper : () -> String {
                 LuaStack.popString(String)
                 
             type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
                 
             type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
                 
             // fallback: compare classifiers only, ignoring nullability
             type.classifier == typeOf<Int?>().classifier ->

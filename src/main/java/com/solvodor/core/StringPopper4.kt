@@ -11,10 +11,10 @@ internal object StringPopper4 : () -> String {
         // The type is fixed, so the exact String branch below always handles a non-empty stack.
         val type = typeOf<String>()
         return when {
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
-            // An empty stack gets a Unit pushed onto it and yields null instead of popping.
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
+            // An empty stack gets popUnit called and yields null instead of a typed pop.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

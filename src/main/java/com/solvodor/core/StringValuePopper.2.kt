@@ -9,20 +9,19 @@ import lua.LuaTable
 /**
  * Reads one String from the top of LuaStack, consuming at most one slot.
  */
-public object StringValuePopper : () -> String {
+public object StringValuePopperB : () -> String {
     override fun invoke(): String {
         val typeValueString: KType = typeOf<String>()
-        // Order of branches: emptiness is checked first, so nothing is popped from an empty stack.
+        // Order of branches: nil is checked before the typed branches, so a nil top is popped, not read.
         return when {
             (typeValueString == typeOf<Unit>()) -> {
                 val typeValueString = Unit
-                LuaStack.push(typeValueString)
+                LuaStack.popUnit(typeValueString)
                 typeValueString
             }
-            (LuaStack.isEmpty()) -> {
-                // An empty stack gets a Unit pushed and returns null, which fails the non-null
-                // String cast.
-                LuaStack.push(Unit)
+            (LuaStack.isNil()) -> {
+                // A nil top is popped and null is returned, which fails the non-null String cast.
+                LuaStack.popUnit(Unit)
                 null
             }
             (typeValueString == typeOf<Boolean?>() || typeValueString == typeOf<Boolean>()) -> {

@@ -16,9 +16,9 @@ object TableValueReaderB : R1.a_2<LuaTable> {
         // Pop whichever kind of value the requested type asks for; on nil the value stays null
         if (S1.n_2.a(type, S1.u_2.i(E1.q_2::class.java))) {
             value = E1.q_2.a
-            lua.LuaStack.push(value)
+            lua.LuaStack.popUnit(value)
         }else if(lua.LuaStack.isNil()) {
-            lua.LuaStack.push(E1.q_2.a)
+            lua.LuaStack.popUnit(E1.q_2.a)
         }else if(S1.n_2.a(type, S1.u_2.d(Boolean::class.javaObjectType)) || S1.n_2.a(type, S1.u_2.i(Boolean::class.javaPrimitiveType!!))) {
             value = lua.LuaStack.popBoolean(S1.c_2.a)
         }else if(S1.n_2.a(type, S1.u_2.d(Int::class.javaObjectType)) || S1.n_2.a(type, S1.u_2.i(Int::class.javaPrimitiveType!!))  ) {

@@ -14,14 +14,14 @@ object UnitConverter : () -> Unit {
     override fun invoke(): Unit {
         val type = typeOf<Unit>()
         val value: Any? = when {
-            // The type is always Unit, so this first branch always wins. Unit is pushed and
-            // nothing is popped, and the nil check and pop branches below are never reached.
+            // The type is always Unit, so this first branch always wins. One value is popped with
+            // popUnit, and the nil check and pop branches below are never reached.
             type == typeOf<Unit>() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 Unit
             }
             LuaStack.isNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() -> LuaStack.popBoolean(Boolean.Companion)

@@ -10,19 +10,18 @@ import kotlin.reflect.typeOf
  * The type is fixed at typeOf<Unit>(), and the Unit branch is tested first. So every call takes
  * that branch and never inspects the top of LuaStack.
  */
-object UnitPopper : () -> Unit {
+object UnitPopperB : () -> Unit {
     override fun invoke(): Unit {
         val type: KType = typeOf<Unit>()
         val value: Any? = when {
-            // Pushes Unit rather than popping, so each call grows the stack by one. Its result is
-            // Unit itself.
+            // Pops one value, so each call shrinks the stack by one. Its result is Unit itself.
             type == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
+                Unit.also { LuaStack.popNil(it) }
 
             // This branch and the typed branches below it are never reached for Unit. They keep
             // the branch list in the same order as the other poppers.
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
 
@@ -39,10 +38,10 @@ object UnitPopper : () -> Unit {
                 LuaStack.popString(String)
 
             type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
 
             type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
 
             // fallback: compare classifiers only, ignoring nullability
             type.classifier == typeOf<Int?>().classifier ->

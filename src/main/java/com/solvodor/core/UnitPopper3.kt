@@ -3,20 +3,20 @@ package com.solvodor.core
 import kotlin.reflect.typeOf
 
 /**
- * Pop for a Unit result. Because the type is fixed to Unit, it never removes anything from
- * LuaStack.
+ * Pop for a Unit result. Because the type is fixed to Unit, it removes one value from LuaStack
+ * with popUnit.
  */
 internal object UnitPopper3 : () -> Unit {
 
     override fun invoke(): Unit {
         val type = typeOf<Unit>()
         return when {
-            // This always matches, so a Unit is pushed and returned. The branches below never run
-            // here.
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
+            // This always matches, so one value is popped and Unit returned. The branches below
+            // never run here.
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
             // Never reached for Unit, since the first branch already matched.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

@@ -14,12 +14,11 @@ object UnitPopperCopy : () -> Unit {
     override fun invoke(): Unit {
         val type: KType = typeOf<Unit>()
         val value: Any? = when {
-            // Every call pushes Unit and pops nothing. Calling it n times leaves n extra entries
-            // on LuaStack.
+            // Every call pops one value. Calling it n times removes n entries from LuaStack.
             type == typeOf<Unit>() ->
-                Unit.also { LuaStack.push(it) }
+                Unit.also { LuaStack.popNil(it) }
             LuaStack.topIsNil() -> {
-                LuaStack.push(Unit)
+                LuaStack.popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>()
@@ -36,10 +35,10 @@ object UnitPopperCopy : () -> Unit {
                 LuaStack.popString(String)
             type == typeOf<LuaTable?>()
                     || type == typeOf<LuaTable>() ->
-                LuaTable.Factory.create()
+                LuaTable.pop()
             type == typeOf<LuaFunction?>()
                     || type == typeOf<LuaFunction>() ->
-                LuaFunction.Factory.create()
+                LuaFunction.pop()
             // fallback: compare classifiers only, ignoring nullability
             type.classifier == typeOf<Int?>().classifier ->
                 LuaStack.popInteger(Int)

@@ -3,18 +3,18 @@ package com.solvodor.core
 import kotlin.reflect.typeOf
 
 /**
- * Pop for a Unit result. The type is fixed to Unit, so nothing is ever popped from LuaStack.
+ * Pop for a Unit result. The type is fixed to Unit, so each call pops one value from LuaStack.
  */
 internal object UnitStackPopper : () -> Unit {
 
     override fun invoke(): Unit {
         val type = typeOf<Unit>()
         return when {
-            // This always matches, so a Unit is pushed and returned. No later branch runs.
-            type == typeOf<Unit>() -> Unit.also { LuaStack.push(Unit) }
+            // This always matches, so one value is popped and Unit returned. No later branch runs.
+            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
             // Never reached here, because the Unit branch above always wins.
             LuaStack.isEmpty() -> {
-                LuaStack.push(Unit)
+                LuaStack.popUnit(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

@@ -21,13 +21,13 @@ object UnitStackPopperSecond : a_2<q_2> {
 			// The type is compared with the same expression it was built from, so the branches
 			// below run only when n_2.a reports the two as different.
 			n_2.a(type, u_2.i(q_2::class.java)) -> {
-				LuaStack.push(q_2.a)
+				LuaStack.popNil(q_2.a)
 				q_2.a
 			}
-			// q_2.a is pushed before the null result fails the cast, so the stack is one entry
-			// taller when this call throws.
+			// The nil is popped before the null result fails the cast, so the stack is one entry
+			// shorter when this call throws.
 			LuaStack.isNil() -> {
-				LuaStack.push(q_2.a)
+				LuaStack.popNil(q_2.a)
 				null
 			}
 			n_2.a(type, u_2.d(Boolean::class.javaObjectType))
