@@ -410,7 +410,8 @@ class AtriumActivity : AppCompatActivity() {
             applyEffect(effect)
         }
 
-        addLuaListener(this) { drainPendingEffects() }
+        // Re-arms the listener that onStart sets, so later state changes reload the tabs.
+        addLuaListener(this) { reloadAllTabs() }
     }
 
     private fun onReviewTaskComplete(manager: n1.c_2, task: Q0.d_2<n1.b_2>) {

@@ -64,7 +64,9 @@ class AtriumTabAdapter(
                         snapHelper.attachToRecyclerView(this)
                     }
                 } else {
-                    // Removes the snap behaviour a recycled view may carry from a paging section.
+                    // Removes the snap behaviour a recycled view may carry from a paging section,
+                    // with the snap helper's scroll listener.
+                    (onFlingListener as? SnapHelper)?.attachToRecyclerView(null)
                     onFlingListener = null
                 }
                 val rowAdapter = RowAdapter(layoutIchooserId, position, performEffects)
@@ -106,15 +108,13 @@ class AtriumTabAdapter(
             val first = layoutManager.findFirstVisibleItemPosition()
             if (first != RecyclerView.NO_POSITION) {
                 val last = layoutManager.findLastVisibleItemPosition()
-                // Snaps to the item before the last one when the end is visible, else before the first
+                // Snaps to the last item when the end is visible, else to the first visible one
                 val snapPosition = if (last == layoutManager.itemCount - 1) {
                     last
                 } else {
                     first
                 }
-                // When the first position is 0 this asks for position -1, which finds no view, so
-                // nothing snaps.
-                return layoutManager.findViewByPosition(snapPosition - 1)
+                return layoutManager.findViewByPosition(snapPosition)
             } else {
                 return null
             }

@@ -9,9 +9,9 @@ object BooleanArgPopper : () -> Boolean {
     override fun invoke(): Boolean {
         return (when {
             // Boolean never equals Unit, so this branch is never taken and nil is checked first.
-            typeOf<Boolean>() == typeOf<Unit>() -> { pushValue(Unit); Unit }
+            typeOf<Boolean>() == typeOf<Unit>() -> { popNil(Unit); Unit }
             // a nil value is consumed and read as null
-            isNone() -> { pushValue(Unit); null }
+            isNone() -> { popNil(Unit); null }
             // Boolean? differs from Boolean, so the non-null branch after this one is the one that
             // matches.
             typeOf<Boolean>() == typeOf<Boolean?>() -> popBoolean(Boolean.Companion)
@@ -22,10 +22,10 @@ object BooleanArgPopper : () -> Boolean {
             typeOf<Boolean>() == typeOf<Float>() -> popFloat(Float.Companion)
             typeOf<Boolean>() == typeOf<String?>() -> popString(String.Companion)
             typeOf<Boolean>() == typeOf<String>() -> popString(String.Companion)
-            typeOf<Boolean>() == typeOf<LuaTable?>() -> LuaTable.create()
-            typeOf<Boolean>() == typeOf<LuaTable>() -> LuaTable.create()
-            typeOf<Boolean>() == typeOf<LuaFunction?>() -> LuaFunction.create()
-            typeOf<Boolean>() == typeOf<LuaFunction>() -> LuaFunction.create()
+            typeOf<Boolean>() == typeOf<LuaTable?>() -> LuaTable.pop()
+            typeOf<Boolean>() == typeOf<LuaTable>() -> LuaTable.pop()
+            typeOf<Boolean>() == typeOf<LuaFunction?>() -> LuaFunction.pop()
+            typeOf<Boolean>() == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the type's class alone
             typeOf<Boolean>().classifier == typeOf<Int?>().classifier -> popInteger(Int.Companion)
             // An Int read is widened to Long, so this path stays within Int range.

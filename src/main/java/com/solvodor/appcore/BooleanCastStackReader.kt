@@ -5,7 +5,7 @@ import kotlin.reflect.typeOf
 // Reads a Boolean from the Lua stack, choosing the pop routine by the expected type.
 object BooleanCastStackReader : () -> Boolean {
     /**
-     * An empty stack pushes Unit and then throws a NullPointerException when null is cast to the
+     * An empty stack pops nil and then throws a NullPointerException when null is cast to the
      * non-null Boolean.
      */
     override fun invoke(): Boolean {
@@ -13,12 +13,12 @@ object BooleanCastStackReader : () -> Boolean {
         val type = typeOf<Boolean>()
         return when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
-            // The Unit push stays in place even when the cast after this branch throws.
+            // The nil is popped even when the cast after this branch throws.
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

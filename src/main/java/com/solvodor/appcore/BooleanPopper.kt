@@ -32,10 +32,10 @@ object BooleanPopper : () -> Boolean {
         typeOf<Boolean>() == typeOf<String?>() ||
                 typeOf<Boolean>() == typeOf<String>() -> popString(String)
         typeOf<Boolean>() == typeOf<LuaTable?>() ||
-                typeOf<Boolean>() == typeOf<LuaTable>() -> LuaTable.create()
+                typeOf<Boolean>() == typeOf<LuaTable>() -> LuaTable.pop()
         typeOf<Boolean>() == typeOf<LuaFunction?>() ||
                 typeOf<Boolean>() == typeOf<LuaFunction>()
-        -> LuaFunction.create()
+        -> LuaFunction.pop()
         // Classifier tests ignore nullability and run only after every exact match has failed.
         typeOf<Boolean>().classifier == typeOf<Int?>().classifier -> popInt(Int)
         typeOf<Boolean>().classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()

@@ -10,9 +10,9 @@ object BooleanPrimitiveArgPopper : () -> Boolean {
     override fun invoke(): Boolean {
         return (when {
             // Boolean never equals Unit, so nil handling below always runs before any type branch.
-            typeOf<Boolean>() == typeOf<Unit>() -> { pushValue(Unit); Unit }
+            typeOf<Boolean>() == typeOf<Unit>() -> { popNil(Unit); Unit }
             // a nil value is consumed and read as null
-            isNone() -> { pushValue(Unit); null }
+            isNone() -> { popNil(Unit); null }
             typeOf<Boolean>() == typeOf<Boolean?>() -> popBoolean(Boolean.Companion)
             // This exact Boolean match is the branch taken for a non-nil argument.
             typeOf<Boolean>() == typeOf<Boolean>() -> popBoolean(Boolean.Companion)
@@ -22,10 +22,10 @@ object BooleanPrimitiveArgPopper : () -> Boolean {
             typeOf<Boolean>() == typeOf<Float>() -> popFloat(Float.Companion)
             typeOf<Boolean>() == typeOf<String?>() -> popString(String.Companion)
             typeOf<Boolean>() == typeOf<String>() -> popString(String.Companion)
-            typeOf<Boolean>() == typeOf<LuaTable?>() -> LuaTable.create()
-            typeOf<Boolean>() == typeOf<LuaTable>() -> LuaTable.create()
-            typeOf<Boolean>() == typeOf<LuaFunction?>() -> LuaFunction.create()
-            typeOf<Boolean>() == typeOf<LuaFunction>() -> LuaFunction.create()
+            typeOf<Boolean>() == typeOf<LuaTable?>() -> LuaTable.pop()
+            typeOf<Boolean>() == typeOf<LuaTable>() -> LuaTable.pop()
+            typeOf<Boolean>() == typeOf<LuaFunction?>() -> LuaFunction.pop()
+            typeOf<Boolean>() == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the type's class alone
             typeOf<Boolean>().classifier == typeOf<Int?>().classifier -> popInteger(Int.Companion)
             // The value is read as Int and widened, so a Long here never exceeds Int range.

@@ -5,7 +5,7 @@ import kotlin.reflect.typeOf
 // Reads a Boolean from the Lua stack, choosing the pop routine by the expected type.
 object BooleanResultStackReader : () -> Boolean {
     /**
-     * With an empty stack a Unit is pushed and the cast of null to Boolean then throws a
+     * With an empty stack a nil is popped and the cast of null to Boolean then throws a
      * NullPointerException, so emptiness is never read as false.
      */
     override fun invoke(): Boolean {
@@ -14,13 +14,13 @@ object BooleanResultStackReader : () -> Boolean {
         val type = typeOf<Boolean>()
         return when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
-            // The placeholder is pushed before the null is returned, so it stays on the stack even
-            // though the cast that follows throws.
+            // The nil is popped before the null is returned, so it is consumed even though the
+            // cast that follows throws.
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

@@ -5,7 +5,7 @@ import kotlin.reflect.typeOf
 // Reads a Boolean from the Lua stack, choosing the pop routine by the expected type.
 object BooleanValueStackReader : () -> Boolean {
     /**
-     * With an empty stack this pushes Unit and then throws a NullPointerException when null is
+     * With an empty stack this pops nil and then throws a NullPointerException when null is
      * cast to Boolean.
      */
     override fun invoke(): Boolean {
@@ -13,11 +13,11 @@ object BooleanValueStackReader : () -> Boolean {
         val type = typeOf<Boolean>()
         val value = when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> Boolean.popBoolean()

@@ -10,7 +10,7 @@ import N1.u_2
 import N1.w_2
 
 // Pops a value from the Lua stack, picking the pop function by the expected type.
-object BoxedIntFromStackReader : a_2 {
+object BoxedIntFromStackReader : a_2<Int> {
     /**
      * The order of checks decides the result. The nil type is tested first, then an absent value,
      * then Boolean, Int, Float, String, LuaTable and LuaFunction, and last the fallbacks keyed on
@@ -120,10 +120,10 @@ object BoxedIntFromStackReader : a_2 {
                                     throw IllegalStateException("cannot pop: $javaType")
                                 }
                             } else {
-                                return LuaFunction.factory.create() as Int
+                                return LuaFunction.factory.pop() as Int
                             }
                         } else {
-                            return LuaTable.factory.create() as Int
+                            return LuaTable.factory.pop() as Int
                         }
                     } else {
                         return popStringKind(w_2.a) as Int

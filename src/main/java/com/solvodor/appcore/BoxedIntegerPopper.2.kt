@@ -6,7 +6,7 @@ import kotlin.reflect.typeOf
  * Pops the top stack value as an Int. The type is fixed at typeOf<Int>(), so apart from nil the
  * exact Int branch at the top applies.
  */
-internal object BoxedIntegerPopper: () -> Int {
+internal object BoxedIntegerPopperB: () -> Int {
 
     override fun invoke(): Int {
 

@@ -31,10 +31,10 @@ object BoxedStringPopper : () -> String? {
         typeOf<String?>() == typeOf<String?>() ||
                 typeOf<String?>() == typeOf<String>() -> popString(String)
         typeOf<String?>() == typeOf<LuaTable?>() ||
-                typeOf<String?>() == typeOf<LuaTable>() -> LuaTable.create()
+                typeOf<String?>() == typeOf<LuaTable>() -> LuaTable.pop()
         typeOf<String?>() == typeOf<LuaFunction?>() ||
                 typeOf<String?>() == typeOf<LuaFunction>()
-        -> LuaFunction.create()
+        -> LuaFunction.pop()
         typeOf<String?>().classifier == typeOf<Int?>().classifier -> popInt(Int)
         typeOf<String?>().classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()
         // Classifier tests ignore nullability and run only after every exact match has failed.

@@ -12,9 +12,9 @@ object CharSequenceArgPopper : () -> CharSequence? {
         return (when {
             // Reflection.platformType gives a flexible type that does not equal Unit, so this
             // branch never fires and the nil check runs first.
-            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<Unit>() -> { pushValue(Unit); Unit }
+            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<Unit>() -> { popNil(Unit); Unit }
             // a nil value is consumed and read as null
-            isNone() -> { pushValue(Unit); null }
+            isNone() -> { popNil(Unit); null }
             // A platform type equals neither the nullable nor the non-null exact type, so the
             // exact branches are all passed over for CharSequence.
             Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<Boolean?>() -> popBoolean(Boolean.Companion)
@@ -25,10 +25,10 @@ object CharSequenceArgPopper : () -> CharSequence? {
             Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<Float>() -> popFloat(Float.Companion)
             Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<String?>() -> popString(String.Companion)
             Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<String>() -> popString(String.Companion)
-            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaTable?>() -> LuaTable.create()
-            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaTable>() -> LuaTable.create()
-            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaFunction?>() -> LuaFunction.create()
-            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaFunction>() -> LuaFunction.create()
+            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaTable?>() -> LuaTable.pop()
+            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaTable>() -> LuaTable.pop()
+            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaFunction?>() -> LuaFunction.pop()
+            Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()) == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the type's class alone
             Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>()).classifier == typeOf<Int?>().classifier -> popInteger(Int.Companion)
             // Widening an Int means a Long argument is limited to Int range.

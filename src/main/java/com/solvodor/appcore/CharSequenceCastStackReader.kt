@@ -18,12 +18,12 @@ object CharSequenceCastStackReader : () -> CharSequence? {
         )
         return when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
-            // An empty stack gives null and leaves one Unit pushed in place of the missing value.
+            // An empty stack gives null after popping a nil in place of the missing value.
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

@@ -11,11 +11,11 @@ object CharSequenceReader : () -> CharSequence? {
         // platform type: a nil value comes back as null
         val type = Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>())
         return when {
-            type == typeOf<Unit>() -> Unit.also { push(Unit) }
-            // On nil at top, Unit is pushed and null is returned, which the nullable result type
+            type == typeOf<Unit>() -> Unit.also { popNil(Unit) }
+            // On nil at top, the nil is popped and null is returned, which the nullable result type
             // accepts.
             isNilAtTop() -> {
-                push(Unit)
+                popNil(Unit)
                 null
             }
 
@@ -23,8 +23,8 @@ object CharSequenceReader : () -> CharSequence? {
             type == typeOf<Int?>() || type == typeOf<Int>() -> popInt(Int)
             type == typeOf<Float?>() || type == typeOf<Float>() -> popFloat(Float)
             type == typeOf<String?>() || type == typeOf<String>() -> popString(String)
-            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.create()
-            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.create()
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.pop()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the classifier alone
             type.classifier == typeOf<Int?>().classifier -> popInt(Int)
             type.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()

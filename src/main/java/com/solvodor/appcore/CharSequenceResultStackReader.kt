@@ -7,7 +7,7 @@ import kotlin.reflect.typeOf
 object CharSequenceResultStackReader : () -> CharSequence? {
     /**
      * The when is one expression with a single cast at the end; an empty stack gives null after a
-     * Unit is pushed.
+     * nil is popped.
      */
     override fun invoke(): CharSequence? {
         // A platform type never equals an exact String type, so reading depends on the classifier
@@ -18,13 +18,13 @@ object CharSequenceResultStackReader : () -> CharSequence? {
         )
         return when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
-            // This test comes after the Unit branch, which pushes its placeholder without looking
-            // at the stack.
+            // This test comes after the Unit branch, which pops a value without looking at the
+            // stack.
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {

@@ -6,8 +6,8 @@ import kotlin.reflect.typeOf
 // Reads a CharSequence from the Lua stack, choosing the pop routine by the expected type.
 object CharSequenceStackReader : () -> CharSequence? {
     /**
-     * Returns null when the stack is empty, and then pushes a Unit first, so the stack depth after
-     * the call is the same whether or not a value was there.
+     * Returns null when the stack is empty, after popping a nil first, so the call consumes one
+     * slot whether or not a value was there.
      */
     override fun invoke(): CharSequence? {
         // The platform type stands for a CharSequence of unknown nullability, so it never equals
@@ -15,13 +15,13 @@ object CharSequenceStackReader : () -> CharSequence? {
         val type = Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>())
         val value = when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
-            // The stack is checked only after the Unit test: a Unit read pushes a placeholder and
-            // never looks at the stack.
+            // The stack is checked only after the Unit test: a Unit read pops a value and never
+            // looks at the stack.
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> Boolean.popBoolean()

@@ -6,7 +6,7 @@ import kotlin.reflect.typeOf
 // Reads a CharSequence from the Lua stack, choosing the pop routine by the expected type.
 object CharSequenceValueStackReader : () -> CharSequence? {
     /**
-     * Returns null on an empty stack after pushing a Unit placeholder; otherwise it pops one value
+     * Returns null on an empty stack after popping a nil; otherwise it pops one value
      * and reads it as a string.
      */
     override fun invoke(): CharSequence? {
@@ -15,11 +15,11 @@ object CharSequenceValueStackReader : () -> CharSequence? {
         val type = Reflection.platformType(typeOf<CharSequence>(), typeOf<CharSequence?>())
         val value = when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> Boolean.popBoolean()

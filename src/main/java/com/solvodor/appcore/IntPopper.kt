@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 // Pops the next value, dispatching on the requested type.
-object IntPopper : () -> Int {
+object IntPopperD : () -> Int {
 
     /**
      * Branches are tried top to bottom and the first true one wins, so a more specific test must
@@ -31,10 +31,10 @@ object IntPopper : () -> Int {
         typeOf<Int>() == typeOf<String?>() ||
                 typeOf<Int>() == typeOf<String>() -> popString(String)
         typeOf<Int>() == typeOf<LuaTable?>() ||
-                typeOf<Int>() == typeOf<LuaTable>() -> LuaTable.create()
+                typeOf<Int>() == typeOf<LuaTable>() -> LuaTable.pop()
         typeOf<Int>() == typeOf<LuaFunction?>() ||
                 typeOf<Int>() == typeOf<LuaFunction>()
-        -> LuaFunction.create()
+        -> LuaFunction.pop()
         // Classifier tests ignore nullability and run only after every exact match has failed.
         typeOf<Int>().classifier == typeOf<Int?>().classifier -> popInt(Int)
         typeOf<Int>().classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()

@@ -11,10 +11,10 @@ internal object IntPopperB : () -> Int {
         val t = typeOf<Int>()
         if (t == typeOf<Unit>()) {
             val v = Unit
-            push(v)
+            popNil(v)
             return v as Int
         } else if (isNone()) {
-            push(Unit)
+            popNil(Unit)
             return null as Int
         } else if (t == typeOf<Boolean?>() || t == typeOf<Boolean>()) {
             return popBoolean(Boolean.Companion) as Int
@@ -27,9 +27,9 @@ internal object IntPopperB : () -> Int {
         } else if (t == typeOf<String?>() || t == typeOf<String>()) {
             return popString(String.Companion) as Int
         } else if (t == typeOf<LuaTable?>() || t == typeOf<LuaTable>()) {
-            return LuaTable.factory.create() as Int
+            return LuaTable.factory.pop() as Int
         } else if (t == typeOf<LuaFunction?>() || t == typeOf<LuaFunction>()) {
-            return LuaFunction.factory.create() as Int
+            return LuaFunction.factory.pop() as Int
         } else if (t.classifier == typeOf<Int?>().classifier) {
             return popInt(Int.Companion)
         } else if (t.classifier == typeOf<Long?>().classifier) {

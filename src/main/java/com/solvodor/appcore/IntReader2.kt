@@ -10,10 +10,10 @@ object IntReader2 : () -> Int {
     override fun invoke(): Int {
         val type = typeOf<Int>()
         return when {
-            type == typeOf<Unit>() -> Unit.also { push(Unit) }
-            // On nil at top, Unit is pushed and the branch yields null instead of popping a value.
+            type == typeOf<Unit>() -> Unit.also { popNil(Unit) }
+            // On nil at top, the nil is popped and the branch yields null.
             isNilAtTop() -> {
-                push(Unit)
+                popNil(Unit)
                 null
             }
 
@@ -22,8 +22,8 @@ object IntReader2 : () -> Int {
             type == typeOf<Int?>() || type == typeOf<Int>() -> popInt(Int)
             type == typeOf<Float?>() || type == typeOf<Float>() -> popFloat(Float)
             type == typeOf<String?>() || type == typeOf<String>() -> popString(String)
-            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.create()
-            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.create()
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.pop()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the classifier alone
             type.classifier == typeOf<Int?>().classifier -> popInt(Int)
             type.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()

@@ -18,12 +18,11 @@ object IntValuePopper2 : LuaValueReader {
     // Pops the top Lua value, choosing the pop routine by the expected type, and casts it to Int.
     override fun read(): Any? = with(JavaTypes.fromClass(Int::class.java)) {
         when {
-            // The LuaNil check runs before the empty-stack check, so a nil-typed request pushes
+            // The LuaNil check runs before the empty-stack check, so a nil-typed request pops
             // LuaNil and returns it without looking at the stack.
-            TypeMatcher.matches(this, JavaTypes.fromClass(LuaNil::class.java)) -> LuaNil.apply { push(LuaNil) }
-            // On an empty stack nothing is popped. LuaNil is pushed, so the stack holds one value
-            // afterwards, and the branch yields null.
-            isStackEmpty() -> { push(LuaNil); null }
+            TypeMatcher.matches(this, JavaTypes.fromClass(LuaNil::class.java)) -> LuaNil.apply { popNil(LuaNil) }
+            // On an empty stack the absent value is popped as LuaNil, and the branch yields null.
+            isStackEmpty() -> { popNil(LuaNil); null }
             else -> when {
                 // Boxed and primitive forms are tested as separate pairs. The first matching
                 // branch wins, so branch order decides which pop routine runs.
@@ -39,13 +38,13 @@ object IntValuePopper2 : LuaValueReader {
                 TypeMatcher.matches(this, JavaTypes.boxed(java.lang.String::class.java)) -> popString(LuaStringKind)
                 TypeMatcher.matches(this, JavaTypes.fromClass(String::class.java)) -> popString(LuaStringKind)
 
-                // Table and function branches build a new value through their factory and pop
-                // nothing from the stack.
-                TypeMatcher.matches(this, JavaTypes.boxed(LuaTable::class.java)) -> LuaTable.LuaTableFactory.create()
-                TypeMatcher.matches(this, JavaTypes.fromClass(LuaTable::class.java)) -> LuaTable.LuaTableFactory.create()
+                // Table and function branches pop their value from the stack through their
+                // factory.
+                TypeMatcher.matches(this, JavaTypes.boxed(LuaTable::class.java)) -> LuaTable.LuaTableFactory.pop()
+                TypeMatcher.matches(this, JavaTypes.fromClass(LuaTable::class.java)) -> LuaTable.LuaTableFactory.pop()
 
-                TypeMatcher.matches(this, JavaTypes.boxed(LuaFunction::class.java)) -> LuaFunction.LuaFunctionFactory.create()
-                TypeMatcher.matches(this, JavaTypes.fromClass(LuaFunction::class.java)) -> LuaFunction.LuaFunctionFactory.create()
+                TypeMatcher.matches(this, JavaTypes.boxed(LuaFunction::class.java)) -> LuaFunction.LuaFunctionFactory.pop()
+                TypeMatcher.matches(this, JavaTypes.fromClass(LuaFunction::class.java)) -> LuaFunction.LuaFunctionFactory.pop()
 
                 // Raw-type checks run only after every exact match above has failed.
                 TypeMatcher.matches(rawType(), JavaTypes.boxed(Int::class.javaObjectType).rawType()) -> popInt(IntKind)

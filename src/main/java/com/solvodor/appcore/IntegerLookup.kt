@@ -29,9 +29,9 @@ object IntegerLookup : a_2<Int> {
       t == u_2.d(java.lang.String::class.java) || t == u_2.i(java.lang.String::class.java) ->
         popString(w_2)
       t == u_2.d(LuaTable::class.java) || t == u_2.i(LuaTable::class.java) ->
-        LuaTable.create()
+        LuaTable.pop()
       t == u_2.d(LuaReference::class.java) || t == u_2.i(LuaReference::class.java) ->
-        LuaReference.create()
+        LuaReference.pop()
       else ->
         when {
           t.b() == u_2.d(Integer::class.java).b() -> {

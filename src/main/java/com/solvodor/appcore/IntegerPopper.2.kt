@@ -6,7 +6,7 @@ import kotlin.reflect.typeOf
  * Pops the top stack value as an Int. The queried type is always typeOf<Int>(), so apart from nil
  * the exact Int branch decides the result.
  */
-internal object IntegerPopper: () -> Int {
+internal object IntegerPopperB: () -> Int {
 
     override fun invoke(): Int {
 

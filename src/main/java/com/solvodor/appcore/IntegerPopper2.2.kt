@@ -8,7 +8,7 @@ import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object IntegerPopper2 : a_2<Int> {
+object IntegerPopper2B : a_2<Int> {
   // Pops the top Lua stack value, read according to the requested type.
   override fun b(): Int {
     // The type comes from the primitive Integer.TYPE, which the Integer branch below matches.
@@ -29,9 +29,9 @@ object IntegerPopper2 : a_2<Int> {
       t == u_2.d(java.lang.String::class.java) || t == u_2.i(java.lang.String::class.java) ->
         popString(w_2)
       t == u_2.d(LuaTable::class.java) || t == u_2.i(LuaTable::class.java) ->
-        LuaTable.create()
+        LuaTable.pop()
       t == u_2.d(LuaReference::class.java) || t == u_2.i(LuaReference::class.java) ->
-        LuaReference.create()
+        LuaReference.pop()
       else ->
         when {
           t.b() == u_2.d(Integer::class.java).b() -> {

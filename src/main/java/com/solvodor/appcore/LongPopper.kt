@@ -31,10 +31,10 @@ object LongPopper : () -> Long? {
         typeOf<Long?>() == typeOf<String?>() ||
                 typeOf<Long?>() == typeOf<String>() -> popString(String)
         typeOf<Long?>() == typeOf<LuaTable?>() ||
-                typeOf<Long?>() == typeOf<LuaTable>() -> LuaTable.create()
+                typeOf<Long?>() == typeOf<LuaTable>() -> LuaTable.pop()
         typeOf<Long?>() == typeOf<LuaFunction?>() ||
                 typeOf<Long?>() == typeOf<LuaFunction>()
-        -> LuaFunction.create()
+        -> LuaFunction.pop()
         typeOf<Long?>().classifier == typeOf<Int?>().classifier -> popInt(Int)
         // Long is read as an Int and then widened, so it only covers values within Int range, for
         // example 7 becomes 7L.

@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as an Int. The type to convert to is
  * fixed, so the chain of checks below picks a single branch each time.
  */
-public data object LuaIntegerPopper: a_2 {
+public data object LuaIntegerPopper: a_2<Int> {
   override fun b(): Int {
     // This target type decides which branch runs. Changing it changes both the pop call and the
     // type that the cast at the end has to accept.

@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as an Int. The target type is fixed,
  * so only one branch of the chain below ever applies.
  */
-public data object LuaIntegerPopperB: a_2 {
+public data object LuaIntegerPopperB: a_2<Int> {
   override fun b(): Int {
     // This target type selects the branch. The cast at the end must match whatever that branch
     // returns.

@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as an Int. The target type is fixed,
  * so one branch is chosen the same way every time.
  */
-public data object LuaIntegerPopperC: a_2 {
+public data object LuaIntegerPopperC: a_2<Int> {
   override fun b(): Int {
     // This type picks the branch. It must stay consistent with the Int cast at the end.
     val t = u_2.i(kotlin.Int::class.javaPrimitiveType)

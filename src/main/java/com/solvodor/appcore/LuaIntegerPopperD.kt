@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as an Int. The type is fixed, so the
  * same branch is taken on each call.
  */
-public data object LuaIntegerPopperD: a_2 {
+public data object LuaIntegerPopperD: a_2<Int> {
   override fun b(): Int {
     // Changing this type reroutes the pop and must be matched by the final cast.
     val t = u_2.i(kotlin.Int::class.javaPrimitiveType)

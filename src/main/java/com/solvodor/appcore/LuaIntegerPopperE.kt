@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as an Int. The type is fixed, so
  * only one branch applies.
  */
-public data object LuaIntegerPopperE: a_2 {
+public data object LuaIntegerPopperE: a_2<Int> {
   override fun b(): Int {
     // This type selects the pop call. It must agree with the Int cast at the end.
     val t = u_2.i(kotlin.Int::class.javaPrimitiveType)

@@ -30,9 +30,9 @@ object LuaReferencePopper : a_2<LuaReference> {
       t == u_2.d(java.lang.String::class.java) || t == u_2.i(java.lang.String::class.java) ->
         popString(w_2)
       t == u_2.d(LuaTable::class.java) || t == u_2.i(LuaTable::class.java) ->
-        LuaTable.create()
+        LuaTable.pop()
       t == u_2.d(LuaReference::class.java) || t == u_2.i(LuaReference::class.java) ->
-        LuaReference.create()
+        LuaReference.pop()
       else ->
         when {
           // Reached only when no exact match above holds; matching here is on the b() value alone.

@@ -34,10 +34,10 @@ object LuaStackPopper5 : () -> Unit {
             ret = popString(String)
         } else if (type == typeOf<LuaTable?>()
             || type == typeOf<LuaTable>()) {
-            ret = LuaTable.create()
+            ret = LuaTable.pop()
         } else if (type == typeOf<LuaFunction?>()
             || type == typeOf<LuaFunction>()) {
-            ret = LuaFunction.create()
+            ret = LuaFunction.pop()
         } else if (type.classifier == typeOf<Int?>().classifier) {
             ret = popInt(Int)
         } else if (type.classifier == typeOf<Long?>().classifier) {

@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as a nullable CharSequence. This
  * popper can return null without failing the cast.
  */
-public data object LuaStringPopper: a_2 {
+public data object LuaStringPopper: a_2<CharSequence?> {
   override fun b(): CharSequence? {
     // The type is built from two descriptions of CharSequence combined through u_2.e. Which branch
     // matches depends on how n_2.a compares the combined value.

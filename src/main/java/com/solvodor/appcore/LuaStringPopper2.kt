@@ -41,10 +41,10 @@ public object LuaStringPopper2 : () -> String {
           popped = popString(String)
         }
         expectedType == typeOf<LuaTable?>() || expectedType == typeOf<LuaTable>() -> {
-          popped = LuaTable.LuaTableFactory.create()
+          popped = LuaTable.LuaTableFactory.pop()
         }
         expectedType == typeOf<LuaFunction?>() || expectedType == typeOf<LuaFunction>() -> {
-          popped = LuaFunction.LuaFunctionFactory.create()
+          popped = LuaFunction.LuaFunctionFactory.pop()
         }
         expectedType.classifier == typeOf<Int?>().classifier -> {
           popped = popInt(Int)

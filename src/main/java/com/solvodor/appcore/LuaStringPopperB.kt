@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as a nullable CharSequence. Because
  * the return type is nullable, a nil value is allowed through as null.
  */
-public data object LuaStringPopperB: a_2 {
+public data object LuaStringPopperB: a_2<CharSequence?> {
   override fun b(): CharSequence? {
     // The type combines two CharSequence descriptions through u_2.e. Branch selection depends on
     // how n_2.a treats the combined value.

@@ -9,9 +9,9 @@ object LuaTableArgPopper : () -> LuaTable? {
     override fun invoke(): LuaTable? {
         return (when {
             // LuaTable? never equals Unit, so the nil check below is reached first.
-            typeOf<LuaTable?>() == typeOf<Unit>() -> { pushValue(Unit); Unit }
+            typeOf<LuaTable?>() == typeOf<Unit>() -> { popNil(Unit); Unit }
             // a nil value is consumed and read as null
-            isNone() -> { pushValue(Unit); null }
+            isNone() -> { popNil(Unit); null }
             // Type equality includes nullability, so only the LuaTable? branch matches here and
             // the non-null LuaTable branch is never reached.
             typeOf<LuaTable?>() == typeOf<Boolean?>() -> popBoolean(Boolean.Companion)
@@ -22,12 +22,11 @@ object LuaTableArgPopper : () -> LuaTable? {
             typeOf<LuaTable?>() == typeOf<Float>() -> popFloat(Float.Companion)
             typeOf<LuaTable?>() == typeOf<String?>() -> popString(String.Companion)
             typeOf<LuaTable?>() == typeOf<String>() -> popString(String.Companion)
-            // This makes a new table without popping, so the argument count on the stack does not
-            // drop here.
-            typeOf<LuaTable?>() == typeOf<LuaTable?>() -> LuaTable.create()
-            typeOf<LuaTable?>() == typeOf<LuaTable>() -> LuaTable.create()
-            typeOf<LuaTable?>() == typeOf<LuaFunction?>() -> LuaFunction.create()
-            typeOf<LuaTable?>() == typeOf<LuaFunction>() -> LuaFunction.create()
+            // This pops the table, so the argument count on the stack drops by one here.
+            typeOf<LuaTable?>() == typeOf<LuaTable?>() -> LuaTable.pop()
+            typeOf<LuaTable?>() == typeOf<LuaTable>() -> LuaTable.pop()
+            typeOf<LuaTable?>() == typeOf<LuaFunction?>() -> LuaFunction.pop()
+            typeOf<LuaTable?>() == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the type's class alone
             typeOf<LuaTable?>().classifier == typeOf<Int?>().classifier -> popInteger(Int.Companion)
             // Int is widened to Long, so values beyond Int range cannot come through this path.

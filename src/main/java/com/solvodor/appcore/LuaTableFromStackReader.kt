@@ -10,7 +10,7 @@ import N1.u_2
 import N1.w_2
 
 // Pops a value from the Lua stack, picking the pop function by the expected type.
-object LuaTableFromStackReader : a_2 {
+object LuaTableFromStackReader : a_2<LuaTable> {
     /**
      * The order of checks decides the result. The nil type is tested first, then an absent value,
      * then Boolean, Int, Float, String, LuaTable and LuaFunction, and last the fallbacks keyed on
@@ -120,12 +120,12 @@ object LuaTableFromStackReader : a_2 {
                                     throw IllegalStateException("cannot pop: $javaType")
                                 }
                             } else {
-                                return LuaFunction.factory.create() as LuaTable
+                                return LuaFunction.factory.pop() as LuaTable
                             }
                         } else {
-                            // A LuaTable match gets its result from LuaTable.factory.create(), not
-                            // from one of the pop functions.
-                            return LuaTable.factory.create() as LuaTable
+                            // A LuaTable match gets its result by popping it with
+                            // LuaTable.factory.pop().
+                            return LuaTable.factory.pop() as LuaTable
                         }
                     } else {
                         return popStringKind(w_2.a) as LuaTable

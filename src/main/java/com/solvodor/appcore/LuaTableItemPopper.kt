@@ -28,11 +28,11 @@ object LuaTableItemPopper : a_2<LuaTable> {
         popFloat(i_2)
       t == u_2.d(java.lang.String::class.java) || t == u_2.i(java.lang.String::class.java) ->
         popString(w_2)
-      // No stack value is popped on this path; a new table is created instead.
+      // The table is popped from the stack on this path.
       t == u_2.d(LuaTable::class.java) || t == u_2.i(LuaTable::class.java) ->
-        LuaTable.create()
+        LuaTable.pop()
       t == u_2.d(LuaReference::class.java) || t == u_2.i(LuaReference::class.java) ->
-        LuaReference.create()
+        LuaReference.pop()
       else ->
         when {
           // The fallback compares b() values only, after all exact type comparisons have failed.

@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as a LuaTable. The type is fixed, so
  * the LuaTable branch is the one expected to run.
  */
-public data object LuaTablePopper: a_2 {
+public data object LuaTablePopperE: a_2<LuaTable> {
   override fun b(): LuaTable {
     // The LuaTable check further down compares against this exact type. Changing it sends the pop
     // to a different branch.

@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 /** Pops a [LuaTable] from the Lua stack, or null when the top is nil. */
-object LuaTablePopper2 : () -> LuaTable? {
+object LuaTablePopperC : () -> LuaTable? {
     override fun invoke(): LuaTable? {
         val type = typeOf<LuaTable?>()
         val value: Any? = when {

@@ -38,13 +38,12 @@ public object LuaTablePopper3 : () -> LuaTable {
         expectedType == typeOf<String?>() || expectedType == typeOf<String>() -> {
           popped = popString(String)
         }
-        // A fresh table object is made through the factory rather than read from a pop call, so
-        // this branch consumes nothing itself.
+        // The table is popped through the factory, so this branch consumes one stack value.
         expectedType == typeOf<LuaTable?>() || expectedType == typeOf<LuaTable>() -> {
-          popped = LuaTable.LuaTableFactory.create()
+          popped = LuaTable.LuaTableFactory.pop()
         }
         expectedType == typeOf<LuaFunction?>() || expectedType == typeOf<LuaFunction>() -> {
-          popped = LuaFunction.LuaFunctionFactory.create()
+          popped = LuaFunction.LuaFunctionFactory.pop()
         }
         expectedType.classifier == typeOf<Int?>().classifier -> {
           popped = popInt(Int)

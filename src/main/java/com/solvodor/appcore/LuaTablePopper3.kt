@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 // Pops the next Lua value as a non-null LuaTable.
-object LuaTablePopper3 : () -> LuaTable {
+object LuaTablePopperD : () -> LuaTable {
     /**
      * expectedType is fixed to LuaTable, so the value is taken by LuaTable.pop() through the
      * exact-type branch.

@@ -13,7 +13,7 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as a LuaTable. The type is fixed, so
  * the branch choice is the same on every call.
  */
-public data object LuaTablePopperB: a_2 {
+public data object LuaTablePopperB: a_2<LuaTable> {
   override fun b(): LuaTable {
     // The factory branch below is reached only through an equality match against this type.
     val t = u_2.i(LuaTable::class.java)

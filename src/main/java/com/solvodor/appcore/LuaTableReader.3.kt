@@ -8,7 +8,7 @@ import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object LuaTableReader : a_2<LuaTable> {
+object LuaTableReaderC : a_2<LuaTable> {
   // Pops the top Lua stack value, read according to the requested type.
   override fun b(): LuaTable {
     // The type is taken from LuaTable here, so the branch that matches LuaTable is the one that
@@ -29,11 +29,11 @@ object LuaTableReader : a_2<LuaTable> {
         popFloat(i_2)
       t == u_2.d(java.lang.String::class.java) || t == u_2.i(java.lang.String::class.java) ->
         popString(w_2)
-      // Creates a table without popping in this branch; nothing is read from the stack here.
+      // Pops the table in this branch; one value is read from the stack here.
       t == u_2.d(LuaTable::class.java) || t == u_2.i(LuaTable::class.java) ->
-        LuaTable.create()
+        LuaTable.pop()
       t == u_2.d(LuaReference::class.java) || t == u_2.i(LuaReference::class.java) ->
-        LuaReference.create()
+        LuaReference.pop()
       else ->
         when {
           t.b() == u_2.d(Integer::class.java).b() -> {

@@ -5,24 +5,23 @@ import kotlin.reflect.typeOf
 /**
  * Reads a LuaTable. The type is fixed to LuaTable, so the nil check runs first.
  */
-object LuaTableReader : () -> LuaTable {
+object LuaTableReaderB : () -> LuaTable {
     override fun invoke(): LuaTable {
         val type = typeOf<LuaTable>()
         return when {
-            type == typeOf<Unit>() -> Unit.also { push(Unit) }
-            // On nil at top, Unit is pushed and the branch yields null instead of a table.
+            type == typeOf<Unit>() -> Unit.also { popNil(Unit) }
+            // On nil at top, the nil is popped and the branch yields null instead of a table.
             isNilAtTop() -> {
-                push(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> popBoolean(Boolean)
             type == typeOf<Int?>() || type == typeOf<Int>() -> popInt(Int)
             type == typeOf<Float?>() || type == typeOf<Float>() -> popFloat(Float)
             type == typeOf<String?>() || type == typeOf<String>() -> popString(String)
-            // This branch builds a table with LuaTable.create() rather than popping a value from
-            // the stack.
-            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.create()
-            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.create()
+            // This branch pops the table from the stack with LuaTable.pop().
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.pop()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the classifier alone
             type.classifier == typeOf<Int?>().classifier -> popInt(Int)
             type.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()

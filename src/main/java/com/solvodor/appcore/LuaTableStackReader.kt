@@ -5,7 +5,7 @@ import kotlin.reflect.typeOf
 // Reads a LuaTable from the Lua stack, choosing the pop routine by the expected type.
 object LuaTableStackReader : () -> LuaTable {
     /**
-     * With an empty stack this pushes Unit and then throws a NullPointerException, because null
+     * With an empty stack this pops nil and then throws a NullPointerException, because null
      * cannot be cast to the non-null LuaTable.
      */
     override fun invoke(): LuaTable {
@@ -14,11 +14,11 @@ object LuaTableStackReader : () -> LuaTable {
         val type = typeOf<LuaTable>()
         val value = when {
             type == typeOf<Unit>() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 Unit
             }
             isStackEmpty() -> {
-                pushValue(Unit)
+                popNil(Unit)
                 null
             }
             type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> Boolean.popBoolean()

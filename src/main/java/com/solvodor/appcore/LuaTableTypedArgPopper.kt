@@ -10,9 +10,9 @@ object LuaTableTypedArgPopper : () -> LuaTable {
     override fun invoke(): LuaTable {
         return (when {
             // LuaTable never equals Unit, so this branch is skipped every time.
-            typeOf<LuaTable>() == typeOf<Unit>() -> { pushValue(Unit); Unit }
+            typeOf<LuaTable>() == typeOf<Unit>() -> { popNil(Unit); Unit }
             // a nil value is consumed and read as null
-            isNone() -> { pushValue(Unit); null }
+            isNone() -> { popNil(Unit); null }
             typeOf<LuaTable>() == typeOf<Boolean?>() -> popBoolean(Boolean.Companion)
             typeOf<LuaTable>() == typeOf<Boolean>() -> popBoolean(Boolean.Companion)
             typeOf<LuaTable>() == typeOf<Int?>() -> popInteger(Int.Companion)
@@ -21,12 +21,11 @@ object LuaTableTypedArgPopper : () -> LuaTable {
             typeOf<LuaTable>() == typeOf<Float>() -> popFloat(Float.Companion)
             typeOf<LuaTable>() == typeOf<String?>() -> popString(String.Companion)
             typeOf<LuaTable>() == typeOf<String>() -> popString(String.Companion)
-            typeOf<LuaTable>() == typeOf<LuaTable?>() -> LuaTable.create()
-            // The exact LuaTable match builds a new table with create() and pops nothing from the
-            // stack.
-            typeOf<LuaTable>() == typeOf<LuaTable>() -> LuaTable.create()
-            typeOf<LuaTable>() == typeOf<LuaFunction?>() -> LuaFunction.create()
-            typeOf<LuaTable>() == typeOf<LuaFunction>() -> LuaFunction.create()
+            typeOf<LuaTable>() == typeOf<LuaTable?>() -> LuaTable.pop()
+            // The exact LuaTable match pops the table from the stack with pop().
+            typeOf<LuaTable>() == typeOf<LuaTable>() -> LuaTable.pop()
+            typeOf<LuaTable>() == typeOf<LuaFunction?>() -> LuaFunction.pop()
+            typeOf<LuaTable>() == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the type's class alone
             typeOf<LuaTable>().classifier == typeOf<Int?>().classifier -> popInteger(Int.Companion)
             // Widening from Int keeps a Long result inside Int range.

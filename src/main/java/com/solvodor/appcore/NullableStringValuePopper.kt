@@ -4,10 +4,10 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Pops one value with a fixed target of typeOf<String>(), declared as returning String.
+ * Pops one value with a fixed target of typeOf<String>(), declared as returning String?.
  */
-object NullableStringValuePopper : () -> String {
-    override fun invoke(): String {
+object NullableStringValuePopper : () -> String? {
+    override fun invoke(): String? {
         val javaType: KType = typeOf<String>()
         val value: Any?
         if (javaType == typeOf<Unit>()) {
@@ -41,6 +41,6 @@ object NullableStringValuePopper : () -> String {
             throw IllegalStateException("cannot pop: $javaType")
         }
         // The cast is applied to whatever the taken branch assigned.
-        return value as String
+        return value as String?
     }
 }

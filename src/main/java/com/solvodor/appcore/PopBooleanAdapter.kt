@@ -11,12 +11,12 @@ object PopBooleanAdapter : () -> Boolean {
         val type: KClass<*> = Boolean::class
         return run {
             if (type == Unit::class) {
-                Unit.apply(::pushValue)
+                Unit.apply(::release)
             } else {
-                // An empty stack pushes Unit back and yields null, so the Boolean cast below
+                // An empty stack is released as nil and yields null, so the Boolean cast below
                 // throws instead of defaulting to false.
                 if (isEmpty()) {
-                    pushValue(Unit)
+                    release(Unit)
                     null
                 } else {
                     // This branch is checked first, so a Boolean request never falls through to

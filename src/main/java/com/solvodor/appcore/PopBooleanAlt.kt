@@ -26,9 +26,9 @@ object PopBooleanAlt : () -> Boolean {
         } else if (type == typeOf<String?>() || type == typeOf<String>()) {
             result = popLuaString(String)
         } else if (type == typeOf<LuaTable?>() || type == typeOf<LuaTable>()) {
-            result = LuaTable.factory.create()
+            result = LuaTable.factory.pop()
         } else if (type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>()) {
-            result = LuaFunction.factory.create()
+            result = LuaFunction.factory.pop()
         } else if (type.classifier == typeOf<Int?>().classifier) {
             result = popInt(Int)
         } else if (type.classifier == typeOf<Long?>().classifier) {

@@ -28,9 +28,9 @@ object PopCharSequence : () -> CharSequence? {
         } else if (type == typeOf<String?>() || type == typeOf<String>()) {
             result = popLuaString(String)
         } else if (type == typeOf<LuaTable?>() || type == typeOf<LuaTable>()) {
-            result = LuaTable.factory.create()
+            result = LuaTable.factory.pop()
         } else if (type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>()) {
-            result = LuaFunction.factory.create()
+            result = LuaFunction.factory.pop()
         } else if (type.classifier == typeOf<Int?>().classifier) {
             // Classifier checks ignore nullability, so they catch types the exact-equality tests
             // above miss.

@@ -13,12 +13,12 @@ object PopIntegerAdapter : () -> Int {
         val type: KClass<*> = Int::class
         return run {
             if (type == Unit::class) {
-                Unit.apply(::pushValue)
+                Unit.apply(::release)
             } else {
-                // An empty stack pushes Unit back and yields null, so the cast to Int below throws
+                // An empty stack is released as nil and yields null, so the cast to Int below throws
                 // rather than returning a default.
                 if (isEmpty()) {
-                    pushValue(Unit)
+                    release(Unit)
                     null
                 } else {
                     if (type == Boolean::class.javaObjectType.kotlin || type == Boolean::class) {

@@ -11,12 +11,12 @@ object PopLuaReferenceAdapter : () -> LuaReference {
         val type: KClass<*> = LuaReference::class
         return run {
             if (type == Unit::class) {
-                Unit.apply(::pushValue)
+                Unit.apply(::release)
             } else {
-                // An empty stack pushes Unit back and yields null, so the LuaReference cast below
+                // An empty stack is released as nil and yields null, so the LuaReference cast below
                 // throws a cast exception.
                 if (isEmpty()) {
-                    pushValue(Unit)
+                    release(Unit)
                     null
                 } else {
                     if (type == Boolean::class.javaObjectType.kotlin || type == Boolean::class) {

@@ -11,12 +11,12 @@ object PopLuaTableAdapter : () -> LuaTable {
         val type: KClass<*> = LuaTable::class
         return run {
             if (type == Unit::class) {
-                Unit.apply(::pushValue)
+                Unit.apply(::release)
             } else {
-                // An empty stack pushes Unit back and yields null, so the LuaTable cast below
+                // An empty stack is released as nil and yields null, so the LuaTable cast below
                 // throws rather than returning an empty table.
                 if (isEmpty()) {
-                    pushValue(Unit)
+                    release(Unit)
                     null
                 } else {
                     if (type == Boolean::class.javaObjectType.kotlin || type == Boolean::class) {

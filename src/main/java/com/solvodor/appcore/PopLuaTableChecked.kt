@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 /**
- * Reads one value as a non-null LuaTable, built through LuaTable.factory. The type is fixed, so
+ * Reads one value as a non-null LuaTable, popped through LuaTable.factory. The type is fixed, so
  * after the nil check only the LuaTable branch matches.
  */
 object PopLuaTableChecked : () -> LuaTable {
@@ -26,10 +26,10 @@ object PopLuaTableChecked : () -> LuaTable {
         } else if (type == typeOf<String?>() || type == typeOf<String>()) {
             result = popLuaString(String)
         } else if (type == typeOf<LuaTable?>() || type == typeOf<LuaTable>()) {
-            // The table comes from the factory rather than a typed pop call.
-            result = LuaTable.factory.create()
+            // The table is popped by the factory rather than a typed pop call.
+            result = LuaTable.factory.pop()
         } else if (type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>()) {
-            result = LuaFunction.factory.create()
+            result = LuaFunction.factory.pop()
         } else if (type.classifier == typeOf<Int?>().classifier) {
             result = popInt(Int)
         } else if (type.classifier == typeOf<Long?>().classifier) {

@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 /**
- * Reads one value as a nullable LuaTable. The table comes from LuaTable.factory, not from a typed
+ * Reads one value as a nullable LuaTable. The table is popped by LuaTable.factory, not by a typed
  * pop call. A nil slot is discarded and yields null.
  */
 object PopLuaTableFromBoolean : () -> LuaTable? {
@@ -26,10 +26,10 @@ object PopLuaTableFromBoolean : () -> LuaTable? {
         } else if (type == typeOf<String?>() || type == typeOf<String>()) {
             result = popLuaString(String)
         } else if (type == typeOf<LuaTable?>() || type == typeOf<LuaTable>()) {
-            // The factory builds the table, and no pop function is called here.
-            result = LuaTable.factory.create()
+            // The factory pops the table here.
+            result = LuaTable.factory.pop()
         } else if (type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>()) {
-            result = LuaFunction.factory.create()
+            result = LuaFunction.factory.pop()
         } else if (type.classifier == typeOf<Int?>().classifier) {
             result = popInt(Int)
         } else if (type.classifier == typeOf<Long?>().classifier) {

@@ -11,12 +11,12 @@ object PopLuaTableSecondAdapter : () -> LuaTable {
         val type: KClass<*> = LuaTable::class
         return run {
             if (type == Unit::class) {
-                Unit.apply(::pushValue)
+                Unit.apply(::release)
             } else {
-                // An empty stack pushes Unit back and yields null, so the cast below throws a cast
+                // An empty stack is released as nil and yields null, so the cast below throws a cast
                 // exception for the caller.
                 if (isEmpty()) {
-                    pushValue(Unit)
+                    release(Unit)
                     null
                 } else {
                     if (type == Boolean::class.javaObjectType.kotlin || type == Boolean::class) {

@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 /**
- * Reads one value as a non-null LuaTable, built by LuaTable.factory. The type is fixed, so after
+ * Reads one value as a non-null LuaTable, popped by LuaTable.factory. The type is fixed, so after
  * the nil check only the LuaTable branch runs.
  */
 object PopLuaTableStrict : () -> LuaTable {
@@ -26,10 +26,10 @@ object PopLuaTableStrict : () -> LuaTable {
         } else if (type == typeOf<String?>() || type == typeOf<String>()) {
             result = popLuaString(String)
         } else if (type == typeOf<LuaTable?>() || type == typeOf<LuaTable>()) {
-            // The factory supplies the table, and nothing typed is popped.
-            result = LuaTable.factory.create()
+            // The factory pops the table, and nothing typed is popped.
+            result = LuaTable.factory.pop()
         } else if (type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>()) {
-            result = LuaFunction.factory.create()
+            result = LuaFunction.factory.pop()
         } else if (type.classifier == typeOf<Int?>().classifier) {
             result = popInt(Int)
         } else if (type.classifier == typeOf<Long?>().classifier) {

@@ -11,12 +11,12 @@ object PopStringAdapter : () -> String {
         val type: KClass<*> = String::class
         return run {
             if (type == Unit::class) {
-                Unit.apply(::pushValue)
+                Unit.apply(::release)
             } else {
-                // An empty stack pushes Unit back and yields null, so the String cast below throws
+                // An empty stack is released as nil and yields null, so the String cast below throws
                 // instead of returning an empty string.
                 if (isEmpty()) {
-                    pushValue(Unit)
+                    release(Unit)
                     null
                 } else {
                     if (type == Boolean::class.javaObjectType.kotlin || type == Boolean::class) {

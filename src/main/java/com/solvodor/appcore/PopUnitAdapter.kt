@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.KClass
 
 /**
- * With the type fixed to Unit, this pushes Unit instead of popping, so the stack grows by one on
+ * With the type fixed to Unit, this releases the top value, so the stack shrinks by one on
  * every call.
  */
 object PopUnitAdapter : () -> Unit {
@@ -13,12 +13,12 @@ object PopUnitAdapter : () -> Unit {
             // Unit is checked before emptiness, so this path never inspects the stack and never
             // throws for an empty one.
             if (type == Unit::class) {
-                Unit.apply(::pushValue)
+                Unit.apply(::release)
             } else {
                 // Unreachable for this adapter; kept so it matches the shared dispatch shape of
                 // the others.
                 if (isEmpty()) {
-                    pushValue(Unit)
+                    release(Unit)
                     null
                 } else {
                     if (type == Boolean::class.javaObjectType.kotlin || type == Boolean::class) {

@@ -11,9 +11,9 @@ object StringArgPopper : () -> String {
         return (when {
             // String never equals Unit, so this branch is never taken; the nil check below always
             // runs first.
-            typeOf<String>() == typeOf<Unit>() -> { pushValue(Unit); Unit }
+            typeOf<String>() == typeOf<Unit>() -> { popNil(Unit); Unit }
             // a nil value is consumed and read as null
-            isNone() -> { pushValue(Unit); null }
+            isNone() -> { popNil(Unit); null }
             // Branches are tried in order, so the first exact match wins; for String that is the
             // String branch further down.
             typeOf<String>() == typeOf<Boolean?>() -> popBoolean(Boolean.Companion)
@@ -24,12 +24,12 @@ object StringArgPopper : () -> String {
             typeOf<String>() == typeOf<Float>() -> popFloat(Float.Companion)
             typeOf<String>() == typeOf<String?>() -> popString(String.Companion)
             typeOf<String>() == typeOf<String>() -> popString(String.Companion)
-            // LuaTable.create() and LuaFunction.create() build a value without popping, so an
-            // argument matched here stays on the stack.
-            typeOf<String>() == typeOf<LuaTable?>() -> LuaTable.create()
-            typeOf<String>() == typeOf<LuaTable>() -> LuaTable.create()
-            typeOf<String>() == typeOf<LuaFunction?>() -> LuaFunction.create()
-            typeOf<String>() == typeOf<LuaFunction>() -> LuaFunction.create()
+            // LuaTable.pop() and LuaFunction.pop() consume the argument matched here from the
+            // stack.
+            typeOf<String>() == typeOf<LuaTable?>() -> LuaTable.pop()
+            typeOf<String>() == typeOf<LuaTable>() -> LuaTable.pop()
+            typeOf<String>() == typeOf<LuaFunction?>() -> LuaFunction.pop()
+            typeOf<String>() == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the type's class alone
             typeOf<String>().classifier == typeOf<Int?>().classifier -> popInteger(Int.Companion)
             // A Long is read as an Int and widened, so it never holds more than Int range.

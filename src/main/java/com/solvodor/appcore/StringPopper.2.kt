@@ -6,7 +6,7 @@ import kotlin.reflect.typeOf
  * Pops the top stack value as a String. The queried type is always typeOf<String>(), so the nil
  * branch or the exact String branch decides the result.
  */
-internal object StringPopper: () -> String {
+internal object StringPopperB: () -> String {
 
     override fun invoke(): String {
 

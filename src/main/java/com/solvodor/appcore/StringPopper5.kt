@@ -11,10 +11,10 @@ internal object StringPopper5 : () -> String {
         val t = typeOf<String>()
         if (t == typeOf<Unit>()) {
             val v = Unit
-            push(v)
+            popNil(v)
             return v as String
         } else if (isNone()) {
-            push(Unit)
+            popNil(Unit)
             return null as String
         } else if (t == typeOf<Boolean?>() || t == typeOf<Boolean>()) {
             return popBoolean(Boolean.Companion) as String
@@ -27,9 +27,9 @@ internal object StringPopper5 : () -> String {
             // classifier branches are not reached for this type.
             return popString(String.Companion)
         } else if (t == typeOf<LuaTable?>() || t == typeOf<LuaTable>()) {
-            return LuaTable.factory.create() as String
+            return LuaTable.factory.pop() as String
         } else if (t == typeOf<LuaFunction?>() || t == typeOf<LuaFunction>()) {
-            return LuaFunction.factory.create() as String
+            return LuaFunction.factory.pop() as String
         } else if (t.classifier == typeOf<Int?>().classifier) {
             return popInt(Int.Companion) as String
         } else if (t.classifier == typeOf<Long?>().classifier) {

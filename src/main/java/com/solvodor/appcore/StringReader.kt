@@ -10,10 +10,10 @@ object StringReader : () -> String {
     override fun invoke(): String {
         val type = typeOf<String>()
         return when {
-            type == typeOf<Unit>() -> Unit.also { push(Unit) }
-            // On nil at top, Unit is pushed and the branch yields null instead of popping a value.
+            type == typeOf<Unit>() -> Unit.also { popNil(Unit) }
+            // On nil at top, the nil is popped and the branch yields null.
             isNilAtTop() -> {
-                push(Unit)
+                popNil(Unit)
                 null
             }
 
@@ -22,8 +22,8 @@ object StringReader : () -> String {
             type == typeOf<Float?>() || type == typeOf<Float>() -> popFloat(Float)
             // This exact String match is the branch taken whenever the top is not nil.
             type == typeOf<String?>() || type == typeOf<String>() -> popString(String)
-            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.create()
-            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.create()
+            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.pop()
+            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.pop()
             // otherwise match on the classifier alone
             type.classifier == typeOf<Int?>().classifier -> popInt(Int)
             type.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()

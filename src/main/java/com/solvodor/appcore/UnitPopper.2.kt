@@ -3,7 +3,7 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 /** Discards the top of the Lua stack and returns [Unit]. */
-object UnitPopper : () -> Unit {
+object UnitPopperB : () -> Unit {
     override fun invoke(): Unit {
         val type = typeOf<Unit>()
         val value: Any? = when {

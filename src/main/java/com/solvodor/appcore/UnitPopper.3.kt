@@ -5,7 +5,7 @@ import kotlin.reflect.typeOf
 /**
  * Pops and discards the top stack value. The queried type is always typeOf<Unit>().
  */
-internal object UnitPopper: () -> Unit {
+internal object UnitPopperC: () -> Unit {
 
     override fun invoke(): Unit {
         return typeOf<Unit>().let {

@@ -28,13 +28,13 @@ object UserdataPopper : () -> LuaTable? {
                 typeOf<LuaTable?>() == typeOf<Float>() -> popFloat(Float)
         typeOf<LuaTable?>() == typeOf<String?>() ||
                 typeOf<LuaTable?>() == typeOf<String>() -> popString(String)
-        // This branch matches the requested type exactly and builds a new table through
-        // LuaTable.create rather than popping a scalar.
+        // This branch matches the requested type exactly and pops the table through
+        // LuaTable.pop rather than popping a scalar.
         typeOf<LuaTable?>() == typeOf<LuaTable?>() ||
-                typeOf<LuaTable?>() == typeOf<LuaTable>() -> LuaTable.create()
+                typeOf<LuaTable?>() == typeOf<LuaTable>() -> LuaTable.pop()
         typeOf<LuaTable?>() == typeOf<LuaFunction?>() ||
                 typeOf<LuaTable?>() == typeOf<LuaFunction>()
-        -> LuaFunction.create()
+        -> LuaFunction.pop()
         // Classifier tests ignore nullability and run only after every exact match has failed.
         typeOf<LuaTable?>().classifier == typeOf<Int?>().classifier -> popInt(Int)
         typeOf<LuaTable?>().classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()

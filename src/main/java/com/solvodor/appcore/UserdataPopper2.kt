@@ -11,10 +11,10 @@ internal object UserdataPopper2 : () -> LuaTable? {
         val t = typeOf<LuaTable?>()
         if (t == typeOf<Unit>()) {
             val v = Unit
-            push(v)
+            popNil(v)
             return v as LuaTable?
         } else if (isNone()) {
-            push(Unit)
+            popNil(Unit)
             return null
         } else if (t == typeOf<Boolean?>() || t == typeOf<Boolean>()) {
             return popBoolean(Boolean.Companion) as LuaTable?
@@ -25,11 +25,10 @@ internal object UserdataPopper2 : () -> LuaTable? {
         } else if (t == typeOf<String?>() || t == typeOf<String>()) {
             return popString(String.Companion) as LuaTable?
         } else if (t == typeOf<LuaTable?>() || t == typeOf<LuaTable>()) {
-            // Nothing is popped on this branch: a new table comes from the factory, so the stack
-            // height stays unchanged unless create() itself reads from it.
-            return LuaTable.factory.create()
+            // The table is popped from the stack, so the stack height drops by one.
+            return LuaTable.factory.pop()
         } else if (t == typeOf<LuaFunction?>() || t == typeOf<LuaFunction>()) {
-            return LuaFunction.factory.create() as LuaTable?
+            return LuaFunction.factory.pop() as LuaTable?
         } else if (t.classifier == typeOf<Int?>().classifier) {
             return popInt(Int.Companion) as LuaTable?
         } else if (t.classifier == typeOf<Long?>().classifier) {
