@@ -1,45 +1,46 @@
 package com.solvodor.appcore
 
+import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-// Pops the next value, dispatching on the requested type.
-object IntPopperD : () -> Int {
-
-    /**
-     * Branches are tried top to bottom and the first true one wins, so a more specific test must
-     * stay above a broader one.
-     */
-    override fun invoke(): Int = when {
-        typeOf<Int>() == typeOf<Unit>() -> {
-            val v = Unit
-            popNil(v)
-            v
+/**
+ * Pops one value from the shared stack as an Int. The target type is fixed at typeOf<Int>().
+ */
+object IntPopper : () -> Int {
+    override fun invoke(): Int {
+        val javaType: KType = typeOf<Int>()
+        val value: Any?
+        if (javaType == typeOf<Unit>()) {
+            value = Unit
+            release(Unit)
+        } else if (isNil()) {
+            release(Unit)
+            value = null
+        } else if (javaType == typeOf<Boolean?>() || javaType == typeOf<Boolean>()) {
+            value = popBoolean(Boolean.Companion) // Returns Boolean
+        } else if (javaType == typeOf<Int?>() || javaType == typeOf<Int>()) {
+            value = popInt(Int.Companion) // Returns Int
+        } else if (javaType == typeOf<Float?>() || javaType == typeOf<Float>()) {
+            value = popFloat(Float.Companion) // Returns Float
+        } else if (javaType == typeOf<String?>() || javaType == typeOf<String>()) {
+            value = popString(String.Companion) // Returns String
+        } else if (javaType == typeOf<LuaTable?>() || javaType == typeOf<LuaTable>()) {
+            value = LuaTable.pop() // Returns LuaTable
+        } else if (javaType == typeOf<LuaFunction?>() || javaType == typeOf<LuaFunction>()) {
+            value = LuaFunction.pop() // Returns LuaFunction
+        // Fall back to the classifier when the type did not match exactly
+        } else if (javaType.classifier == typeOf<Int?>().classifier) {
+            value = popInt(Int.Companion)
+        } else if (javaType.classifier == typeOf<Long?>().classifier) {
+            value = popInt(Int.Companion).toLong()
+        } else if (javaType.classifier == typeOf<CharSequence?>().classifier) {
+            value = popString(String.Companion) // Returns String
+        } else if (javaType.classifier == typeOf<String?>().classifier) {
+            value = popString(String.Companion) // Returns String
+        } else {
+            throw IllegalStateException("cannot pop: $javaType")
         }
-        // An absent value is checked before any type test, so it pops as nil whatever type is
-        // asked for.
-        isNone() -> {
-            popNil(Unit)
-            null
-        }
-        typeOf<Int>() == typeOf<Boolean?>() ||
-                typeOf<Int>() == typeOf<Boolean>() -> popBoolean(Boolean)
-        // The second comparison matches Int exactly, so this branch is the one that normally runs.
-        typeOf<Int>() == typeOf<Int?>() ||
-                typeOf<Int>() == typeOf<Int>() -> popInt(Int)
-        typeOf<Int>() == typeOf<Float?>() ||
-                typeOf<Int>() == typeOf<Float>() -> popFloat(Float)
-        typeOf<Int>() == typeOf<String?>() ||
-                typeOf<Int>() == typeOf<String>() -> popString(String)
-        typeOf<Int>() == typeOf<LuaTable?>() ||
-                typeOf<Int>() == typeOf<LuaTable>() -> LuaTable.pop()
-        typeOf<Int>() == typeOf<LuaFunction?>() ||
-                typeOf<Int>() == typeOf<LuaFunction>()
-        -> LuaFunction.pop()
-        // Classifier tests ignore nullability and run only after every exact match has failed.
-        typeOf<Int>().classifier == typeOf<Int?>().classifier -> popInt(Int)
-        typeOf<Int>().classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()
-        typeOf<Int>().classifier == typeOf<CharSequence?>().classifier -> popString(String)
-        typeOf<Int>().classifier == typeOf<String?>().classifier -> popString(String)
-        else -> error("cannot pop: ${typeOf<Int>()}")
-    } as Int
+        // The value is either the popped Int or null from the nil branch.
+        return value as Int
+    }
 }

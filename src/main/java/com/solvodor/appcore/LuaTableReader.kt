@@ -3,32 +3,36 @@ package com.solvodor.appcore
 import kotlin.reflect.typeOf
 
 /**
- * Reads a LuaTable. The type is fixed to LuaTable, so the nil check runs first.
+ * Reads one value off the stack as a LuaTable. The requested type is fixed at typeOf<LuaTable>(),
+ * so the result comes only from the nil branch or the LuaTable branch.
  */
-object LuaTableReaderB : () -> LuaTable {
+internal object LuaTableReader: () -> LuaTable {
     override fun invoke(): LuaTable {
-        val type = typeOf<LuaTable>()
-        return when {
-            type == typeOf<Unit>() -> Unit.also { popNil(Unit) }
-            // On nil at top, the nil is popped and the branch yields null instead of a table.
-            isNilAtTop() -> {
-                popNil(Unit)
-                null
+
+        return typeOf<LuaTable>().let {
+            when {
+                // The Unit test runs before the nil check, so a Unit request pops the top value
+                // without looking at its kind.
+                it == typeOf<Unit>() -> return@let popUnit(Unit)
+                // a nil on the stack is discarded and read as null
+                isNil() -> {
+                    popUnit(Unit)
+                    null
+                }
+                it == typeOf<Boolean?>() || it == typeOf<Boolean>() -> popBoolean(Boolean)
+                it == typeOf<Int?>() || it == typeOf<Int>() -> popInt(Int)
+                it == typeOf<Float?>() || it == typeOf<Float>() -> popFloat(Float)
+                it == typeOf<String?>() || it == typeOf<String>() -> popString(String)
+                it == typeOf<LuaTable?>() || it == typeOf<LuaTable>() -> LuaTable.pop()
+                it == typeOf<LuaFunction?>() || it == typeOf<LuaFunction>() -> LuaFunction.pop()
+                // Classifier tests ignore nullability and type arguments, and are reached only
+                // when no exact type above matched.
+                it.classifier == typeOf<Int?>().classifier -> popInt(Int)
+                it.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()
+                it.classifier == typeOf<CharSequence?>().classifier -> popString(String)
+                it.classifier == typeOf<String?>().classifier -> popString(String)
+                else -> error("cannot pop: $it")
             }
-            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> popBoolean(Boolean)
-            type == typeOf<Int?>() || type == typeOf<Int>() -> popInt(Int)
-            type == typeOf<Float?>() || type == typeOf<Float>() -> popFloat(Float)
-            type == typeOf<String?>() || type == typeOf<String>() -> popString(String)
-            // This branch pops the table from the stack with LuaTable.pop().
-            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> LuaTable.pop()
-            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> LuaFunction.pop()
-            // otherwise match on the classifier alone
-            type.classifier == typeOf<Int?>().classifier -> popInt(Int)
-            type.classifier == typeOf<Long?>().classifier -> popInt(Int).toLong()
-            type.classifier == typeOf<CharSequence?>().classifier -> popString(String)
-            type.classifier == typeOf<String?>().classifier -> popString(String)
-            else -> throw IllegalStateException("cannot pop: $type")
         } as LuaTable
     }
-
 }
