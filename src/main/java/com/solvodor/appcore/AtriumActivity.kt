@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.system.Os
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.v_2
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
 import c0.h_2
 import c0.m_2
 import com.android.billingclient.api.Purchase
@@ -32,7 +34,11 @@ import com.android.billingclient.api.d_2
 import com.android.billingclient.api.e_2
 import com.android.billingclient.api.f_2
 import com.android.billingclient.api.g_2
+import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import platform.Platform
 
 @SuppressLint("NotifyDataSetChanged")
@@ -69,11 +75,11 @@ class AtriumActivity : AppCompatActivity() {
             tabView.findViewById<RecyclerView>(R.id.tabContentRecyclerView).let {
                 it.adapter = AtriumTabAdapter(i, ::runEffects)
                 it.layoutManager = object : LinearLayoutManager(this) {
-                    override fun c1(recycler: RecyclerView.w_2, state: RecyclerView.B_2) {
+                    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
                         val scale = applicationContext.resources.displayMetrics.density
-                        callLua("atrium", "set-width", s0() / scale) { }
+                        callLua("atrium", "set-width", width / scale) { }
 
-                        super.c1(recycler, state)
+                        super.onLayoutChildren(recycler, state)
                     }
                 }
             }
@@ -138,7 +144,7 @@ class AtriumActivity : AppCompatActivity() {
                             val holder = adapter.itemAdapters[update.get("section") { it as Int }]
 
                             if (holder != null) {
-                                holder.o(
+                                holder.notifyItemRangeRemoved(
                                     update.get("index") { it as Number }.toInt(),
                                     update.get("count") { it as Number }.toInt(),
                                 )
@@ -148,7 +154,7 @@ class AtriumActivity : AppCompatActivity() {
                             val holder = adapter.itemAdapters[update.get("section") { it as Int }]
 
                             if (holder != null) {
-                                holder.m(
+                                holder.notifyItemRangeChanged(
                                     update.get("index") { it as Number }.toInt(),
                                     update.get("count") { it as Number }.toInt(),
                                 )
@@ -158,7 +164,7 @@ class AtriumActivity : AppCompatActivity() {
                             val holder = adapter.itemAdapters[update.get("section") { it as Int }]
 
                             if (holder != null) {
-                                holder.n(
+                                holder.notifyItemRangeInserted(
                                     update.get("index") { it as Number }.toInt(),
                                     update.get("count") { it as Number }.toInt(),
                                 )
@@ -168,23 +174,23 @@ class AtriumActivity : AppCompatActivity() {
                             val holder = adapter.headerAdapters[update.get("index") { it as Int }]
 
                             if (holder != null) {
-                                holder.l(0, true)
+                                holder.notifyItemChanged(0, true)
                             }
                         }
                         "reload-sections" -> {
-                            adapter.m(
+                            adapter.notifyItemRangeChanged(
                                 update.get("index") { it as Number }.toInt(),
                                 update.get("count") { it as Number }.toInt(),
                             )
                         }
                         "remove-sections" -> {
-                            adapter.o(
+                            adapter.notifyItemRangeRemoved(
                                 update.get("index") { it as Number }.toInt(),
                                 update.get("count") { it as Number }.toInt(),
                             )
                         }
                         "insert-sections" -> {
-                            adapter.n(
+                            adapter.notifyItemRangeInserted(
                                 update.get("index") { it as Number }.toInt(),
                                 update.get("count") { it as Number }.toInt(),
                             )
@@ -208,20 +214,20 @@ class AtriumActivity : AppCompatActivity() {
                 }
             }
             "recreate-sections" -> {
-                getTabAdapter(effect.get("tab") { it as Number }.toInt()).j()
+                getTabAdapter(effect.get("tab") { it as Number }.toInt()).notifyDataSetChanged()
             }
             "reload-title-bar" -> {
                 reloadTitleBar(effect.get("tab") { it as Number }.toInt())
             }
             "scroll-to-section" -> {
                 object : LinearSmoothScroller(this) {
-                    override fun B(): Int {
+                    override fun getVerticalSnapPreference(): Int {
                         return 0
                     }
                 }.also { scroller ->
                     getTabRecyclerView(effect.get("tab") { it as Number }.toInt()).layoutManager?.let { layoutManager ->
-                        scroller.p(effect.get("index") { it as Number }.toInt())
-                        layoutManager.O1(scroller)
+                        scroller.targetPosition = effect.get("index") { it as Number }.toInt()
+                        layoutManager.startSmoothScroll(scroller)
                     }
                 }
             }
@@ -241,11 +247,11 @@ class AtriumActivity : AppCompatActivity() {
                 }
 
                 findViewById<ViewGroup>(R.id.atriumRoot).apply {
-                    v_2.a(
+                    TransitionManager.beginDelayedTransition(
                         this,
-                        androidx.transition.l_2(80).apply {
-                            a0(200L)
-                            c(R.id.bottomNavigation)
+                        Slide(Gravity.BOTTOM).apply {
+                            duration = 200L
+                            addTarget(R.id.bottomNavigation)
                         },
                     )
                 }
@@ -256,8 +262,8 @@ class AtriumActivity : AppCompatActivity() {
                 showGameplay(this)
             }
             "request-app-review" -> {
-                val manager = n1.d_2.a(this)
-                manager.b().a { task ->
+                val manager = ReviewManagerFactory.create(this)
+                manager.requestReviewFlow().addOnCompleteListener { task ->
                     onReviewTaskComplete(manager, task)
                 }
             }
@@ -414,10 +420,10 @@ class AtriumActivity : AppCompatActivity() {
         addLuaListener(this) { reloadAllTabs() }
     }
 
-    private fun onReviewTaskComplete(manager: n1.c_2, task: Q0.d_2<n1.b_2>) {
-        if (task.g()) {
-            val reviewInfo = task.d()
-            manager.a(this, reviewInfo)
+    private fun onReviewTaskComplete(manager: ReviewManager, task: Task<ReviewInfo>) {
+        if (task.isSuccessful) {
+            val reviewInfo = task.result
+            manager.launchReviewFlow(this, reviewInfo)
         }
     }
 
@@ -425,7 +431,7 @@ class AtriumActivity : AppCompatActivity() {
         callLua("atrium", "reload") { }
 
         repeat(callLua("atrium", "count-tabs") { it as Int }) { tabIndex ->
-            getTabAdapter(tabIndex).j()
+            getTabAdapter(tabIndex).notifyDataSetChanged()
             reloadTitleBar(tabIndex)
         }
     }
@@ -497,7 +503,7 @@ class AtriumActivity : AppCompatActivity() {
         setContentView(R.layout.activity_atrium)
 
         supportActionBar?.also {
-            it.k()
+            it.hide()
         }
 
         createTabs()
