@@ -26,14 +26,19 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
-import c0.h_2
-import c0.m_2
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.c_2
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.review.ReviewInfo
@@ -275,18 +280,18 @@ class AtriumActivity : AppCompatActivity() {
                     val unpricedProductIDs = callLua("atrium", "unpriced-products", tag) { it as LuaTable }
 
                     val products = (0 until unpricedProductIDs.length()).map { index ->
-                        g_2.b_2.a()
-                            .b(unpricedProductIDs.get(index + 1) { it as String })
-                            .c(type)
-                            .a()
+                        QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(unpricedProductIDs.get(index + 1) { it as String })
+                            .setProductType(type)
+                            .build()
                     }.toList()
 
                     if (products.isNotEmpty()) {
-                        val params = g_2.a()
-                            .b(products)
-                            .a()
+                        val params = QueryProductDetailsParams.newBuilder()
+                            .setProductList(products)
+                            .build()
 
-                        billingClient.d(params, PurchaseListener::a)
+                        billingClient.queryProductDetailsAsync(params, PurchaseListener::onProductDetailsResponse)
                     }
                 }
             }
@@ -298,11 +303,11 @@ class AtriumActivity : AppCompatActivity() {
                 }
 
                 for (productType in productTypes) {
-                    val params = m_2.a()
-                        .b(productType)
-                        .a()
+                    val params = QueryPurchasesParams.newBuilder()
+                        .setProductType(productType)
+                        .build()
 
-                    billingClient.e(params, PurchaseListener::b)
+                    billingClient.queryPurchasesAsync(params, PurchaseListener::onQueryPurchasesResponse)
                 }
             }
             "show-info-dialog" -> {
@@ -323,31 +328,31 @@ class AtriumActivity : AppCompatActivity() {
             "purchase" -> {
                 val product = effect.get("product") { it as String }
 
-                productDetails.firstOrNull { it.b() == product }?.let { productDetails ->
-                    val productDetailsParamsList = c_2.b_2.a()
-                        .c(productDetails).also { productDetailsParams ->
-                            if (productDetails.c() == "subs") {
-                                productDetails.d()!!.first()!!.let {
-                                    productDetailsParams.b(it.a())
+                productDetails.firstOrNull { it.productId == product }?.let { productDetails ->
+                    val productDetailsParamsList = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails).also { productDetailsParams ->
+                            if (productDetails.productType == "subs") {
+                                productDetails.subscriptionOfferDetails!!.first()!!.let {
+                                    productDetailsParams.setOfferToken(it.offerToken)
                                 }
                             }
                         }
-                        .a()
+                        .build()
                         .let { listOf(it) }
 
-                    val billingParams = c_2.a()
-                        .b(productDetailsParamsList)
-                        .a()
+                    val billingParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(productDetailsParamsList)
+                        .build()
 
-                    billingClient.b(this, billingParams)
+                    billingClient.launchBillingFlow(this, billingParams)
                 }
             }
             "launch-store-if-needed" -> {
-                billingClient = com.android.billingclient.api.a_2.c(Platform.contextProvider().get() as Context)
-                    .c(PurchaseListener)
-                    .b(e_2.c().b().a())
-                    .a()
-                billingClient.f(PurchaseListener)
+                billingClient = BillingClient.newBuilder(Platform.contextProvider().get() as Context)
+                    .setListener(PurchaseListener)
+                    .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                    .build()
+                billingClient.startConnection(PurchaseListener)
             }
             "callback" -> {
                 val arguments = effect.get("arguments") { it as LuaTable? }?.let { arguments ->
@@ -531,40 +536,40 @@ class AtriumActivity : AppCompatActivity() {
         removeLuaListener(this)
     }
 
-    companion object PurchaseListener : h_2,
-        unnamed.a_2,
-        unnamed.b_2,
-        c0.l_2,
-        c0.b_2 {
+    companion object PurchaseListener : ProductDetailsResponseListener,
+        PurchasesResponseListener,
+        PurchasesUpdatedListener,
+        AcknowledgePurchaseResponseListener,
+        BillingClientStateListener {
 
         lateinit var showGameplay: (Context) -> Unit
 
-        private var productDetails = mutableListOf<f_2>()
-        private lateinit var billingClient: com.android.billingclient.api.a_2
+        private var productDetails = mutableListOf<ProductDetails>()
+        private lateinit var billingClient: BillingClient
 
-        override fun a(billingResult: d_2, productDetailsList: MutableList<f_2>) {
+        override fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>) {
             Handler(Looper.getMainLooper()).post {
                 m(billingResult, productDetailsList)
             }
         }
 
-        override fun b(billingResult: d_2, purchaseList: MutableList<Purchase>) {
+        override fun onQueryPurchasesResponse(billingResult: BillingResult, purchaseList: MutableList<Purchase>) {
             Handler(Looper.getMainLooper()).post {
                 o(billingResult, purchaseList)
             }
         }
 
-        override fun c(billingResult: d_2, list: MutableList<Purchase>?) {
+        override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<Purchase>?) {
             Handler(Looper.getMainLooper()).post {
                 n(billingResult, list)
             }
         }
 
-        override fun d(billingResult: d_2) {
+        override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         }
 
-        override fun e(billingResult: d_2) {
-            if (billingResult.b() != 0) {
+        override fun onBillingSetupFinished(billingResult: BillingResult) {
+            if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                 return
             }
 
@@ -573,17 +578,17 @@ class AtriumActivity : AppCompatActivity() {
             }
         }
 
-        override fun f() {
+        override fun onBillingServiceDisconnected() {
         }
 
         private fun l() {
             callLua("atrium", "on-store-did-launch") { }
         }
 
-        private fun m(billingResult: d_2, productDetailsList: MutableList<f_2>) {
-            if (billingResult.b() == 0) {
+        private fun m(billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 for (productDetails in productDetailsList) {
-                    val productId = productDetails.b()
+                    val productId = productDetails.productId
 
                     val currencySymbol = productDetails.a()?.a()
                         ?: productDetails.d()?.firstOrNull()?.b()?.a()?.firstOrNull()?.b()
@@ -596,7 +601,7 @@ class AtriumActivity : AppCompatActivity() {
             AtriumActivity.productDetails.addAll(productDetailsList)
         }
 
-        private fun n(billingResult: d_2, purchases: MutableList<Purchase>?) {
+        private fun n(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
             if (billingResult.b() == 0 && !purchases.isNullOrEmpty()) {
                 for (purchase in purchases) {
                     if (purchase.c() == 1) {
@@ -629,7 +634,7 @@ class AtriumActivity : AppCompatActivity() {
             callLua("atrium", "end-awaiting-purchase") { }
         }
 
-        private fun o(billingResult: d_2, purchases: MutableList<Purchase>) {
+        private fun o(billingResult: BillingResult, purchases: MutableList<Purchase>) {
             if (billingResult.b() == 0 && purchases.isNotEmpty()) {
                 for (purchase in purchases) {
                     if (purchase.c() == 1) {
