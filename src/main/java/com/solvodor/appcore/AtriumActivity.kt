@@ -146,40 +146,40 @@ class AtriumActivity : AppCompatActivity() {
 
                     when (val updateKind = update.get("kind") { it as String }) {
                         "remove-items" -> {
-                            val holder = adapter.itemAdapters[update.get("section") { it as Int }]
+                            val itemAdapter = adapter.itemAdapters[update.get("section") { it as Int }]
 
-                            if (holder != null) {
-                                holder.notifyItemRangeRemoved(
+                            if (itemAdapter != null) {
+                                itemAdapter.notifyItemRangeRemoved(
                                     update.get("index") { it as Number }.toInt(),
                                     update.get("count") { it as Number }.toInt(),
                                 )
                             }
                         }
                         "reload-items" -> {
-                            val holder = adapter.itemAdapters[update.get("section") { it as Int }]
+                            val itemAdapter = adapter.itemAdapters[update.get("section") { it as Int }]
 
-                            if (holder != null) {
-                                holder.notifyItemRangeChanged(
+                            if (itemAdapter != null) {
+                                itemAdapter.notifyItemRangeChanged(
                                     update.get("index") { it as Number }.toInt(),
                                     update.get("count") { it as Number }.toInt(),
                                 )
                             }
                         }
                         "insert-items" -> {
-                            val holder = adapter.itemAdapters[update.get("section") { it as Int }]
+                            val itemAdapter = adapter.itemAdapters[update.get("section") { it as Int }]
 
-                            if (holder != null) {
-                                holder.notifyItemRangeInserted(
+                            if (itemAdapter != null) {
+                                itemAdapter.notifyItemRangeInserted(
                                     update.get("index") { it as Number }.toInt(),
                                     update.get("count") { it as Number }.toInt(),
                                 )
                             }
                         }
                         "rebind-section-header" -> {
-                            val holder = adapter.headerAdapters[update.get("index") { it as Int }]
+                            val headerAdapter = adapter.headerAdapters[update.get("index") { it as Int }]
 
-                            if (holder != null) {
-                                holder.notifyItemChanged(0, true)
+                            if (headerAdapter != null) {
+                                headerAdapter.notifyItemChanged(0, true)
                             }
                         }
                         "reload-sections" -> {
@@ -206,13 +206,13 @@ class AtriumActivity : AppCompatActivity() {
 
                 if (!animated) {
                     recyclerView.post {
-                        disableItemAnimator(recyclerView)
+                        restoreItemAnimator(recyclerView)
                     }
 
                     for (index in 0 until recyclerView.childCount) {
                         recyclerView.getChildAt(index).findViewById<RecyclerView>(R.id.itemRecyclerView).let {
                             it.post {
-                                disableItemAnimatorNested(it)
+                                restoreItemAnimatorNested(it)
                             }
                         }
                     }
@@ -393,11 +393,11 @@ class AtriumActivity : AppCompatActivity() {
         }
     }
 
-    private fun disableItemAnimator(recyclerView: RecyclerView) {
+    private fun restoreItemAnimator(recyclerView: RecyclerView) {
         recyclerView.itemAnimator = DefaultItemAnimator()
     }
 
-    private fun disableItemAnimatorNested(recyclerView: RecyclerView) {
+    private fun restoreItemAnimatorNested(recyclerView: RecyclerView) {
         recyclerView.itemAnimator = DefaultItemAnimator()
     }
 
@@ -549,19 +549,19 @@ class AtriumActivity : AppCompatActivity() {
 
         override fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>) {
             Handler(Looper.getMainLooper()).post {
-                m(billingResult, productDetailsList)
+                handleProductDetails(billingResult, productDetailsList)
             }
         }
 
         override fun onQueryPurchasesResponse(billingResult: BillingResult, purchaseList: MutableList<Purchase>) {
             Handler(Looper.getMainLooper()).post {
-                o(billingResult, purchaseList)
+                handleRestoredPurchases(billingResult, purchaseList)
             }
         }
 
         override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<Purchase>?) {
             Handler(Looper.getMainLooper()).post {
-                n(billingResult, list)
+                handlePurchasesUpdated(billingResult, list)
             }
         }
 
@@ -574,18 +574,18 @@ class AtriumActivity : AppCompatActivity() {
             }
 
             Handler(Looper.getMainLooper()).post {
-                l()
+                handleStoreLaunched()
             }
         }
 
         override fun onBillingServiceDisconnected() {
         }
 
-        private fun l() {
+        private fun handleStoreLaunched() {
             callLua("atrium", "on-store-did-launch") { }
         }
 
-        private fun m(billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>) {
+        private fun handleProductDetails(billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>) {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 for (productDetails in productDetailsList) {
                     val productId = productDetails.productId
@@ -601,7 +601,7 @@ class AtriumActivity : AppCompatActivity() {
             AtriumActivity.productDetails.addAll(productDetailsList)
         }
 
-        private fun n(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+        private fun handlePurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
             if (billingResult.b() == 0 && !purchases.isNullOrEmpty()) {
                 for (purchase in purchases) {
                     if (purchase.c() == 1) {
@@ -634,7 +634,7 @@ class AtriumActivity : AppCompatActivity() {
             callLua("atrium", "end-awaiting-purchase") { }
         }
 
-        private fun o(billingResult: BillingResult, purchases: MutableList<Purchase>) {
+        private fun handleRestoredPurchases(billingResult: BillingResult, purchases: MutableList<Purchase>) {
             if (billingResult.b() == 0 && purchases.isNotEmpty()) {
                 for (purchase in purchases) {
                     if (purchase.c() == 1) {
