@@ -14,13 +14,13 @@ import ui.SectionAdapter
 import java.util.WeakHashMap
 
 class AtriumTabAdapter(
-    private val layoutIchooserId: Int,
+    private val tabIndex: Int,
     private val performEffects: (LuaTable) -> Unit)
     : RecyclerView.Adapter<AtriumTabAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun getItemCount(): Int = callLua("atrium", "count-sections", arrayOf(layoutIchooserId)) { pop<Int>() }
+    override fun getItemCount(): Int = callLua("atrium", "count-sections", arrayOf(tabIndex)) { pop<Int>() }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder =
             ViewHolder(LayoutInflater.from(viewGroup.context).inflate(
@@ -35,7 +35,7 @@ class AtriumTabAdapter(
     val rowAdapters = WeakHashMap<Int, RowAdapter>()
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        val section = callLua("atrium", "section", arrayOf(layoutIchooserId, position)) { pop<LuaTable>() }
+        val section = callLua("atrium", "section", arrayOf(tabIndex, position)) { pop<LuaTable>() }
         with (viewHolder.itemView) {
             val background = section.field("background") { pop<LuaTable?>() }
             with (findViewById<View>(R.id.section_background)) {
@@ -48,7 +48,7 @@ class AtriumTabAdapter(
                 }
             }
             with (findViewById<RecyclerView>(R.id.section_recycler)) {
-                val sectionAdapter = SectionAdapter(layoutIchooserId, position)
+                val sectionAdapter = SectionAdapter(tabIndex, position)
                 sectionAdapters[position] = sectionAdapter
                 layoutManager = LinearLayoutManager(viewHolder.itemView.context)
                 adapter = sectionAdapter
@@ -69,7 +69,7 @@ class AtriumTabAdapter(
                     (onFlingListener as? SnapHelper)?.attachToRecyclerView(null)
                     onFlingListener = null
                 }
-                val rowAdapter = RowAdapter(layoutIchooserId, position, performEffects)
+                val rowAdapter = RowAdapter(tabIndex, position, performEffects)
                 rowAdapters[position] = rowAdapter
                 adapter = rowAdapter
                 val spans = section.field("rows") { pop<Int>() }
