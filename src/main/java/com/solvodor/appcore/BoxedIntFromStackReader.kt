@@ -1,7 +1,5 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
@@ -10,29 +8,29 @@ import N1.u_2
 import N1.w_2
 
 // Pops a value from the Lua stack, picking the pop function by the expected type.
-object BoxedIntFromStackReader : a_2<Int> {
+object BoxedIntFromStackReader : () -> Int {
     /**
      * The order of checks decides the result. The nil type is tested first, then an absent value,
      * then Boolean, Int, Float, String, LuaTable and LuaFunction, and last the fallbacks keyed on
      * javaType.b(). Moving a test changes which pop function runs for a type that matches more
      * than one test.
      */
-    override fun b(): Int {
+    override fun invoke(): Int {
         val javaType = u_2.i(Int::class.java)
         if (n_2.a(
                 javaType,
-                u_2.i(q_2::class.java)
+                u_2.i(Unit::class.java)
             )
         ) {
             // The nil marker is both passed to popNil and returned, so the caller gets the same
             // object that was popped.
-            val nil = q_2.a
+            val nil = Unit
             popNil(nil)
             return nil as Int
         } else if (isNoneOnStack()) {
             // An absent value is popped as nil, so the stack stays in step with the value the
             // caller gets.
-            popNil(q_2.a)
+            popNil(Unit)
             return null as Int
         } else if (!(n_2.a(
                 javaType,

@@ -1,16 +1,14 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object CharSequencePopper : a_2<CharSequence?> {
+object CharSequencePopper : () -> CharSequence? {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): CharSequence? {
+  override fun invoke(): CharSequence? {
     // This is the only popper that combines two type values, built from both u_2.i and u_2.d on
     // CharSequence.
     val t = u_2.e(
@@ -18,12 +16,12 @@ object CharSequencePopper : a_2<CharSequence?> {
       u_2.d(CharSequence::class.java)
     )
     return when {
-      // This check precedes the nil check, so requesting q_2 pops nil and yields q_2.
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      // This check precedes the nil check, so requesting Unit pops nil and yields Unit.
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
       // A nil next on the stack is popped and returns null; this matches the nullable declared
       // type.
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)

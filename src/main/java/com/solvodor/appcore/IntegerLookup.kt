@@ -1,24 +1,22 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object IntegerLookup : a_2<Int> {
+object IntegerLookup : () -> Int {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): Int {
+  override fun invoke(): Int {
     // The requested type is primitive int, matched by the u_2.i(Integer.TYPE) test below.
     val t = u_2.i(Integer.TYPE)
     return when {
-      // Checked first, so q_2 requests pop nil without looking at the stack type.
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      // Checked first, so Unit requests pop nil without looking at the stack type.
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
       // Nil is popped for all other requests before typed reads are tried.
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)

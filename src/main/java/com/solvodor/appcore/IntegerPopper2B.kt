@@ -1,23 +1,21 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object IntegerPopper2B : a_2<Int> {
+object IntegerPopper2B : () -> Int {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): Int {
+  override fun invoke(): Int {
     // The type comes from the primitive Integer.TYPE, which the Integer branch below matches.
     val t = u_2.i(Integer.TYPE)
     return when {
-      // Tested before the nil check, so a q_2 request always pops nil.
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      // Tested before the nil check, so a Unit request always pops nil.
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)

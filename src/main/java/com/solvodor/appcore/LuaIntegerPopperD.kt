@@ -1,7 +1,5 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
@@ -13,17 +11,17 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as an Int. The type is fixed, so the
  * same branch is taken on each call.
  */
-public data object LuaIntegerPopperD: a_2<Int> {
-  override fun b(): Int {
+public data object LuaIntegerPopperD: () -> Int {
+  override fun invoke(): Int {
     // Changing this type reroutes the pop and must be matched by the final cast.
     val t = u_2.i(kotlin.Int::class.javaPrimitiveType)
     // Pops the top Lua stack value, converted according to the requested type
     val value = let {
-      if (n_2.a(t, u_2.i(q_2::class.java))) {
-        popUnit(q_2)
-        q_2
+      if (n_2.a(t, u_2.i(Unit::class.java))) {
+        popUnit(Unit)
+        Unit
       } else if (isNil()) {
-        popUnit(q_2)
+        popUnit(Unit)
         null
       } else if (
         n_2.a(t, u_2.d(Boolean::class.javaObjectType)) ||

@@ -1,25 +1,23 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object LuaReferencePopper : a_2<LuaReference> {
+object LuaReferencePopper : () -> LuaReference {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): LuaReference {
+  override fun invoke(): LuaReference {
     // The requested type is fixed per object, so only one of the branches below can match for this
     // popper.
     val t = u_2.i(LuaReference::class.java)
     return when {
-      // This is tested before the nil check, so a request for q_2 always pops nil and returns q_2
+      // This is tested before the nil check, so a request for Unit always pops nil and returns Unit
       // itself.
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)

@@ -1,7 +1,5 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
@@ -13,18 +11,18 @@ import N1.w_2
  * Pops one value from the top of the Lua stack and returns it as a nullable CharSequence. This
  * popper can return null without failing the cast.
  */
-public data object LuaStringPopper: a_2<CharSequence?> {
-  override fun b(): CharSequence? {
+public data object LuaStringPopper: () -> CharSequence? {
+  override fun invoke(): CharSequence? {
     // The type is built from two descriptions of CharSequence combined through u_2.e. Which branch
     // matches depends on how n_2.a compares the combined value.
     val t = u_2.e(u_2.i(java.lang.CharSequence::class.java), u_2.d(CharSequence::class.java))
     // Pops the top Lua stack value, converted according to the requested type
     val value = let {
-      if (n_2.a(t, u_2.i(q_2::class.java))) {
-        popUnit(q_2)
-        q_2
+      if (n_2.a(t, u_2.i(Unit::class.java))) {
+        popUnit(Unit)
+        Unit
       } else if (isNil()) {
-        popUnit(q_2)
+        popUnit(Unit)
         null
       } else if (
         n_2.a(t, u_2.d(Boolean::class.javaObjectType)) ||

@@ -1,24 +1,22 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object LuaTableItemPopper : a_2<LuaTable> {
+object LuaTableItemPopper : () -> LuaTable {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): LuaTable {
+  override fun invoke(): LuaTable {
     // The requested type is LuaTable, so this object uses the same dispatch as the other LuaTable
     // poppers.
     val t = u_2.i(LuaTable::class.java)
     return when {
-      // Tested first, so a q_2 request pops nil regardless of what is next on the stack.
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      // Tested first, so a Unit request pops nil regardless of what is next on the stack.
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)

@@ -1,25 +1,23 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object LuaTableLookup : a_2<LuaTable> {
+object LuaTableLookup : () -> LuaTable {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): LuaTable {
+  override fun invoke(): LuaTable {
     // The type is built from LuaTable, so the LuaTable branch below is the one that yields a
     // value.
     val t = u_2.i(LuaTable::class.java)
     return when {
-      // The q_2 request is checked ahead of nil, so nil is popped and q_2 is returned.
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      // The Unit request is checked ahead of nil, so nil is popped and Unit is returned.
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
       // For other requests a nil next on the stack is consumed here before any typed read.
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)

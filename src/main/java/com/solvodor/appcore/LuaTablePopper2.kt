@@ -1,7 +1,5 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
@@ -12,15 +10,15 @@ import N1.w_2
  * Branches are tried top to bottom, and the first match decides both how many values are popped
  * and the result.
  */
-object LuaTablePopper2 : a_2<LuaTable> {
+object LuaTablePopper2 : () -> LuaTable {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): LuaTable {
+  override fun invoke(): LuaTable {
     val t = u_2.i(LuaTable::class.java)
     return when {
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
-      // Any nil on the stack is consumed here for every requested type except q_2.
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
+      // Any nil on the stack is consumed here for every requested type except Unit.
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)

@@ -1,25 +1,23 @@
 package com.solvodor.appcore
 
-import A1.q_2
-import M1.a_2
 import N1.c_2
 import N1.i_2
 import N1.m_2
 import N1.u_2
 import N1.w_2
 
-object LuaTableReaderC : a_2<LuaTable> {
+object LuaTableReaderC : () -> LuaTable {
   // Pops the top Lua stack value, read according to the requested type.
-  override fun b(): LuaTable {
+  override fun invoke(): LuaTable {
     // The type is taken from LuaTable here, so the branch that matches LuaTable is the one that
     // returns a result.
     val t = u_2.i(LuaTable::class.java)
     return when {
-      // The order matters: this must come before the nil check so that q_2 requests pop nil
+      // The order matters: this must come before the nil check so that Unit requests pop nil
       // whatever is next.
-      t == u_2.i(q_2::class.java) -> q_2.apply { popNil(this) }
+      t == u_2.i(Unit::class.java) -> Unit.apply { popNil(this) }
       isNilNext() ->
-        popNil(q_2).let { null }
+        popNil(Unit).let { null }
       t == u_2.d(java.lang.Boolean::class.java) ||
         t == u_2.i(java.lang.Boolean.TYPE) ->
         popBoolean(c_2)
