@@ -7,7 +7,7 @@ internal class PerformEffectsFunction(
     receiver: Any?,
 ) : FunctionReferenceImpl(1, receiver, AtriumActivity::class.java, "performEffects", "performEffects(Lcom/solvodor/appcore/LuaTable;)V", 0),
     Function1<LuaTable, Unit> {
-    override fun invoke(p1: LuaTable) {
-        AtriumActivity.runEffectsFrom(receiver as AtriumActivity, p1)
+    override fun invoke(effects: LuaTable) {
+        AtriumActivity.runEffectsFrom(receiver as AtriumActivity, effects)
     }
 }
