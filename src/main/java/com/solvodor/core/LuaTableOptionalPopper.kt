@@ -1,58 +1,64 @@
 package com.solvodor.core
 
+import kotlin.reflect.KType
 import kotlin.reflect.typeOf
+import lua.LuaFunction
+import lua.LuaStack
+import lua.LuaTable
 
 /**
- * Reads an optional LuaTable from LuaStack, using the fixed type LuaTable?.
+ * Despite the Optional name, this returns a non-null LuaTable; an absent value ends in an
+ * exception, not null.
  */
-internal object LuaTableOptionalPopperB : () -> LuaTable? {
-
-    override fun invoke(): LuaTable? {
-        // The nullable type still matches the LuaTable branch below through its LuaTable?
-        // comparison.
-        val type = typeOf<LuaTable?>()
-        return when {
-            type == typeOf<Unit>() -> Unit.also { LuaStack.popUnit(Unit) }
-            // On an empty stack popUnit is called and null is returned, which this nullable result
-            // allows.
-            LuaStack.isEmpty() -> {
+object LuaTableOptionalPopper : () -> LuaTable {
+    override fun invoke(): LuaTable {
+        val typeNullableValueLuaTable1: KType = typeOf<LuaTable>()
+        // The empty-stack branch runs before the type branches, so an empty stack never reaches a
+        // typed pop.
+        return (when {
+            (typeNullableValueLuaTable1 == typeOf<Unit>()) -> {
+                val typeNullableValueLuaTable2 = Unit
+                LuaStack.popUnit(typeNullableValueLuaTable2)
+                typeNullableValueLuaTable2
+            }
+            (LuaStack.isEmpty()) -> {
+                // Calling popUnit and returning null makes the non-null LuaTable cast below throw,
+                // so an empty stack is not treated as optional.
                 LuaStack.popUnit(Unit)
                 null
             }
-            type == typeOf<Boolean?>() || type == typeOf<Boolean>() -> {
-                LuaStack.popBoolean(Boolean)
+            (typeNullableValueLuaTable1 == typeOf<Boolean?>() || typeNullableValueLuaTable1 == typeOf<Boolean>()) -> {
+                LuaStack.popBoolean(Boolean.Companion)
             }
-            type == typeOf<Int?>() || type == typeOf<Int>() -> {
-                LuaStack.popInteger(Int)
+            (typeNullableValueLuaTable1 == typeOf<Int?>() || typeNullableValueLuaTable1 == typeOf<Int>()) -> {
+                LuaStack.popInteger(Int.Companion)
             }
-            type == typeOf<Float?>() || type == typeOf<Float>() -> {
-                LuaStack.popFloat(Float)
+            (typeNullableValueLuaTable1 == typeOf<Float?>() || typeNullableValueLuaTable1 == typeOf<Float>()) -> {
+                LuaStack.popFloat(Float.Companion)
             }
-            type == typeOf<String?>() || type == typeOf<String>() -> {
-                LuaStack.popString(String)
+            (typeNullableValueLuaTable1 == typeOf<String?>() || typeNullableValueLuaTable1 == typeOf<String>()) -> {
+                LuaStack.popString(String.Companion)
             }
-            // A non-empty stack lands here, and LuaTable.pop removes one table.
-            type == typeOf<LuaTable?>() || type == typeOf<LuaTable>() -> {
-                LuaTable.pop()
+            (typeNullableValueLuaTable1 == typeOf<LuaTable?>() || typeNullableValueLuaTable1 == typeOf<LuaTable>()) -> {
+                // The target type is exactly LuaTable, so this branch is selected.
+                LuaTable.Companion.pop()
             }
-            type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>() -> {
-                LuaFunction.pop()
+            (typeNullableValueLuaTable1 == typeOf<LuaFunction?>() || typeNullableValueLuaTable1 == typeOf<LuaFunction>()) -> {
+                LuaFunction.Companion.pop()
             }
-
-            // Fall back to comparing classifiers only
-            type.classifier == typeOf<Int?>().classifier -> {
-                LuaStack.popInteger(Int)
+            (typeNullableValueLuaTable1.classifier == typeOf<Int?>().classifier) -> {
+                LuaStack.popInteger(Int.Companion)
             }
-            type.classifier == typeOf<Long?>().classifier -> {
-                LuaStack.popInteger(Int).toLong()
+            (typeNullableValueLuaTable1.classifier == typeOf<Long?>().classifier) -> {
+                LuaStack.popInteger(Int.Companion).toLong()
             }
-            type.classifier == typeOf<CharSequence?>().classifier -> {
-                LuaStack.popString(String)
+            (typeNullableValueLuaTable1.classifier == typeOf<CharSequence?>().classifier) -> {
+                LuaStack.popString(String.Companion)
             }
-            type.classifier == typeOf<String?>().classifier -> {
-                LuaStack.popString(String)
+            (typeNullableValueLuaTable1.classifier == typeOf<String?>().classifier) -> {
+                LuaStack.popString(String.Companion)
             }
-            else -> error("cannot pop: $type")
-        } as LuaTable?
+            else -> throw IllegalStateException("cannot pop: $typeNullableValueLuaTable1")
+        }) as LuaTable
     }
 }

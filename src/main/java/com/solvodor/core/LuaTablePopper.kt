@@ -1,67 +1,72 @@
 package com.solvodor.core
 
-import kotlin.reflect.typeOf
-
+import kotlin.jvm.internal.Reflection
 import lua.LuaFunction
 import lua.LuaStack
 import lua.LuaTable
 
 /**
- * Pops one value from the Lua stack as a LuaTable. A nil on top is still popped, but it yields
- * null rather than a table.
+ * Pops the top of the Lua stack as a LuaTable, or returns null when the top is nil.
  */
-object LuaTablePopper4 : () -> LuaTable {
-
-    override fun invoke(): LuaTable {
-        val type = typeOf<LuaTable>()
-        val popped: Any? = if (type == typeOf<Unit>()) {
-            val value = Unit
-            LuaStack.popUnit(value)
-            value
-        }
-        else if (LuaStack.isNil()) {
+object LuaTablePopper : () -> LuaTable? {
+    override fun invoke(): LuaTable? {
+        // The nullable LuaTable type equals the LuaTable test in the exact-type chain, so
+        // LuaTable.popper handles the pop.
+        val jctype = Reflection.nullableTypeOf(LuaTable::class.java)
+        val ret: Any?
+        if (jctype == Reflection.typeOf(Unit::class.java)) {
+            ret = Unit
+            // Not reached, because the target is LuaTable? and not Unit.
+            LuaStack.popUnit(ret)
+        } else if (LuaStack.topIsNil()) {
+            // A nil top is removed and null is returned, leaving the stack one shorter.
             LuaStack.popUnit(Unit)
-            null
+            ret = null
+        } else {
+            if (jctype == Reflection.nullableTypeOf(Boolean::class.javaObjectType) ||
+                jctype == Reflection.typeOf(Boolean::class.java)
+            ) {
+                ret = LuaStack.popBoolean(Boolean)
+            } else if (jctype == Reflection.nullableTypeOf(Int::class.javaObjectType) ||
+                jctype == Reflection.typeOf(Int::class.java)
+            ) {
+                ret = LuaStack.popInteger(Int)
+            } else if (jctype == Reflection.nullableTypeOf(Float::class.javaObjectType) ||
+                jctype == Reflection.typeOf(Float::class.java)
+            ) {
+                ret = LuaStack.popFloat(Float)
+            } else if (jctype == Reflection.nullableTypeOf(String::class.java) ||
+                jctype == Reflection.typeOf(String::class.java)
+            ) {
+                ret = LuaStack.popString(String)
+            } else if (jctype == Reflection.nullableTypeOf(LuaTable::class.java) ||
+                jctype == Reflection.typeOf(LuaTable::class.java)
+            ) {
+                // Delegates to the LuaTable popper, so this file adds no table conversion of its
+                // own.
+                ret = LuaTable.popper.pop()
+            } else if (jctype == Reflection.nullableTypeOf(LuaFunction::class.java) ||
+                jctype == Reflection.typeOf(LuaFunction::class.java)
+            ) {
+                ret = LuaFunction.popper.pop()
+            } else {
+                // fall back to comparing the classifier only
+                ret =
+                    if (jctype.classifier == Reflection.nullableTypeOf(Int::class.javaObjectType).classifier) {
+                        LuaStack.popInteger(Int)
+                    } else if (jctype.classifier == Reflection.nullableTypeOf(Long::class.javaObjectType).classifier) {
+                        LuaStack.popInteger(Int).toLong()
+                    } else if (jctype.classifier == Reflection.nullableTypeOf(CharSequence::class.java).classifier) {
+                        LuaStack.popString(String)
+                    } else if (jctype.classifier == Reflection.nullableTypeOf(String::class.java).classifier) {
+                        LuaStack.popString(String)
+                    } else {
+                        // Only reachable for an unmatched target, which LuaTable? never is.
+                        error("cannot pop: $jctype")
+                    }
+            }
         }
-        else if (type == typeOf<Boolean?>() || type == typeOf<Boolean>()) {
-            LuaStack.popBoolean(Boolean.Companion)
-        }
-        else if (type == typeOf<Int?>() || type == typeOf<Int>()) {
-            LuaStack.popInt(Int.Companion)
-        }
-        else if (type == typeOf<Float?>() || type == typeOf<Float>()) {
-            LuaStack.popFloat(Float.Companion)
-        }
-        else if (type == typeOf<String?>() || type == typeOf<String>()) {
-            LuaStack.popString(String.Companion)
-        }
-        else if (type == typeOf<LuaTable?>() || type == typeOf<LuaTable>()) {
-            // This is the branch reached for a non-nil value, because the requested type is
-            // exactly LuaTable.
-            LuaTable.pop()
-        }
-        else if (type == typeOf<LuaFunction?>() || type == typeOf<LuaFunction>()) {
-            LuaFunction.pop()
-        }
-        else if (type.classifier == typeOf<Int?>().classifier) {
-            val value = LuaStack.popInt(Int.Companion)
-            value
-        }
-        else if (type.classifier == typeOf<Long?>().classifier) {
-            val value = LuaStack.popInt(Int.Companion)
-            value.toLong()
-        }
-        else if (type.classifier == typeOf<CharSequence?>().classifier) {
-            val value = LuaStack.popString(String.Companion)
-            value
-        }
-        else if (type.classifier == typeOf<String?>().classifier) {
-            val value = LuaStack.popString(String.Companion)
-            value
-        }
-        else error("cannot pop: $type")
-        // When nil was popped, popped is null, and this non-null cast throws after the stack has
-        // already changed.
-        return popped as LuaTable
+        // A null ret passes this nullable cast, so the nil path returns null without throwing.
+        return ret as LuaTable?
     }
 }
