@@ -71,7 +71,7 @@ class AtriumActivity : AppCompatActivity() {
     private lateinit var atrium: Table
 
     private val layers: MutableMap<Int, View> = mutableMapOf()
-    private val rowAdapters: MutableMap<Int, SectionHeaderAdapter> = mutableMapOf()
+    private val headerAdapters: MutableMap<Int, SectionHeaderAdapter> = mutableMapOf()
     private val itemAdapters: MutableMap<Int, SectionItemsAdapter> = mutableMapOf()
     private val selectableTabs: MutableSet<Int> = mutableSetOf()
 
@@ -178,8 +178,7 @@ class AtriumActivity : AppCompatActivity() {
         // With edge-to-edge drawing the app bar is padded by the system bar top inset; before the
         // view is attached there are no insets and the padding falls back to 0.
         val topInset = window.decorView.rootWindowInsets?.let {
-            val i = WindowInsetsCompat.toWindowInsetsCompat(it).getInsets(WindowInsetsCompat.Type.systemBars())
-            i.top
+            WindowInsetsCompat.toWindowInsetsCompat(it).getInsets(WindowInsetsCompat.Type.systemBars()).top
         } ?: 0
         layer.findViewById<View>(R.id.app_bar).setPadding(0, topInset, 0, 0)
 
@@ -198,7 +197,7 @@ class AtriumActivity : AppCompatActivity() {
 
         // Both adapters address layer 2 of this tab; the header rows come first in the
         // ConcatAdapter, which the span lookup below relies on.
-        val rowAdapter = SectionHeaderAdapter(atrium, tabIndex, 2, 0, ::dispatchEffects)
+        val headerAdapter = SectionHeaderAdapter(atrium, tabIndex, 2, 0, ::dispatchEffects)
         val itemAdapter = SectionItemsAdapter(
             atrium,
             tabIndex,
@@ -211,7 +210,7 @@ class AtriumActivity : AppCompatActivity() {
                 drainPendingEffects()
             },
         )
-        recycler.adapter = ConcatAdapter(rowAdapter, itemAdapter)
+        recycler.adapter = ConcatAdapter(headerAdapter, itemAdapter)
 
         val sectionInfo = Engine.call<Table>("atrium", "section", atrium, tabIndex, 2, 0)
         // The section's "rows" value is used as the grid's column count.
@@ -243,14 +242,14 @@ class AtriumActivity : AppCompatActivity() {
             // Positions before the header adapter's item count take all columns; every item after
             // them takes one cell.
             override fun getSpanSize(position: Int): Int =
-                if (position < rowAdapter.itemCount) columns else 1
+                if (position < headerAdapter.itemCount) columns else 1
         }
         recycler.layoutManager = gridLayoutManager
 
         // The three maps are keyed by tab and are filled together; removeLayer clears them
         // together.
         layers[tabIndex] = layer
-        rowAdapters[tabIndex] = rowAdapter
+        headerAdapters[tabIndex] = headerAdapter
         itemAdapters[tabIndex] = itemAdapter
 
         val layerContainer = getLayerContainer(tabIndex)
@@ -279,7 +278,7 @@ class AtriumActivity : AppCompatActivity() {
     private fun removeLayer(effect: Table) {
         val tabIndex = effect.get<Int>("tab")
         val layer = layers.remove(tabIndex) ?: return
-        rowAdapters.remove(tabIndex)
+        headerAdapters.remove(tabIndex)
         itemAdapters.remove(tabIndex)
         selectableTabs.remove(tabIndex)
 
@@ -304,10 +303,10 @@ class AtriumActivity : AppCompatActivity() {
      */
     private fun refreshTitleBar(tab: Int, layer: Int = 1) {
         val toolbar: Toolbar = if (layer == 1) {
-            val getTab = Engine.call<Table>("atrium", "tab", atrium, tab)
+            val tabInfo = Engine.call<Table>("atrium", "tab", atrium, tab)
             val activeLayer = getLayerContainer(tab).getChildAt(0)
             activeLayer.findViewById<Toolbar>(R.id.toolbar).apply {
-                title = getTab.get<CharSequence?>("title")
+                title = tabInfo.get<CharSequence?>("title")
             }
         } else {
             (layers[tab] ?: return).findViewById(R.id.toolbar) ?: return
@@ -355,9 +354,9 @@ class AtriumActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Without an explicit colour the tint is read from the toolbar's theme attribute.
                 val baseColor = iconColor?.let { Assets.color(it) } ?: run {
-                    val cc = TypedValue()
-                    toolbar.context.theme.resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, cc, true)
-                    cc.data
+                    val typedValue = TypedValue()
+                    toolbar.context.theme.resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, typedValue, true)
+                    typedValue.data
                 }
                 menuItem.iconTintList = ColorStateList(
                     arrayOf(
@@ -384,7 +383,7 @@ class AtriumActivity : AppCompatActivity() {
     private fun refreshTab(tab: Int) {
         val sectionCount = Engine.call<Int>("atrium", "count-sections", atrium, tab, 2)
         if (sectionCount != 0) {
-            rowAdapters[tab]?.notifyDataSetChanged()
+            headerAdapters[tab]?.notifyDataSetChanged()
             itemAdapters[tab]?.notifyDataSetChanged()
         }
     }
@@ -629,9 +628,9 @@ class AtriumActivity : AppCompatActivity() {
         val callArguments = arguments?.let { args ->
             (0 until args.length()).map { args.get<Value>(it + 1) }.toTypedArray()
         } ?: arrayOf()
-        val callArguments1 = (listOf(atrium) + callArguments).toTypedArray()
+        val allArguments = (listOf(atrium) + callArguments).toTypedArray()
 
-        val block = { Engine.call<Unit>("atrium", effect.get<String>("function"), *callArguments1) }
+        val block = { Engine.call<Unit>("atrium", effect.get<String>("function"), *allArguments) }
         val seconds = effect.get<Long?>("delay")
 
         if (seconds != null)
@@ -651,11 +650,11 @@ class AtriumActivity : AppCompatActivity() {
 
         val numTabs = Engine.call<Int>("atrium", "count-tabs", atrium)
         for (tab in 0 until numTabs) {
-            val getTab = Engine.call<Table>("atrium", "tab", atrium, tab)
-            val menuItem = tabBar.menu.add(getTab.get<CharSequence?>("title"))
-            menuItem.icon = Assets.drawable(getTab.get<String>("icon"))
+            val tabInfo = Engine.call<Table>("atrium", "tab", atrium, tab)
+            val menuItem = tabBar.menu.add(tabInfo.get<CharSequence?>("title"))
+            menuItem.icon = Assets.drawable(tabInfo.get<String>("icon"))
             menuItem.setOnMenuItemClickListener {
-                dispatchEffects(getTab.get<Table?>("effects"))
+                dispatchEffects(tabInfo.get<Table?>("effects"))
                 true
             }
 
@@ -679,7 +678,7 @@ class AtriumActivity : AppCompatActivity() {
         // Back pops the visible tab's pushed layer if there is one; otherwise the callback
         // disables itself so the default back handling runs.
         onBackPressedDispatcher.addCallback(this) {
-            val tab = findVisibleLayerIndex()
+            val tab = findVisibleTabIndex()
             if (tab != null) {
                 if (layers.containsKey(tab)) {
                     Engine.call<Unit>("atrium", "pop-layer", atrium, tab)
@@ -713,7 +712,7 @@ class AtriumActivity : AppCompatActivity() {
         }
     }
 
-    private fun findVisibleLayerIndex(): Int? {
+    private fun findVisibleTabIndex(): Int? {
         (0 until tabContainer.childCount).forEach {
             if (tabContainer[it].visibility == View.VISIBLE) {
                 return it
@@ -731,13 +730,13 @@ class AtriumActivity : AppCompatActivity() {
      * pushed layer.
      */
     private fun getTabRecycler(tabIndex: Int): RecyclerView {
-        val layer = getLayerContainer(tabIndex)
-        val wrapper = layer.getChildAt(0)
-        return wrapper.findViewById<RecyclerView>(R.id.recycler_view)
+        val wrapper = getLayerContainer(tabIndex)
+        val baseLayer = wrapper.getChildAt(0)
+        return baseLayer.findViewById<RecyclerView>(R.id.recycler_view)
     }
 
-    private fun getLayerContainer(layer: Int) =
-        tabContainer[layer] as FrameLayout
+    private fun getLayerContainer(tab: Int) =
+        tabContainer[tab] as FrameLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         fun copyToEnvironment(extras: Bundle, key: String) {
