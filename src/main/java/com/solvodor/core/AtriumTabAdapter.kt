@@ -27,26 +27,26 @@ import com.solvodor.logicproblems.R
 /**
  * Lists the sections of one tab of an atrium, showing each as a header list above a grid of cells.
  * Every section is read from the "atrium" Lua module using the atrium table, this adapter's
- * sectionIndex and tabIndex, and the adapter position.
+ * tab and layer, and the adapter position.
  */
 class AtriumTabAdapter(
     private val atrium: LuaTable,
-    private val sectionIndex: Int,
-    private val tabIndex: Int,
+    private val tab: Int,
+    private val layer: Int,
     private val performEffects: (LuaTable) -> Unit,
     private val selecting: () -> Boolean = { false },
-    private val extraEffects: ((Int) -> Unit)? = null
+    private val toggleSelected: ((Int) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // Holds one section row. Its header and cell adapters are built once per holder and re-pointed
     // at a new section on every bind, so a recycled holder never has to rebuild them.
     class SectionViewHolder(
         view: View,
         private val atrium: LuaTable,
-        private val sectionIndex: Int,
-        private val tabIndex: Int,
+        private val tab: Int,
+        private val layer: Int,
         performEffects: (LuaTable) -> Unit,
         selecting: () -> Boolean,
-        extraEffects: ((Int) -> Unit)?,
+        toggleSelected: ((Int) -> Unit)?,
         sharedItemPool: RecyclerView.RecycledViewPool
     ) : RecyclerView.ViewHolder(view) {
         private val headerView: RecyclerView
@@ -69,8 +69,8 @@ class AtriumTabAdapter(
             headerView = view.findViewById(R.id.section_header)
             cellsView = view.findViewById(R.id.row_recycler_view)
 
-            headerAdapter = AtriumHeaderAdapter(atrium, sectionIndex, tabIndex, 0, performEffects)
-            cellAdapter = AtriumCellAdapter(atrium, sectionIndex, tabIndex, 0, performEffects, selecting, extraEffects)
+            headerAdapter = AtriumHeaderAdapter(atrium, tab, layer, 0, performEffects)
+            cellAdapter = AtriumCellAdapter(atrium, tab, layer, 0, performEffects, selecting, toggleSelected)
 
             headerView.setLayoutManager(LinearLayoutManager(view.context))
             headerView.adapter = headerAdapter
@@ -111,8 +111,8 @@ class AtriumTabAdapter(
         }
 
         /**
-         * The sectionIndex parameter is the adapter position and shadows the property of the same
-         * name. The Lua call passes the property first and the position last.
+         * The sectionIndex parameter is the adapter position. The Lua call passes the tab and layer
+         * first and the position last.
          */
         fun bind(sectionIndex: Int) {
             // This fetches the same section table that bindSection has already fetched, so each
@@ -122,8 +122,8 @@ class AtriumTabAdapter(
                 "section",
                 arrayOf<Any>(
                     this.atrium,
-                    Integer.valueOf(this.sectionIndex),
-                    Integer.valueOf(this.tabIndex),
+                    Integer.valueOf(this.tab),
+                    Integer.valueOf(this.layer),
                     Integer.valueOf(sectionIndex)
                 ),
                 SectionTableReader
@@ -328,8 +328,8 @@ class AtriumTabAdapter(
                 val last = manager.findLastVisibleItemPosition()
                 val count = manager.itemCount - 1
                 // When the last shown position is the final item, the target rounds the final
-                // index down to a multiple of n3(). For example, with a final index of 10 and n3()
-                // of 3, the target is 9.
+                // index down to a multiple of the span count. For example, with a final index of 10
+                // and a span count of 3, the target is 9.
                 if (last == count) {
                     return manager.findViewByPosition(count - count % (layoutManager as GridLayoutManager).spanCount)
                 } else {
@@ -367,7 +367,7 @@ class AtriumTabAdapter(
     // yields 0 sections, so the tab shows as empty.
     override fun getItemCount(): Int {
         try {
-            return (LuaStack.call("atrium", "count-sections", arrayOf<Any>(atrium, Integer.valueOf(sectionIndex), Integer.valueOf(tabIndex)), SectionCountReader) as Number).toInt()
+            return (LuaStack.call("atrium", "count-sections", arrayOf<Any>(atrium, Integer.valueOf(tab), Integer.valueOf(layer)), SectionCountReader) as Number).toInt()
         } catch (e: Exception) {
         }
 
@@ -376,10 +376,10 @@ class AtriumTabAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.atrium_section, parent, false)
-        return SectionViewHolder(view, atrium, sectionIndex, tabIndex, performEffects, selecting, extraEffects, sharedItemPool)
+        return SectionViewHolder(view, atrium, tab, layer, performEffects, selecting, toggleSelected, sharedItemPool)
     }
 
-    // The second parameter is the adapter position, not this adapter's sectionIndex property.
+    // The second parameter is the adapter position, which is the index of the section.
     override fun onBindViewHolder(sectionViewHolder: RecyclerView.ViewHolder, sectionIndex: Int) {
         bindSection(sectionViewHolder as SectionViewHolder, sectionIndex)
     }
@@ -568,9 +568,8 @@ class AtriumTabAdapter(
     // Applies the section-level background, records the holder's adapters under the position, and
     // then binds the holder's header and cells.
     fun bindSection(viewHolder: SectionViewHolder, sectionIndex: Int) {
-        // Arguments are the atrium, this adapter's sectionIndex and tabIndex, and then the
-        // position.
-        val section = LuaStack.call("atrium", "section", arrayOf<Any>(atrium, Integer.valueOf(this.sectionIndex), Integer.valueOf(tabIndex), Integer.valueOf(sectionIndex)), SectionReader) as LuaTable
+        // Arguments are the atrium, this adapter's tab and layer, and then the position.
+        val section = LuaStack.call("atrium", "section", arrayOf<Any>(atrium, Integer.valueOf(tab), Integer.valueOf(layer), Integer.valueOf(sectionIndex)), SectionReader) as LuaTable
 
         val sectionView = viewHolder.itemView
         val sectionBackground = section.get("background", BackgroundReader) as LuaTable?
