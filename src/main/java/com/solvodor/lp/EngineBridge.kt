@@ -81,11 +81,11 @@ class ActivityHandler {
 /** The options popup: show status, check (mark the errors) and hint, with the hints taken on this puzzle. */
 class OptionsPopup(private val activity: Activity, private val anchor: View?, private val puzzleId: Int) {
     private var onShowStatus: (() -> Unit)? = null
-    private var onShowNextClue: (() -> Unit)? = null
+    private var onCheckMarks: (() -> Unit)? = null
     private var onHint: (() -> Unit)? = null
 
     fun setOnShowStatus(action: () -> Unit) { onShowStatus = action }
-    fun setOnShowNextClue(action: () -> Unit) { onShowNextClue = action }
+    fun setOnCheckMarks(action: () -> Unit) { onCheckMarks = action }
     fun setOnHint(action: () -> Unit) { onHint = action }
 
     fun show() {
@@ -93,7 +93,7 @@ class OptionsPopup(private val activity: Activity, private val anchor: View?, pr
         val hints = saved?.get(Int::class.javaObjectType, "hints-taken") ?: 0
         val titles = arrayOf(activity.getString(R.string.show_status), activity.getString(R.string.show_next_clue),
             activity.resources.getQuantityString(R.plurals.hint_with_count, hints, hints))
-        val actions = listOf(onShowStatus, onShowNextClue, onHint)
+        val actions = listOf(onShowStatus, onCheckMarks, onHint)
         if (anchor == null) {
             AlertDialog.Builder(activity).setItems(titles) { _, which -> actions[which]?.invoke() }.show()
             return

@@ -8,7 +8,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewParent;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -55,7 +54,7 @@ public final class GameplayActivity extends AppCompatActivity {
 
     private TextView notification;
 
-    private final Stopwatch notificationController = new Stopwatch();
+    private final Stopwatch stopwatch = new Stopwatch();
 
     private final ActivityHandler handler = new ActivityHandler();
 
@@ -76,7 +75,7 @@ public final class GameplayActivity extends AppCompatActivity {
         this.board.clearErrorMarks();
     }
 
-    private final void showNextClue() {
+    private final void checkMarks() {
         this.notifier.hide();
         this.board.clearSelection();
         int errorCount = this.board.countErrors();
@@ -87,8 +86,7 @@ public final class GameplayActivity extends AppCompatActivity {
             return;
         }
         this.board.clearErrorMarks();
-        String string = this.getString(R.string.no_errors);
-        this.clueAdapter.showMessage(new ClueMessage(null, string));
+        this.clueAdapter.showMessage(new ClueMessage(null, this.getString(R.string.no_errors)));
     }
 
     private final GameplayHelper getGameplayHelper() {
@@ -178,8 +176,8 @@ public final class GameplayActivity extends AppCompatActivity {
         return Unit.INSTANCE;
     }
 
-    private static final Unit onShowNextClueSelected(GameplayActivity activity) {
-        activity.showNextClue();
+    private static final Unit onCheckMarksSelected(GameplayActivity activity) {
+        activity.checkMarks();
         return Unit.INSTANCE;
     }
 
@@ -195,7 +193,7 @@ public final class GameplayActivity extends AppCompatActivity {
      * Called by the board on completion. The next id is read and the timer is stopped before
      * saving, so the saved state carries the final elapsed time.
      */
-    private static final void resetBoardToNextPuzzle(GameplayActivity activity) {
+    private static final void onBoardCompleted(GameplayActivity activity) {
         Integer nextPuzzleId = activity.getNextPuzzleId();
         activity.stopTimer();
 
@@ -242,7 +240,7 @@ public final class GameplayActivity extends AppCompatActivity {
                 BoardGeometry geometry = board.getGeometry();
 
                 new HintProvider(applicationContext, this.puzzle, groupCount, geometry)
-                    .request(board.getState().getBoard(), hintType -> handleHintResult(clueAdapter, this, board, (HintResult) hintType));
+                    .request(board.getState().getBoard(), hint -> handleHintResult(clueAdapter, this, board, hint));
             }
         }
     }
@@ -258,18 +256,17 @@ public final class GameplayActivity extends AppCompatActivity {
         adapter.scrollToEnd();
     }
 
-    private static final void handleHintResult(ClueAdapter clueAdapter, GameplayActivity activity, GameBoard board, HintResult hintType) {
-        if (hintType instanceof HintResult.NoHintsLeft) {
-            String string = activity.getString(R.string.no_hints_left);
-            clueAdapter.showMessage(new ClueMessage(null, string));
+    private static final void handleHintResult(ClueAdapter clueAdapter, GameplayActivity activity, GameBoard board, HintResult hint) {
+        if (hint instanceof HintResult.NoHintsLeft) {
+            clueAdapter.showMessage(new ClueMessage(null, activity.getString(R.string.no_hints_left)));
             return;
         }
-        if (hintType instanceof HintResult.NoBoardHint) {
+        if (hint instanceof HintResult.NoBoardHint) {
             activity.showNoBoardHintDialog(() -> scheduleClueScroll(activity, clueAdapter));
             return;
         }
-        if (hintType instanceof HintResult.ClueHint) {
-            HintResult.ClueHint clueHint = (HintResult.ClueHint) hintType;
+        if (hint instanceof HintResult.ClueHint) {
+            HintResult.ClueHint clueHint = (HintResult.ClueHint) hint;
             Integer clueNumber = clueHint.getClueNumber();
             // A clue number of zero or below means no clue. Otherwise the 1-based number becomes a
             // 0-based index, for example clue 3 becomes index 2.
@@ -283,20 +280,19 @@ public final class GameplayActivity extends AppCompatActivity {
             board.select(board.positionOf(clueHint.getClue()));
             return;
         }
-        if (hintType instanceof HintResult.MarkHint) {
-            HintResult.MarkHint markHint = (HintResult.MarkHint) hintType;
+        if (hint instanceof HintResult.MarkHint) {
+            HintResult.MarkHint markHint = (HintResult.MarkHint) hint;
             String message = markHint.getMessage();
             clueAdapter.showMessage(new ClueMessage(null, message));
             board.applyMark(markHint.getCell(), markHint.getValue());
             return;
         }
-        if (hintType instanceof HintResult.TextHint) {
-            HintResult.TextHint textHint = (HintResult.TextHint) hintType;
+        if (hint instanceof HintResult.TextHint) {
+            HintResult.TextHint textHint = (HintResult.TextHint) hint;
             // An empty text hint shows nothing, so an earlier message is not replaced with a blank
             // one.
             if (textHint.getMessage().length() > 0) {
-                String text = textHint.getMessage();
-                clueAdapter.showMessage(new ClueMessage(null, text));
+                clueAdapter.showMessage(new ClueMessage(null, textHint.getMessage()));
             }
         }
     }
@@ -313,7 +309,7 @@ public final class GameplayActivity extends AppCompatActivity {
         this.clueAdapter = new ClueAdapter();
         this.clueAdapter.attach(this.clueRecyclerView, this.puzzle, status);
 
-        this.board = new GameBoard(this, this.gridView, this.puzzle, status, this.notifier, () -> resetBoardToNextPuzzle(this));
+        this.board = new GameBoard(this, this.gridView, this.puzzle, status, this.notifier, () -> onBoardCompleted(this));
         this.gridView.setOnBoardTouched(() -> onBoardTouched(this));
     }
 
@@ -350,16 +346,13 @@ public final class GameplayActivity extends AppCompatActivity {
                         (view, insets) -> applyWindowInsets(this, view, insets));
             }
 
-            RecyclerView clue = this.binding.clue;
-            this.clueRecyclerView = clue;
+            this.clueRecyclerView = this.binding.clue;
 
             this.gridView = this.binding.grid;
 
-            LinearLayout layout = this.binding.notificationBar.getRoot();
-            this.notificationContainer = layout;
+            this.notificationContainer = this.binding.notificationBar.getRoot();
 
-            TextView textView = this.binding.notificationBar.notification;
-            this.notification = textView;
+            this.notification = this.binding.notificationBar.notification;
             // The grid, clue list and notification views must all be assigned first, because
             // setupGameplay passes them on.
             this.setupGameplay();
@@ -392,7 +385,7 @@ public final class GameplayActivity extends AppCompatActivity {
                         GameBoard board = GameplayActivity.this.board;
                         // Result -1 (RESULT_OK) is set only when leaving a solved puzzle.
                         if (board != null && board.getState().getStatus() == 2) {
-                            GameplayActivity.this.setResult(-1);
+                            GameplayActivity.this.setResult(RESULT_OK);
                         }
 
                         GameplayActivity.this.finish();
@@ -454,12 +447,11 @@ public final class GameplayActivity extends AppCompatActivity {
             }
 
             if (id == R.id.restart) {
-                Dialogs dialogs = Dialogs.INSTANCE;
                 String message = this.getString(R.string.restart_puzzle_confirm);
 
                 DialogInterface.OnClickListener yesCallback = (dialog, whichButton) -> onRestartConfirmed(this, dialog, whichButton);
 
-                dialogs.confirm(this, message, yesCallback);
+                Dialogs.INSTANCE.confirm(this, message, yesCallback);
 
                 return true;
             }
@@ -474,7 +466,7 @@ public final class GameplayActivity extends AppCompatActivity {
                 int puzzleId = this.puzzle.getId();
                 OptionsPopup popup = new OptionsPopup(this, anchor, puzzleId);
                 popup.setOnShowStatus(() -> onShowStatusSelected(this));
-                popup.setOnShowNextClue(() -> onShowNextClueSelected(this));
+                popup.setOnCheckMarks(() -> onCheckMarksSelected(this));
                 popup.setOnHint(() -> onHintSelected(this));
                 popup.show();
                 return true;
@@ -557,16 +549,16 @@ public final class GameplayActivity extends AppCompatActivity {
         PuzzleStatus status = this.board.getState();
         // Status 0 always restarts the stopwatch from zero, so time stored for an untouched puzzle
         // is ignored; any other status resumes from the saved elapsed time.
-        this.notificationController.setElapsed(status.getStatus() == 0 ? 0L : status.getElapsedTime());
-        this.notificationController.start();
+        this.stopwatch.setElapsed(status.getStatus() == 0 ? 0L : status.getElapsedTime());
+        this.stopwatch.start();
     }
 
     public final void stopTimer() {
         PuzzleStatus status = this.board.getState();
-        this.notificationController.stop();
+        this.stopwatch.stop();
         // Mirrors startTimer: a status-0 puzzle always saves zero elapsed time, whatever the
         // stopwatch read.
-        status.setElapsedTime(status.getStatus() == 0 ? 0L : this.notificationController.getElapsed());
+        status.setElapsedTime(status.getStatus() == 0 ? 0L : this.stopwatch.getElapsed());
     }
 
     public static final class Companion {
