@@ -53,11 +53,11 @@ class GridView(context: Context, attrs: AttributeSet?) : TouchZoomView(context, 
         boardAxesHighlight = BoardAxesHighlight(boardGeometry)
         boardText = BoardText.from(puzzle.textSource())
 
-        val boundaryStep = boardGroupCount.groupSize()
+        val groupSize = boardGroupCount.groupSize()
         // Header cells span half a group, rounded up, so a group size of 5 gives boundarySteps 3.
-        val boundarySteps = ceil(boundaryStep / 2f).toInt()
+        val boundarySteps = ceil(groupSize / 2f).toInt()
         // One header row and column, plus groupSize cells per group: 3 groups of 4 give size 13.
-        size = 1 + boundaryStep * boardGroupCount.groupCount()
+        size = 1 + groupSize * boardGroupCount.groupCount()
 
         cells = Array(size) { arrayOfNulls<BoardCell>(size) }
 
@@ -244,7 +244,7 @@ class GridView(context: Context, attrs: AttributeSet?) : TouchZoomView(context, 
             puzzleStatus.moves().get(puzzleStatus.moves().size - 1)
         )
 
-        val intent = MoveTransition.create(
+        val transition = MoveTransition.create(
             gridCell.id(),
             beforeBoard,
             undoBoard,
@@ -253,13 +253,13 @@ class GridView(context: Context, attrs: AttributeSet?) : TouchZoomView(context, 
         )
         // An invalid move shows a centered toast and leaves the board, moves and selection
         // unchanged.
-        if (intent is MoveFailure) {
+        if (transition is MoveFailure) {
             val t = Toast.makeText(this.context, R.string.invalid_move, Toast.LENGTH_SHORT)
             t.setGravity(Gravity.CENTER, 0, 0)
             t.show()
             return
         }
-        val success = intent as MoveSuccess
+        val success = transition as MoveSuccess
         val afterBoard = success.board()
         val moveRecords = ArrayList<MoveRecord?>()
         val beforeCellStates = beforeBoard.cellStates
