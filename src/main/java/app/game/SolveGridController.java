@@ -60,18 +60,18 @@ public class SolveGridController {
 
     @Nullable
     public GameState checkStatus() {
-        GameState status = gridView.getPuzzleStatus();
+        GameState state = gridView.getPuzzleStatus();
         if (gridView.isSolving()) {
             return null;
         }
 
-        // A puzzleId of 2 is returned unchanged.
-        if (status.puzzleId == 2) {
-            return status;
+        // A status of 2 is returned unchanged.
+        if (state.status == 2) {
+            return state;
         }
 
         boolean isNew = false;
-        for (int cell : status.cells) {
+        for (int cell : state.cells) {
             if (cell != 0) {
                 isNew = true;
                 break;
@@ -79,11 +79,11 @@ public class SolveGridController {
         }
         if (isNew) {
             // Filled cells count as started only when there is also undo history.
-            isNew = status.undoHistory != null && !status.undoHistory.isEmpty();
+            isNew = state.undoHistory != null && !state.undoHistory.isEmpty();
         }
         // Is there some content somewhere?
-        status.puzzleId = isNew ? 1 : (TextUtils.isEmpty(status.notes) ? 0 : 1);
-        return status;
+        state.status = isNew ? 1 : (TextUtils.isEmpty(state.notes) ? 0 : 1);
+        return state;
     }
 
     public void highlightCell(CellKey dotNote) {

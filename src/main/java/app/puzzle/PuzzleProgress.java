@@ -118,9 +118,9 @@ public final class PuzzleProgress
                         return resultClassDescriptor;
                     }
                 };
-                // The read order must match saveState exactly: id byte, start time, hints, spare
+                // The read order must match saveState exactly: status byte, start time, hints, spare
                 // byte, cells, initial cells, undo list, notes.
-                gameState.puzzleId = si.read();
+                gameState.status = si.read();
                 gameState.startTime = si.readLong();
                 gameState.hintsUsed = si.readInt();
                 si.read(); // unused byte
@@ -146,14 +146,14 @@ public final class PuzzleProgress
             catch (Exception e)
             {
                 e.printStackTrace();
-                // Any other read failure sets puzzleId to 0; fields already read keep their
+                // Any other read failure sets status to 0; fields already read keep their
                 // values.
-                gameState.puzzleId = 0;
+                gameState.status = 0;
             }
         }
         else
         {
-            gameState.puzzleId = 0;
+            gameState.status = 0;
         }
 
         // fill game fields from level
@@ -231,9 +231,9 @@ public final class PuzzleProgress
 
             final FileOutputStream fo = new FileOutputStream(cacheFile);
             final ObjectOutputStream so = new ObjectOutputStream(fo);
-            // write() keeps only the low 8 bits, so puzzleId and every cell value must lie in
+            // write() keeps only the low 8 bits, so status and every cell value must lie in
             // 0..255 to read back unchanged.
-            so.write(gameState.puzzleId);
+            so.write(gameState.status);
             so.writeLong(gameState.startTime);
             so.writeInt(gameState.hintsUsed);
             so.write(0);
@@ -243,9 +243,9 @@ public final class PuzzleProgress
             so.writeUTF(gameState.notes);
             so.close();
 
-            // The puzzleId is stored as the status and startTime as the time; a puzzleId of 0
+            // The status is stored with startTime as the time; a status of 0
             // clears both.
-            saveStatus(context, level.id, gameState.puzzleId, gameState.startTime);
+            saveStatus(context, level.id, gameState.status, gameState.startTime);
         }
         catch (Exception e)
         {

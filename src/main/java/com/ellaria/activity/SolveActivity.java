@@ -57,7 +57,7 @@ public class SolveActivity extends AppCompatActivity {
         pack = LogicPacks.getPack(getIntent().getIntExtra(EXTRA_PACK_ID, -1));
         level = VolumeDatabase.getInstance().getVolumeStatus(getIntent().getIntExtra(EXTRA_PUZZLE_ID, -1));
         state = PuzzleProgress.loadState(this, level);
-        finished = state.puzzleId == 2;
+        finished = state.status == 2;
 
         gridView = findViewById(R.id.grid_view);
         notification.bind(findViewById(R.id.notification_container), findViewById(R.id.notification_text));

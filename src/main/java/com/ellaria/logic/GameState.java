@@ -6,7 +6,7 @@ import java.util.HashMap;
 import grid.CellKey;
 
 public class GameState {
-  public int puzzleId;
+  public int status;
   public int[] initialCells;
   public int[] cells;
   public ArrayList<UndoRecord[]> undoHistory;

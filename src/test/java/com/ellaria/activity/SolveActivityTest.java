@@ -232,9 +232,9 @@ public class SolveActivityTest {
         for (String k : new String[] {"A1B3", "A2B1", "A3B2", "A1C3", "A2C1"}) {
             circle(k);
         }
-        assertEquals(1, grid.getPuzzleStatus().puzzleId);
+        assertEquals(1, grid.getPuzzleStatus().status);
         circle("A3C2");
-        assertEquals(2, grid.getPuzzleStatus().puzzleId);
+        assertEquals(2, grid.getPuzzleStatus().status);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.gl_completion_dialog));
@@ -254,7 +254,7 @@ public class SolveActivityTest {
         for (String k : new String[] {"A1B1", "A2B2", "A3B3", "A1C1", "A2C2", "A3C3"}) {
             circle(k);
         }
-        assertEquals(1, grid.getPuzzleStatus().puzzleId);
+        assertEquals(1, grid.getPuzzleStatus().status);
         TextView note = activity.findViewById(R.id.notification_text);
         assertEquals(activity.getString(R.string.not_yet_correct), note.getText().toString());
         controller.recreate();

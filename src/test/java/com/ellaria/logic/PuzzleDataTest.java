@@ -97,7 +97,7 @@ public class PuzzleDataTest {
         Level level = VolumeDatabase.getInstance().getVolumeStatus(101);
         GameState state = PuzzleProgress.loadState(app, level);
         assertEquals(27, state.cells.length);
-        state.puzzleId = 1;
+        state.status = 1;
         state.startTime = 4200;
         state.cells[5] = 2;
         state.initialCells[1] = 1;
@@ -105,7 +105,7 @@ public class PuzzleDataTest {
         PuzzleProgress.saveState(app, state, level);
 
         GameState loaded = PuzzleProgress.loadState(app, level);
-        assertEquals(1, loaded.puzzleId);
+        assertEquals(1, loaded.status);
         assertEquals(4200, loaded.startTime);
         assertArrayEquals(state.cells, loaded.cells);
         assertArrayEquals(state.initialCells, loaded.initialCells);
@@ -114,7 +114,7 @@ public class PuzzleDataTest {
         assertEquals(4200, PuzzleProgress.getTime(app, 101));
 
         PuzzleProgress.saveState(app, null, level);
-        assertEquals(0, PuzzleProgress.loadState(app, level).puzzleId);
+        assertEquals(0, PuzzleProgress.loadState(app, level).status);
         assertEquals(0, PuzzleProgress.getStatus(app, 101));
     }
 
@@ -124,7 +124,7 @@ public class PuzzleDataTest {
         Level other = VolumeDatabase.getInstance().getVolumeStatus(201);
         for (Level level : new Level[] {first, other}) {
             GameState state = PuzzleProgress.loadState(app, level);
-            state.puzzleId = 2;
+            state.status = 2;
             PuzzleProgress.saveState(app, state, level);
         }
         SaveFileCleaner.eraseSaveData(app, LogicPacks.getPack(1));

@@ -95,9 +95,9 @@ public class GridView extends TouchZoomView  {
             @Override
             public void onClick() {
                 int currentState = cell.getState();
-                // puzzleId 1 marks the puzzle as started; onTap ignores taps once it is 2, and
+                // status 1 marks the puzzle as started; onTap ignores taps once it is 2, and
                 // undo on an empty history sets it to 0.
-                puzzleStatus.puzzleId = 1;
+                puzzleStatus.status = 1;
                 HashMap<CellKey, UndoRecord> undoRecord = new HashMap<>();
                 // States cycle 0 -> 1 -> 2 -> 0
                 if (currentState == 0) {
@@ -341,7 +341,7 @@ public class GridView extends TouchZoomView  {
         }
 
         // Taps are ignored after an automatic solve and once the puzzle is finished.
-        if (solving || puzzleStatus.puzzleId == 2) {
+        if (solving || puzzleStatus.status == 2) {
             return;
         }
 
@@ -359,7 +359,7 @@ public class GridView extends TouchZoomView  {
                     // finishes the puzzle, otherwise it reports onNotYetCorrect.
                     if (BoardChecker.hasValidRows(userBoard)) {
                         if (!BoardChecker.isValidButWrong(userBoard, puzzle.allTrueWords)) {
-                            puzzleStatus.puzzleId = 2;
+                            puzzleStatus.status = 2;
                             if (completeListener != null) {
                                 completeListener.onSolved();
                             }
@@ -608,7 +608,7 @@ public class GridView extends TouchZoomView  {
         ArrayList<UndoRecord[]> undoHistory = puzzleStatus.undoHistory;
 
         if (undoHistory.isEmpty()) {
-            puzzleStatus.puzzleId = 0;
+            puzzleStatus.status = 0;
             AccessUtils.showDialog(context, "Puzzle is empty. Undo is not available.", context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -685,7 +685,7 @@ public class GridView extends TouchZoomView  {
         Arrays.fill(puzzleStatus.cells, 0);
         Arrays.fill(puzzleStatus.initialCells, 0);
         puzzleStatus.undoHistory.clear();
-        puzzleStatus.puzzleId = 0;
+        puzzleStatus.status = 0;
         twoBoxesApplied = false;
         invalidate();
     }
