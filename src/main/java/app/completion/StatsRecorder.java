@@ -219,8 +219,8 @@ public class StatsRecorder {
     }
 
     private void updateHints() {
-        // When pauseTime is 0, only the hint count is shown and the star bar is hidden.
-        if (result.pauseTime == 0) {
+        // When averageTime is 0, only the hint count is shown and the star bar is hidden.
+        if (result.averageTime == 0) {
             hintsView.setText(activity.getString(R.string.completion_dialog_hints_pattern, result.hintsUsed));
             starContainer.setVisibility(View.GONE);
         } else {
@@ -228,12 +228,12 @@ public class StatsRecorder {
             starContainer.setVisibility(View.VISIBLE);
 
             hintsSmallView.setText(activity.getString(R.string.completion_dialog_hints_pattern, result.hintsUsed));
-            String time = TimeFormatter.formatTime(result.pauseTime);
+            String time = TimeFormatter.formatTime(result.averageTime);
 
             timeView.setText(activity.getString(R.string.completion_dialog_time_pattern, time));
-            // startTime is divided by 1000 before formatting, the same scaling startStarAnimations
-            // uses, while pauseTime is formatted as is.
-            userTimeView.setText(TimeFormatter.formatTime((long) (result.startTime / 1000f)));
+            // playTime is divided by 1000 before formatting, the same scaling startStarAnimations
+            // uses, while averageTime is formatted as is.
+            userTimeView.setText(TimeFormatter.formatTime((long) (result.playTime / 1000f)));
 
         }
     }
@@ -358,9 +358,9 @@ public class StatsRecorder {
         // slowPace is best time plus twice the gap to the average. Example: best 60, avg 120 gives
         // 180.
         long slowPace = puzzle.bestTime + 2 * (puzzle.avTime - puzzle.bestTime);
-        // startTime / 1000L is integer division and truncates. The result is clamped into
+        // playTime / 1000L is integer division and truncates. The result is clamped into
         // [bestTime, slowPace].
-        float userTime = Math.max((float) Math.min(result.startTime / 1000L, slowPace), (float) puzzle.bestTime);
+        float userTime = Math.max((float) Math.min(result.playTime / 1000L, slowPace), (float) puzzle.bestTime);
         float currentScore = userTime - puzzle.bestTime;
         float zeroScore = slowPace - puzzle.bestTime;
         // progress is 1 at the best time and 0 at slowPace. Example: user time 90 with best 60 and

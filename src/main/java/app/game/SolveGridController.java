@@ -118,8 +118,8 @@ public class SolveGridController {
                 }
                 // Record the completion in puzzle storage
                 PuzzleProgress.saveState(activity.getApplicationContext(), status, level);
-                // The start time is cast to int just for the log text.
-                Logger.logEvent(level.id + " - " + status.hintsUsed + " = " + (int)status.startTime);
+                // The play time is cast to int just for the log text.
+                Logger.logEvent(level.id + " - " + status.hintsUsed + " = " + (int)status.playTime);
                 saveProgress(true);
                 activity.invalidateOptionsMenu();
             }

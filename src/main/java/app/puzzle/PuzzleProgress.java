@@ -118,10 +118,10 @@ public final class PuzzleProgress
                         return resultClassDescriptor;
                     }
                 };
-                // The read order must match saveState exactly: status byte, start time, hints, spare
+                // The read order must match saveState exactly: status byte, play time, hints, spare
                 // byte, cells, initial cells, undo list, notes.
                 gameState.status = si.read();
-                gameState.startTime = si.readLong();
+                gameState.playTime = si.readLong();
                 gameState.hintsUsed = si.readInt();
                 si.read(); // unused byte
                 for (int i = 0; i < numCells; i ++) gameState.cells[i] = si.read();
@@ -157,11 +157,11 @@ public final class PuzzleProgress
         }
 
         // fill game fields from level
-        gameState.pauseTime = level.avTime;
-        gameState.elapsedTime = level.bestTime;
+        gameState.averageTime = level.avTime;
+        gameState.bestTime = level.bestTime;
         gameState.mistakes = 0;
-        gameState.stateCode = pad(level.id);
-        gameState.savedAt = Integer.toString(level.storyId);
+        gameState.saveName = pad(level.id);
+        gameState.storyId = Integer.toString(level.storyId);
 
         return gameState;
     }
@@ -234,7 +234,7 @@ public final class PuzzleProgress
             // write() keeps only the low 8 bits, so status and every cell value must lie in
             // 0..255 to read back unchanged.
             so.write(gameState.status);
-            so.writeLong(gameState.startTime);
+            so.writeLong(gameState.playTime);
             so.writeInt(gameState.hintsUsed);
             so.write(0);
             for (int i = 0; i < gameState.cells.length; i ++) so.write(gameState.cells[i]);
@@ -243,9 +243,9 @@ public final class PuzzleProgress
             so.writeUTF(gameState.notes);
             so.close();
 
-            // The status is stored with startTime as the time; a status of 0
+            // The status is stored with playTime as the time; a status of 0
             // clears both.
-            saveStatus(context, level.id, gameState.status, gameState.startTime);
+            saveStatus(context, level.id, gameState.status, gameState.playTime);
         }
         catch (Exception e)
         {

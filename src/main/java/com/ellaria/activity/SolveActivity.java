@@ -27,7 +27,7 @@ import puzzle.Level;
 
 /**
  * The solve screen: one puzzle's grid, its clue list and the menu; the user's time adds up in
- * GameState.startTime (ms) while the screen is resumed and the puzzle unfinished.
+ * GameState.playTime (ms) while the screen is resumed and the puzzle unfinished.
  */
 public class SolveActivity extends AppCompatActivity {
     private static final String EXTRA_PUZZLE_ID = "puzzle_id";
@@ -98,7 +98,7 @@ public class SolveActivity extends AppCompatActivity {
 
     private void addElapsedTime() {
         if (resumedAt >= 0) {
-            state.startTime += SystemClock.elapsedRealtime() - resumedAt;
+            state.playTime += SystemClock.elapsedRealtime() - resumedAt;
             resumedAt = -1;
         }
     }

@@ -12,12 +12,12 @@ public class GameState {
   public ArrayList<UndoRecord[]> undoHistory;
   public int mistakes;
   public String notes;
-  public String stateCode;
-  public long elapsedTime;
-  public long startTime;
-  public long pauseTime;
+  public String saveName;
+  public long bestTime;
+  public long playTime;
+  public long averageTime;
   public int hintsUsed = 0;
-  public String savedAt;
+  public String storyId;
 
   public GameState() {
     notes = "";

@@ -282,7 +282,7 @@ public class SolveActivityTest {
         assertEquals(1, state("A3B2"));
         GameState status = grid.getPuzzleStatus();
         assertEquals(1, status.initialCells[0]);
-        assertTrue(status.startTime >= 5000);
+        assertTrue(status.playTime >= 5000);
         menu(R.id.action_undo);
         assertEquals(1, state("A1B2"));
         assertEquals(0, state("A3B2"));

@@ -98,7 +98,7 @@ public class PuzzleDataTest {
         GameState state = PuzzleProgress.loadState(app, level);
         assertEquals(27, state.cells.length);
         state.status = 1;
-        state.startTime = 4200;
+        state.playTime = 4200;
         state.cells[5] = 2;
         state.initialCells[1] = 1;
         state.undoHistory.add(new UndoRecord[] {new UndoRecord(5, 0)});
@@ -106,7 +106,7 @@ public class PuzzleDataTest {
 
         GameState loaded = PuzzleProgress.loadState(app, level);
         assertEquals(1, loaded.status);
-        assertEquals(4200, loaded.startTime);
+        assertEquals(4200, loaded.playTime);
         assertArrayEquals(state.cells, loaded.cells);
         assertArrayEquals(state.initialCells, loaded.initialCells);
         assertEquals(5, loaded.undoHistory.get(0)[0].getCell());
