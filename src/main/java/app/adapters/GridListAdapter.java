@@ -42,7 +42,7 @@ public class GridListAdapter extends RecyclerView.Adapter<GridListAdapter.ClueHo
     public static List<ToggleItem> buildItems(List<String> clueWords, GameState gameState) {
         List<ToggleItem> list = new ArrayList<>();
         for (int i = 0; i < clueWords.size(); i++) {
-            list.add(new ToggleItem(clueWords.get(i), gameState.initialCells[i] == 1));
+            list.add(new ToggleItem(clueWords.get(i), gameState.clueMarks[i] == 1));
         }
         return list;
     }

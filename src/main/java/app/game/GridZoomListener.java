@@ -43,7 +43,7 @@ public class GridZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureL
             ToggleItem item = toggleItems.get(position);
             item.setChecked(!item.isChecked());
             // Mirrors the toggle into the game state as 1 for checked and 0 for unchecked.
-            gameState.initialCells[position] = item.isChecked() ? 1 : 0;
+            gameState.clueMarks[position] = item.isChecked() ? 1 : 0;
             adapter.notifyDataSetChanged();
         }
     }

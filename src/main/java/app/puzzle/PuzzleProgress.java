@@ -88,7 +88,7 @@ public final class PuzzleProgress
         final int numCells = level.getLabelCount() * level.getLabelCount() * pairCount;
         gameState.cells = new int[numCells];
         int numGoals = level.clueWords.size();
-        gameState.initialCells = new int[numGoals];
+        gameState.clueMarks = new int[numGoals];
         gameState.undoHistory = new ArrayList<>();
         if (cacheFile.exists())
         {
@@ -119,13 +119,13 @@ public final class PuzzleProgress
                     }
                 };
                 // The read order must match saveState exactly: status byte, play time, hints, spare
-                // byte, cells, initial cells, undo list, notes.
+                // byte, cells, clue marks, undo list, notes.
                 gameState.status = si.read();
                 gameState.playTime = si.readLong();
                 gameState.hintsUsed = si.readInt();
                 si.read(); // unused byte
                 for (int i = 0; i < numCells; i ++) gameState.cells[i] = si.read();
-                for (int i = 0; i < numGoals; i ++) gameState.initialCells[i] = si.read();
+                for (int i = 0; i < numGoals; i ++) gameState.clueMarks[i] = si.read();
                 @SuppressWarnings("unchecked")
                 final ArrayList<UndoRecord[]> uh = (ArrayList<UndoRecord[]>)si.readObject();
                 gameState.undoHistory = (uh != null) ? uh : new ArrayList<>();
@@ -238,7 +238,7 @@ public final class PuzzleProgress
             so.writeInt(gameState.hintsUsed);
             so.write(0);
             for (int i = 0; i < gameState.cells.length; i ++) so.write(gameState.cells[i]);
-            for (int i = 0; i < level.clueWords.size(); i ++) so.write(gameState.initialCells[i]);
+            for (int i = 0; i < level.clueWords.size(); i ++) so.write(gameState.clueMarks[i]);
             so.writeObject(gameState.undoHistory);
             so.writeUTF(gameState.notes);
             so.close();

@@ -7,7 +7,7 @@ import grid.CellKey;
 
 public class GameState {
   public int status;
-  public int[] initialCells;
+  public int[] clueMarks;
   public int[] cells;
   public ArrayList<UndoRecord[]> undoHistory;
   public int mistakes;

@@ -281,7 +281,7 @@ public class SolveActivityTest {
         assertEquals(2, state("A1B2"));
         assertEquals(1, state("A3B2"));
         GameState status = grid.getPuzzleStatus();
-        assertEquals(1, status.initialCells[0]);
+        assertEquals(1, status.clueMarks[0]);
         assertTrue(status.playTime >= 5000);
         menu(R.id.action_undo);
         assertEquals(1, state("A1B2"));

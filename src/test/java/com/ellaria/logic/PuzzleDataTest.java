@@ -100,7 +100,7 @@ public class PuzzleDataTest {
         state.status = 1;
         state.playTime = 4200;
         state.cells[5] = 2;
-        state.initialCells[1] = 1;
+        state.clueMarks[1] = 1;
         state.undoHistory.add(new UndoRecord[] {new UndoRecord(5, 0)});
         PuzzleProgress.saveState(app, state, level);
 
@@ -108,7 +108,7 @@ public class PuzzleDataTest {
         assertEquals(1, loaded.status);
         assertEquals(4200, loaded.playTime);
         assertArrayEquals(state.cells, loaded.cells);
-        assertArrayEquals(state.initialCells, loaded.initialCells);
+        assertArrayEquals(state.clueMarks, loaded.clueMarks);
         assertEquals(5, loaded.undoHistory.get(0)[0].getCell());
         assertEquals(1, PuzzleProgress.getStatus(app, 101));
         assertEquals(4200, PuzzleProgress.getTime(app, 101));

@@ -683,7 +683,7 @@ public class GridView extends TouchZoomView  {
             }
         }
         Arrays.fill(puzzleStatus.cells, 0);
-        Arrays.fill(puzzleStatus.initialCells, 0);
+        Arrays.fill(puzzleStatus.clueMarks, 0);
         puzzleStatus.undoHistory.clear();
         puzzleStatus.status = 0;
         twoBoxesApplied = false;
