@@ -242,7 +242,7 @@ public class StatsRecorder {
         if (activity instanceof SolveActivity) {
             // The saved list order indexes into sortTypes, and the chosen entry must parse as an
             // integer, or parseInt throws NumberFormatException.
-            int sortTypeValue = PrefUtils.getInt2(activity, "puzzleListOrder", 0);
+            int sortTypeValue = PrefUtils.getInt(activity, "puzzleListOrder", 0);
             String[] sortTypes = PuzzleSelector.getSortTypes(activity, ((SolveActivity) activity).hasDifficulties());
             String sortType = sortTypes[sortTypeValue];
             int activeDifficulty = Integer.parseInt(sortType);

@@ -69,7 +69,7 @@ public class GridZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureL
     public void attach(RecyclerView recyclerView, Level entry, GameState gameState) {
         this.recyclerView = recyclerView;
 
-        scale = PrefUtils.getFloat2(context, "clueScale", 1f);
+        scale = PrefUtils.getFloat(context, "clueScale", 1f);
 
         List<ToggleItem> toggleItems = GridListAdapter.buildItems(entry.clueWords, gameState);
         adapter = new GridListAdapter(context, toggleItems, entry.answerText);
@@ -99,7 +99,7 @@ public class GridZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         scale *= detector.getScaleFactor();
         // Clamped to 0.7..1.5; e.g. a scale of 1.4 times a 1.2 factor gives 1.68, stored as 1.5.
         scale = Math.max(0.7f, Math.min(scale, 1.5f));
-        PrefUtils.putFloat2(context, "clueScale", scale);
+        PrefUtils.putFloat(context, "clueScale", scale);
         adapter.setScale(scale);
         adapter.notifyDataSetChanged();
         return true;

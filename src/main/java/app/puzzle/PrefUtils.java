@@ -17,38 +17,38 @@ public abstract class PrefUtils
     }
 
 
-    public static boolean getBoolean2(final Context context, final String key, final boolean defaultValue)
+    public static boolean getBoolean(final Context context, final String key, final boolean defaultValue)
     {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
 
-    public static void putBoolean2(final Context context, final String key, final boolean value)
+    public static void putBoolean(final Context context, final String key, final boolean value)
     {
         // apply() writes to disk asynchronously; reads made right after still see the new value.
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
 
-    public static float getFloat2(final Context context, final String key, final float defaultValue)
+    public static float getFloat(final Context context, final String key, final float defaultValue)
     {
         return getPrefs(context).getFloat(key, defaultValue);
     }
 
 
-    public static void putFloat2(final Context context, final String key, final float value)
+    public static void putFloat(final Context context, final String key, final float value)
     {
         getPrefs(context).edit().putFloat(key, value).apply();
     }
 
 
-    public static int getInt2(final Context context, final String key, final int defaultValue)
+    public static int getInt(final Context context, final String key, final int defaultValue)
     {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
 
-    public static void putInt2(final Context context, final String key, final int value)
+    public static void putInt(final Context context, final String key, final int value)
     {
         getPrefs(context).edit().putInt(key, value).apply();
     }
