@@ -26,7 +26,7 @@ public class LineHeader extends Cell {
         return code;
     }
 
-    public int getValue() {
+    public int getPosition() {
         return position;
     }
 

@@ -53,12 +53,12 @@ public class VolumeDetailsFragment extends BaseFragment {
     }
 
     public void showVolume(int volumeIndex) {
-        LogicPack v = LogicPacks.getCollection().getPack(volumeIndex);
+        LogicPack pack = LogicPacks.getCollection().getPack(volumeIndex);
         // Only daily volumes have their old saves removed.
-        if (v.dailyVolume()) {
-            cleanUpOldSaves(v);
+        if (pack.dailyVolume()) {
+            cleanUpOldSaves(pack);
         }
-        showPuzzles(v);
+        showPuzzles(pack);
     }
     private void cleanUpOldSaves(LogicPack pack) {
         if (pack != null) {
@@ -85,10 +85,10 @@ public class VolumeDetailsFragment extends BaseFragment {
         String sep = File.separator;
         String basePath = context.getFilesDir().getAbsolutePath();
         for (int puzzleId : puzzleIds) {
-            Level volumeData = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
-            if (volumeData != null) {
+            Level level = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
+            if (level != null) {
                 // Save files are named "0<id>.sta" in the app's files directory.
-                File file = new File(basePath + sep + PuzzleProgress.pad(volumeData.id) + ".sta");
+                File file = new File(basePath + sep + PuzzleProgress.pad(level.id) + ".sta");
                 if (file.exists()) {
                     long lastAccess = file.lastModified();
                     if (lastAccess > 0)
@@ -97,7 +97,7 @@ public class VolumeDetailsFragment extends BaseFragment {
                         FileUtils.deleteOrLog(file, "clearOldPuzzles");
                         // Clears the stored progress together with the file, so the two stay
                         // consistent.
-                        PuzzleProgress.clearStatus(context, volumeData.id);
+                        PuzzleProgress.clearStatus(context, level.id);
                     }
                 }
             }

@@ -84,7 +84,7 @@ public final class LogicPackReader {
         return logicPack;
     }
 
-    public static Level readItem(Cursor cursor) {
+    public static Level readLevel(Cursor cursor) {
         Level.LevelBuilder levelBuilder=new Level.LevelBuilder();
         return levelBuilder.fromCursor(cursor).build();
     }

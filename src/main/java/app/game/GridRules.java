@@ -207,15 +207,15 @@ public final class GridRules {
   }
 
   public static void applyLineState(Cell[][] grid, LineHeader header, boolean complete) {
-    int state = header.getValue();
+    int position = header.getPosition();
     boolean horizontal = header.isHorizontal();
     int size = grid.length;
-    // Walks every header on the same axis as the given header. Headers whose value matches are
+    // Walks every header on the same axis as the given header. Headers whose position matches are
     // highlighted with their whole line when complete is true. All others are reset.
     for (int pos = 1; pos < size; pos++) {
       Cell patternCell = horizontal ? grid[pos][0] : grid[0][pos];
       LineHeader patternHeader = ((LineHeader) patternCell);
-      if (complete && patternHeader.getValue() == state) {
+      if (complete && patternHeader.getPosition() == position) {
         patternHeader.setHighlighted(true);
         patternHeader.setSelected(true);
         for (int i = 0; i < size; i++) {

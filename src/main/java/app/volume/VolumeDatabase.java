@@ -163,7 +163,7 @@ public final class VolumeDatabase {
       Cursor cursor = mDataDbHelper.getReadableDatabase().rawQuery(puzzleFieldsQuery, null);
       // An unknown id gives an empty cursor, and then null.
       if ( cursor.moveToFirst() ) {
-        level = LogicPackReader.readItem(cursor);
+        level = LogicPackReader.readLevel(cursor);
       }
       cursor.close();
     }
