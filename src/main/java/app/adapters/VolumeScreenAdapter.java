@@ -185,7 +185,7 @@ public class VolumeScreenAdapter extends RecyclerView.Adapter<VolumeViewHolder> 
     @Override
     public void onBindViewHolder(VolumeViewHolder holder, int position) {
         if (position == 0) {
-            Button button = (Button) holder.itemView.findViewById(R.id.promotion_button);
+            Button button = holder.itemView.findViewById(R.id.promotion_button);
             ((LayerDrawable) button.getBackground())
                     .findDrawableByLayerId(R.id.play_button_background)
                     .getCurrent()

@@ -119,8 +119,7 @@ public class StatsRecorder {
         } else {
             widthPercentage = 0.7f;
         }
-        int width = Math.round(maxWidth * widthPercentage);
-        return width;
+        return Math.round(maxWidth * widthPercentage);
     }
 
     /**
@@ -317,19 +316,19 @@ public class StatsRecorder {
         dialog.setContentView(R.layout.completion_dialog);
         dialog.findViewById(R.id.ll_completion_dialog_container).setMinimumWidth(getDialogWidth());
 
-        GridLayout grid = (GridLayout) dialog.findViewById(R.id.gl_completion_dialog);
+        GridLayout grid = dialog.findViewById(R.id.gl_completion_dialog);
 
-        hintsView = (TextView) dialog.findViewById(R.id.tv_completion_dialog_hints);
+        hintsView = dialog.findViewById(R.id.tv_completion_dialog_hints);
 
-        starContainer = (ViewGroup) dialog.findViewById(R.id.rl_star_container);
-        hintsSmallView = (TextView) dialog.findViewById(R.id.tv_completion_dialog_hints_small);
-        timeView = (TextView) dialog.findViewById(R.id.tv_completion_dialog_time);
-        starFrame = (FrameLayout) dialog.findViewById(R.id.fl_completion_dialog_star);
-        shootingStarView = (ImageView) dialog.findViewById(R.id.iv_completion_dialog_shooting_star);
-        starLayout = (RelativeLayout) dialog.findViewById(R.id.rl_completion_dialog_star);
+        starContainer = dialog.findViewById(R.id.rl_star_container);
+        hintsSmallView = dialog.findViewById(R.id.tv_completion_dialog_hints_small);
+        timeView = dialog.findViewById(R.id.tv_completion_dialog_time);
+        starFrame = dialog.findViewById(R.id.fl_completion_dialog_star);
+        shootingStarView = dialog.findViewById(R.id.iv_completion_dialog_shooting_star);
+        starLayout = dialog.findViewById(R.id.rl_completion_dialog_star);
 
-        userTimeView = (TextView) dialog.findViewById(R.id.tv_completion_dialog_user_time);
-        nextButton = (AppCompatButton) dialog.findViewById(R.id.next_button);
+        userTimeView = dialog.findViewById(R.id.tv_completion_dialog_user_time);
+        nextButton = dialog.findViewById(R.id.next_button);
 
         // updateCellWidth must run before populateGrid, because createCell reads cellWidth.
         setupNextButton();

@@ -374,8 +374,7 @@ public class GridView extends TouchZoomView  {
         }
 
         // No cell was found at the tap position.
-        String w = ("BadClickCoordinates.X:" + x + ";Y:" + y + ";Width:" + viewWidth + ";Height:" + viewHeight + ";Scale:" + scale);
-        Logger.logError("GridView#performClick", w, "");
+        Logger.logError("GridView#performClick", "BadClickCoordinates.X:" + x + ";Y:" + y + ";Width:" + viewWidth + ";Height:" + viewHeight + ";Scale:" + scale, "");
     }
 
     /**
@@ -418,8 +417,7 @@ public class GridView extends TouchZoomView  {
      * @return int
      */
     public int getMistakesCount() {
-        int num = GridRules.countMatching(cells, puzzle.allTrueWords);
-        return num;
+        return GridRules.countMatching(cells, puzzle.allTrueWords);
     }
 
     public GameState getPuzzleStatus() {
