@@ -80,7 +80,7 @@ public final class GridRules {
     header.setHighlighted(false);
   }
 
-  public static String[] encodeRows(Cell[][] grid, int ctt) {
+  public static String[] encodeRows(Cell[][] grid, int blockSize) {
     String[] rows = new String[grid.length - 1];
     StringBuilder builder = new StringBuilder();
 
@@ -92,9 +92,9 @@ public final class GridRules {
         if (cell instanceof CellKey) {
           CellKey current = (CellKey) cell;
           builder.append(symbolFor(current.getState()));
-          // With ctt 5, a pipe follows the 5th, 10th, ... cell. When the line length is a multiple
-          // of ctt, the trailing pipe is cut off below.
-          if (y % ctt == 0) {
+          // With blockSize 5, a pipe follows the 5th, 10th, ... cell. When the line length is a
+          // multiple of blockSize, the trailing pipe is cut off below.
+          if (y % blockSize == 0) {
             builder.append("|");
           }
         }
@@ -271,14 +271,14 @@ public final class GridRules {
    * for undo.
    */
   public static HashMap<CellKey, UndoRecord> collectLineRecords(
-      int ctt, Cell[][] grid, int row, int col) {
+      int blockSize, Cell[][] grid, int row, int col) {
     HashMap<CellKey, UndoRecord> records = new HashMap<>();
-    HashMap<CellKey, UndoRecord> vertical = scanLine(ctt, grid, row, col, true);
+    HashMap<CellKey, UndoRecord> vertical = scanLine(blockSize, grid, row, col, true);
     if (vertical == null) {
       return null;
     }
     records.putAll(vertical);
-    HashMap<CellKey, UndoRecord> horizontal = scanLine(ctt, grid, row, col, false);
+    HashMap<CellKey, UndoRecord> horizontal = scanLine(blockSize, grid, row, col, false);
     if (horizontal == null) {
       return null;
     }
@@ -294,19 +294,19 @@ public final class GridRules {
    * returns null if one of them is in state 2.
    */
   private static HashMap<CellKey, UndoRecord> scanLine(
-      int ctt, Cell[][] grid, int row, int col, boolean vertical) {
+      int blockSize, Cell[][] grid, int row, int col, boolean vertical) {
     HashMap<CellKey, UndoRecord> map = new HashMap<>();
-    // Finds the first index of the ctt-sized block holding the position. With ctt 5 and position
+    // Finds the first index of the block holding the position. With blockSize 5 and position
     // 7: base 1, offset 0, start 1.2, so scanning starts at i 6 (6/5 = 1.2). For position 5: base
     // 1, offset 1, start 0.2, so scanning starts at i 1.
     double limit = vertical ? row : col;
-    double base = (int) (limit / ctt);
-    double offset = limit % ctt == 0 ? 1.0 : 0.0;
-    double start = base - offset + 1.0 / ctt;
+    double base = (int) (limit / blockSize);
+    double offset = limit % blockSize == 0 ? 1.0 : 0.0;
+    double start = base - offset + 1.0 / blockSize;
     boolean started = false;
-    // Stops at the block end (i % ctt == 0), at an index past the grid, or at i 29.
+    // Stops at the block end (i % blockSize == 0), at an index past the grid, or at i 29.
     for (int i = 1; i < 30; i++) {
-      if (!started && Math.abs(i / (double) ctt - start) < 0.0000001) {
+      if (!started && Math.abs(i / (double) blockSize - start) < 0.0000001) {
         started = true;
       }
       if (!started) {
@@ -328,7 +328,7 @@ public final class GridRules {
       } catch (Exception ignored) {
         break;
       }
-      if (i % ctt == 0) {
+      if (i % blockSize == 0) {
         break;
       }
     }

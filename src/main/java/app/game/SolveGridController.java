@@ -86,14 +86,14 @@ public class SolveGridController {
         return state;
     }
 
-    public void highlightCell(CellKey dotNote) {
-        if (dotNote == null) {
+    public void highlightCell(CellKey cell) {
+        if (cell == null) {
             Logger.logError("GridSolve", "Highlighted cell is null.", "");
             return;
         }
         gridView.clearHighlights();
-        dotNote.setHighlighted(true);
-        gridView.addHighlight(dotNote);
+        cell.setHighlighted(true);
+        gridView.addHighlight(cell);
         gridView.invalidate();
     }
 
