@@ -24,12 +24,12 @@ public class GameState {
   }
 
   /**
-   * timeSpent of 0 always passes. The limit is in seconds and currentTime in milliseconds, so a 60
-   * s limit allows currentTime up to 60000.
+   * bestTime of 0 always passes. The limit is in seconds and playTime in milliseconds, so a 60
+   * s limit allows playTime up to 60000.
    */
-  public static boolean isWithinTimeLimit(long timeSpent, long limit, long currentTime) {
+  public static boolean isWithinTimeLimit(long bestTime, long limit, long playTime) {
     // limit is given in seconds
-    return (0 == timeSpent) ? true : currentTime <= limit * 1000;
+    return (0 == bestTime) ? true : playTime <= limit * 1000;
   }
 
   /**
