@@ -51,8 +51,8 @@ public final class BoardChecker {
         // Rebuilds the expected board from the clues, then blanks the cells that are blank in the
         // solution, so the submitted board is only compared on cells that were filled in.
         var baseBoard = BoardGenerator.buildBoard(goalClues, boardSize, cellWidth);
-        var wrongBuilder = BoardGenerator.mergeBoard(solution, baseBoard);
-        return !Arrays.equals(solution, wrongBuilder);
+        var mergedBoard = BoardGenerator.mergeBoard(solution, baseBoard);
+        return !Arrays.equals(solution, mergedBoard);
     }
 
     @CheckResult

@@ -72,20 +72,20 @@ public final class BoardGenerator {
     public static String[] buildBoard(
             @NonNull List<String> clueEntries,
             int boardSize, int cellWidth) {
-        var wrongBuilder = new ArrayList<StringBuilder>();
+        var rowBuilders = new ArrayList<StringBuilder>();
         // Starts with every cell crossed; the clue entries then place circles on top of that.
         var startingEntries = buildBlankRows("x", boardSize, cellWidth);
         for (@NonNull var entry : startingEntries) {
-            wrongBuilder.add(new StringBuilder(entry));
+            rowBuilders.add(new StringBuilder(entry));
         }
         for (var clueEntry : clueEntries) {
             var col = cellIndexInRow(clueEntry, boardSize, cellWidth);
             var row = rowIndexOf(clueEntry, boardSize, cellWidth);
-            wrongBuilder.get(row).setCharAt(col, BoardChecker.CIRCLE);
+            rowBuilders.get(row).setCharAt(col, BoardChecker.CIRCLE);
         }
-        @NonNull var resultBoard = new String[wrongBuilder.size()];
-        for (var i = 0; i < wrongBuilder.size(); ++i) {
-            resultBoard[i] = wrongBuilder.get(i).toString();
+        @NonNull var resultBoard = new String[rowBuilders.size()];
+        for (var i = 0; i < rowBuilders.size(); ++i) {
+            resultBoard[i] = rowBuilders.get(i).toString();
         }
         return resultBoard;
     }

@@ -50,18 +50,18 @@ public final class LogicPacks {
 			collection.sortPacks(new Comparator<LogicPack>() {
 
 				@Override
-				public int compare(LogicPack arg0, LogicPack arg1) {
+				public int compare(LogicPack first, LogicPack second) {
 
 					// Null packs sort before non-null ones.
-					if (arg0 == null || arg1 == null) {
-						if (arg1 == null)
+					if (first == null || second == null) {
+						if (second == null)
 							return 1;
 						else
 							return -1;
 					}
 
-					return compareFlags(arg0.isPackSolved(context),
-							arg1.isPackSolved(context));
+					return compareFlags(first.isPackSolved(context),
+							second.isPackSolved(context));
 				}
 
 				int compareFlags(boolean a, boolean b) {
