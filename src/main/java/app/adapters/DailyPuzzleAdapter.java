@@ -37,7 +37,7 @@ public class DailyPuzzleAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
         int calendarDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Maps Calendar days to Monday = 0 through Sunday = 6; Sunday (1) gives ((-1) % 7 + 7) % 7
         // = 6.
-        return ((calendarDay - 2) % 7 + 7) % 7;
+        return ((calendarDay - Calendar.MONDAY) % 7 + 7) % 7;
     }
 
     private final int todayIndex;

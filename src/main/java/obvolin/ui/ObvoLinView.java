@@ -119,7 +119,7 @@ public final class ObvoLinView {
     private int resolveColor(Context context, @ColorRes int color) {
         // Context.getColor exists only from API 23, so older devices use the deprecated Resources
         // call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(color);
         } else {
             //noinspection deprecation
