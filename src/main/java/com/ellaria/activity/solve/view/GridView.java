@@ -81,10 +81,10 @@ public class GridView extends TouchZoomView  {
     /**
      * Creates a clickable cell.
      *
-     * @param num     cell id
+     * @param id      cell id
      * @param rect    cell bounds
      */
-    private void createCell(final int num, RectF rect, int xPos, int yPos) {
+    private void createCell(final int id, RectF rect, int xPos, int yPos) {
         final BoxShape box = new BoxShape(context, rect);
         final CellKey cell = new CellKey(box, xPos, yPos);
         cells[xPos][yPos] = cell;
@@ -150,8 +150,8 @@ public class GridView extends TouchZoomView  {
         });
         // Ids follow the row-major scan of the playable cells only; puzzleStatus.cells is indexed
         // by these ids.
-        cell.setId(num);
-        cell.setState(puzzleStatus.cells[num]);
+        cell.setId(id);
+        cell.setState(puzzleStatus.cells[id]);
     }
 
 
@@ -169,7 +169,7 @@ public class GridView extends TouchZoomView  {
         cellCount = (gridSize * labelCount) + 1;
         // Indexed [col][row]; row 0 and column 0 hold headers and [0][0] holds the artwork.
         cells = new Cell[cellCount][cellCount];
-        int numIncrement = 0;
+        int nextId = 0;
         float width = getWidth();
         cellSize = width / (cellCount + halfGridSize - 1);
         for (int row = 0; row < cellCount; row++) {
@@ -179,8 +179,8 @@ public class GridView extends TouchZoomView  {
                 // top-left corner
                 if (col == 0 && row == 0) {
                     rect.set(0, 0, cellSize * halfGridSize, cellSize * halfGridSize);
-                    ArtworkShape header = new ArtworkShape(getContext(), rect, puzzle.artwork);
-                    cells[col][row] = new ArtworkCell(header);
+                    ArtworkShape artwork = new ArtworkShape(getContext(), rect, puzzle.artwork);
+                    cells[col][row] = new ArtworkCell(artwork);
                 }
 
                 // first column
@@ -205,8 +205,8 @@ public class GridView extends TouchZoomView  {
                     int colNameIdx = rowNum % gridSize;
 
                     String text = puzzle.getClueLabel(colNamesList, colNameIdx);
-                    LabelShape cell = new LabelShape(getContext(), rect, text, false);
-                    final LineHeader header = new LineHeader(cell, row, false);
+                    LabelShape label = new LabelShape(getContext(), rect, text, false);
+                    final LineHeader header = new LineHeader(label, row, false);
                     header.setClickListener(new CellClickListener() {
                         @Override
                         public void onClick() {
@@ -230,9 +230,9 @@ public class GridView extends TouchZoomView  {
                     int rowNameIdx = colNum / gridSize + 1;
 
                     String text = puzzle.getClueLabel(rowNameIdx, colNameIdx);
-                    LabelShape cell = new LabelShape(getContext(), rect, text, true);
+                    LabelShape label = new LabelShape(getContext(), rect, text, true);
 
-                    final LineHeader header = new LineHeader(cell, col, true);
+                    final LineHeader header = new LineHeader(label, col, true);
                     header.setClickListener(new CellClickListener() {
                         @Override
                         public void onClick() {
@@ -258,12 +258,12 @@ public class GridView extends TouchZoomView  {
 
                     // cells past the staircase edge stay empty
                     if (col + 1 > cellCount - (rowId * gridSize)) {
-                        EmptyShape c = new EmptyShape(context, rect);
-                        cells[col][row] = new EmptyCell(c);
+                        EmptyShape shape = new EmptyShape(context, rect);
+                        cells[col][row] = new EmptyCell(shape);
                     }
                     else {
-                        createCell(numIncrement, rect, col, row);
-                        numIncrement++;
+                        createCell(nextId, rect, col, row);
+                        nextId++;
                     }
                 }
             }
@@ -505,9 +505,9 @@ public class GridView extends TouchZoomView  {
         for (int row = 0; row < cellCount; row++) {
             for (int col = 0; col < cellCount; col++) {
                 // The array is square, so this index order still visits every cell.
-                Cell c = cells[row][col];
-                if (c != null) {
-                    c.getShape().draw(canvas);
+                Cell cell = cells[row][col];
+                if (cell != null) {
+                    cell.getShape().draw(canvas);
                 }
             }
         }
