@@ -112,12 +112,12 @@ public class VolumeDetailsFragment extends BaseFragment {
         int[] puzzleIds = pack.puzzleIds();
         RecyclerView.Adapter adapter;
 
-        // Individual-story volumes open by list position; shared-story volumes open by the tapped
-        // level's id.
+        // Individual-story rows give the tapped puzzle's id; shared-story rows give its level, whose
+        // id is opened.
         if (pack.individualStories()) {
             DailyPuzzleAdapter dpa = new DailyPuzzleAdapter(context, puzzleIds, pack.dailyVolume());
-            dpa.setListener(position -> {
-                openSolve(context, pack, position);
+            dpa.setListener(puzzleId -> {
+                openSolve(context, pack, puzzleId);
             });
             adapter = dpa;
         } else {
@@ -131,9 +131,9 @@ public class VolumeDetailsFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private static void openSolve(final FragmentActivity context, LogicPack pack, int position) {
+    private static void openSolve(final FragmentActivity context, LogicPack pack, int puzzleId) {
         Logger.logEvent("Play-Volume");
-        SolveActivity.start(context, position, pack);
+        SolveActivity.start(context, puzzleId, pack);
     }
 
     private static void openSolveEntry(final FragmentActivity context, LogicPack pack, Level level) {

@@ -127,8 +127,8 @@ public final class PuzzleProgress
                 for (int i = 0; i < numCells; i ++) gameState.cells[i] = si.read();
                 for (int i = 0; i < numGoals; i ++) gameState.clueMarks[i] = si.read();
                 @SuppressWarnings("unchecked")
-                final ArrayList<UndoRecord[]> uh = (ArrayList<UndoRecord[]>)si.readObject();
-                gameState.undoHistory = (uh != null) ? uh : new ArrayList<>();
+                final ArrayList<UndoRecord[]> undoHistory = (ArrayList<UndoRecord[]>)si.readObject();
+                gameState.undoHistory = (undoHistory != null) ? undoHistory : new ArrayList<>();
 
                 // Notes are read in their own try, so a file that lacks them keeps everything else
                 // already loaded.

@@ -43,9 +43,9 @@ public class SolveActivity extends AppCompatActivity {
     private boolean finished;
     private long resumedAt = -1;
 
-    public static void start(Context context, int position, LogicPack pack) {
+    public static void start(Context context, int puzzleId, LogicPack pack) {
         Intent intent = new Intent(context, SolveActivity.class);
-        intent.putExtra(EXTRA_PUZZLE_ID, position);
+        intent.putExtra(EXTRA_PUZZLE_ID, puzzleId);
         intent.putExtra(EXTRA_PACK_ID, pack.id());
         context.startActivity(intent);
     }
