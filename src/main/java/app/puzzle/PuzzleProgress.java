@@ -87,8 +87,8 @@ public final class PuzzleProgress
         for (int i = level.goalClues.size() - 1; i > 0; i --) pairCount += i;
         final int numCells = level.getLabelCount() * level.getLabelCount() * pairCount;
         gameState.cells = new int[numCells];
-        int numGoals = level.clueWords.size();
-        gameState.clueMarks = new int[numGoals];
+        int numClues = level.clueWords.size();
+        gameState.clueMarks = new int[numClues];
         gameState.undoHistory = new ArrayList<>();
         if (cacheFile.exists())
         {
@@ -125,7 +125,7 @@ public final class PuzzleProgress
                 gameState.hintsUsed = si.readInt();
                 si.read(); // unused byte
                 for (int i = 0; i < numCells; i ++) gameState.cells[i] = si.read();
-                for (int i = 0; i < numGoals; i ++) gameState.clueMarks[i] = si.read();
+                for (int i = 0; i < numClues; i ++) gameState.clueMarks[i] = si.read();
                 @SuppressWarnings("unchecked")
                 final ArrayList<UndoRecord[]> undoHistory = (ArrayList<UndoRecord[]>)si.readObject();
                 gameState.undoHistory = (undoHistory != null) ? undoHistory : new ArrayList<>();

@@ -46,17 +46,17 @@ public class TouchZoomView extends View implements View.OnTouchListener {
     /**
      * Returns the drag delta, or 0 when the content fits into the view.
      *
-     * @param transX drag delta.
+     * @param delta drag delta.
      * @param viewSize size of the view.
      * @param contentSize size of the scaled content.
      */
-    float clampDelta(float transX, float viewSize, float contentSize) {
+    float clampDelta(float delta, float viewSize, float contentSize) {
         // When the scaled content fits along this axis, dragging on it is ignored, e.g. view 800,
         // content 600 gives 0.
         if (contentSize <= viewSize) {
-            transX = 0;
+            delta = 0;
         }
-        return transX;
+        return delta;
     }
 
     /**
