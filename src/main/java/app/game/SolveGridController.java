@@ -61,7 +61,7 @@ public class SolveGridController {
     @Nullable
     public GameState checkStatus() {
         GameState state = gridView.getPuzzleStatus();
-        if (gridView.isSolving()) {
+        if (gridView.isAutoSolved()) {
             return null;
         }
 
@@ -140,7 +140,7 @@ public class SolveGridController {
     }
 
     public boolean isComplete() {
-        return gridView.isSolving();
+        return gridView.isAutoSolved();
     }
 
     public void hintCell() {

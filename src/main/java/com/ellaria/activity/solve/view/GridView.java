@@ -71,7 +71,7 @@ public class GridView extends TouchZoomView  {
     int gridSize; // items per category
     int halfGridSize;
     float cellSize;
-    boolean solving = false;
+    boolean autoSolved = false;
 
 
     public GridView(Context context, AttributeSet attrs) {
@@ -341,7 +341,7 @@ public class GridView extends TouchZoomView  {
         }
 
         // Taps are ignored after an automatic solve and once the puzzle is finished.
-        if (solving || puzzleStatus.status == 2) {
+        if (autoSolved || puzzleStatus.status == 2) {
             return;
         }
 
@@ -483,15 +483,15 @@ public class GridView extends TouchZoomView  {
         cells = null;
         highlightedCells = null;
         completeListener = null;
-        solving = false;
+        autoSolved = false;
         boardRenderer = new BoardRenderer(context);
     }
 
     /**
      * @return true once the puzzle has been solved automatically
      */
-    public boolean isSolving() {
-        return solving;
+    public boolean isAutoSolved() {
+        return autoSolved;
     }
 
     @Override
@@ -576,7 +576,7 @@ public class GridView extends TouchZoomView  {
      * Fills in the solution and notifies the complete listener.
      */
     public void solve() {
-        solving = true;
+        autoSolved = true;
         GridRules.applyEncodedRows(BoardGenerator.buildBoard(puzzle.allTrueWords, puzzle.goalClues.size(), puzzle.getLabelCount()), cells);
         invalidate();
 
