@@ -16,7 +16,7 @@ import puzzle.BoardChecker;
  * cells may be CellKey; callers depend on grid.length giving both dimensions.
  */
 public final class GridRules {
-  public static HashMap<CellKey, UndoRecord> collectUndoRecords(
+  public static HashMap<CellKey, UndoRecord> eraseMistakes(
       Cell[][] grid, List<String> correctKeys) {
     HashMap<CellKey, UndoRecord> map = new HashMap<>();
     int size = grid.length;
@@ -181,10 +181,10 @@ public final class GridRules {
   }
 
   /**
-   * Counts the same wrong marks that collectUndoRecords would clear: circles off the answer keys
+   * Counts the same wrong marks that eraseMistakes clears: circles off the answer keys
    * and crosses on them.
    */
-  public static int countMatching(Cell[][] grid, List<String> correctKeys) {
+  public static int countMistakes(Cell[][] grid, List<String> correctKeys) {
     int count = 0;
     for (Cell[] cells : grid) {
       for (int x = 0; x < grid.length; x++) {

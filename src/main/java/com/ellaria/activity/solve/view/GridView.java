@@ -417,7 +417,7 @@ public class GridView extends TouchZoomView  {
      * @return int
      */
     public int getMistakesCount() {
-        return GridRules.countMatching(cells, puzzle.allTrueWords);
+        return GridRules.countMistakes(cells, puzzle.allTrueWords);
     }
 
     public GameState getPuzzleStatus() {
@@ -431,7 +431,7 @@ public class GridView extends TouchZoomView  {
 
         clearHighlights();
 
-        final HashMap<CellKey, UndoRecord> undo = GridRules.collectUndoRecords(cells, puzzle.allTrueWords);
+        final HashMap<CellKey, UndoRecord> undo = GridRules.eraseMistakes(cells, puzzle.allTrueWords);
 
         for (Map.Entry<CellKey, UndoRecord> record : undo.entrySet()) {
             // Writes the current state of each returned cell into puzzleStatus; the same records
