@@ -24,12 +24,12 @@ public class PuzzleListAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
 
     private final Context context;
     private final LayoutInflater inflater;
-    private List<Pair<Level, LogicPack>> packs;
+    private List<Pair<Level, LogicPack>> puzzles;
     OnPuzzleClickListener listener;
 
-    public PuzzleListAdapter(Context context, List<Pair<Level, LogicPack>> packs) {
+    public PuzzleListAdapter(Context context, List<Pair<Level, LogicPack>> puzzles) {
         this.context = context;
-        this.packs = packs;
+        this.puzzles = puzzles;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -50,11 +50,11 @@ public class PuzzleListAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
         // The holder position can be -1 or stale while the list changes, so it is range-checked
         // before use.
         final int adapterPosition = holder.getAdapterPosition();
-        if (adapterPosition < 0 || adapterPosition >= packs.size()) {
+        if (adapterPosition < 0 || adapterPosition >= puzzles.size()) {
             return;
         }
 
-        final Pair<Level, LogicPack> pair = packs.get(adapterPosition);
+        final Pair<Level, LogicPack> pair = puzzles.get(adapterPosition);
         final Level level = pair.first;
         final LogicPack pack = pair.second;
 
@@ -82,7 +82,7 @@ public class PuzzleListAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
 
     @Override
     public int getItemCount() {
-        return packs.size();
+        return puzzles.size();
     }
 
     private void onItemClicked(Level level, LogicPack pack, View v) {

@@ -66,13 +66,13 @@ public class GridZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         }
     }
 
-    public void attach(RecyclerView recyclerView, Level entry, GameState gameState) {
+    public void attach(RecyclerView recyclerView, Level level, GameState gameState) {
         this.recyclerView = recyclerView;
 
         scale = PrefUtils.getFloat(context, "clueScale", 1f);
 
-        List<ToggleItem> toggleItems = GridListAdapter.buildItems(entry.clueWords, gameState);
-        adapter = new GridListAdapter(context, toggleItems, entry.answerText);
+        List<ToggleItem> toggleItems = GridListAdapter.buildItems(level.clueWords, gameState);
+        adapter = new GridListAdapter(context, toggleItems, level.answerText);
         adapter.setHasStableIds(true);
         adapter.setScale(scale);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
