@@ -198,14 +198,14 @@ class GridView(context: Context, attrs: AttributeSet?) : TouchZoomView(context, 
             // Column headers sit in cells[i][0], and marker i - 1 belongs to header i because
             // index 0 is the corner.
             for (i in 1..<size) {
-                val headerRow = cells!![i]
-                val columnHeader = headerRow[0] as HeaderCell?
+                val column = cells!![i]
+                val columnHeader = column[0] as HeaderCell?
                 columnHeader!!.setHighlighted(axisMarkers.columnMarkers()[i - 1] != AxisMarker.NONE)
             }
-            for (x in 1..<size) {
-                val headerRow = cells!![0]
-                val rowHeader = headerRow[x] as HeaderCell?
-                rowHeader!!.setHighlighted(axisMarkers.rowMarkers()[x - 1] != AxisMarker.NONE)
+            for (y in 1..<size) {
+                val headerColumn = cells!![0]
+                val rowHeader = headerColumn[y] as HeaderCell?
+                rowHeader!!.setHighlighted(axisMarkers.rowMarkers()[y - 1] != AxisMarker.NONE)
             }
 
             // Every playable cell is updated, so cells that are no longer highlighted are switched
