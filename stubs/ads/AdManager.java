@@ -45,7 +45,7 @@ public class AdManager {
             int[] ids = pack.puzzleIds();
             for (int j = 0; j < ids.length; j++) {
                 if (PuzzleProgress.getStatus(context, ids[j]) == 1) {
-                    Level level = VolumeDatabase.getInstance().getVolumeStatus(ids[j]);
+                    Level level = VolumeDatabase.getInstance().getLevel(ids[j]);
                     if (level != null) {
                         level.setProgress(j);
                         result.add(new Pair<>(level, pack));

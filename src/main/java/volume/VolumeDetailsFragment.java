@@ -85,7 +85,7 @@ public class VolumeDetailsFragment extends BaseFragment {
         String sep = File.separator;
         String basePath = context.getFilesDir().getAbsolutePath();
         for (int puzzleId : puzzleIds) {
-            Level level = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
+            Level level = VolumeDatabase.getInstance().getLevel(puzzleId);
             if (level != null) {
                 // Save files are named "0<id>.sta" in the app's files directory.
                 File file = new File(basePath + sep + PuzzleProgress.pad(level.id) + ".sta");

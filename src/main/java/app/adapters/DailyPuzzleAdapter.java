@@ -78,7 +78,7 @@ public class DailyPuzzleAdapter extends RecyclerView.Adapter<PuzzleItemHolder> {
             return;
         }
 
-        Level level = VolumeDatabase.getInstance().getVolumeStatus(puzzleIds[adapterPosition]);
+        Level level = VolumeDatabase.getInstance().getLevel(puzzleIds[adapterPosition]);
         if (level == null) {
             return;
         }

@@ -153,7 +153,7 @@ public class SharedStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             VolumeDatabase db = VolumeDatabase.getInstance();
 
             int firstPuzzleId = puzzleIds[story * 5];
-            Level headerLevel = db.getVolumeStatus(firstPuzzleId);
+            Level headerLevel = db.getLevel(firstPuzzleId);
             // A story whose first puzzle is missing is skipped whole and its numbers are not used.
             if (headerLevel == null) {
                 continue;
@@ -169,7 +169,7 @@ public class SharedStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A puzzle that is missing is left out of the list, like a story without its first.
             for (int i = 0; i < 5; i++) {
                 int puzzleId = puzzleIds[story * 5 + i];
-                Level level = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
+                Level level = VolumeDatabase.getInstance().getLevel(puzzleId);
                 if (level == null) {
                     continue;
                 }

@@ -69,7 +69,7 @@ public class VolumeScreenAdapter extends RecyclerView.Adapter<VolumeViewHolder> 
         if (status == 2) {
             solvedCount++;
             long elapsed = PuzzleProgress.getTime(context, puzzleId);
-            Level level = VolumeDatabase.getInstance().getVolumeStatus(puzzleId);
+            Level level = VolumeDatabase.getInstance().getLevel(puzzleId);
             if (level != null && GameState.isWithinTimeLimit(level.bestTime, level.avTime, elapsed)) {
                 correctCount++;
             }

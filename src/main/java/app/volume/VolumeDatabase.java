@@ -156,7 +156,7 @@ public final class VolumeDatabase {
   }
 
   @Nullable
-  public Level getVolumeStatus(int id) {
+  public Level getLevel(int id) {
     Level level = null;
     if ( mDataDbHelper != null ) {
       String puzzleFieldsQuery = SqlQueries.getPuzzleQuery(id);

@@ -55,7 +55,7 @@ public class SolveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_solve);
         pack = LogicPacks.getPack(getIntent().getIntExtra(EXTRA_PACK_ID, -1));
-        level = VolumeDatabase.getInstance().getVolumeStatus(getIntent().getIntExtra(EXTRA_PUZZLE_ID, -1));
+        level = VolumeDatabase.getInstance().getLevel(getIntent().getIntExtra(EXTRA_PUZZLE_ID, -1));
         state = PuzzleProgress.loadState(this, level);
         finished = state.status == 2;
 

@@ -11,7 +11,7 @@ import puzzle.Level
 /** Reads a puzzle from the app's puzzle data, and the player's game from the engine's scaffold-lp state. */
 object PuzzleLoader {
     fun load(id: Int): Puzzle {
-        val level = VolumeDatabase.getInstance().getVolumeStatus(id) ?: throw IllegalArgumentException("no puzzle $id")
+        val level = VolumeDatabase.getInstance().getLevel(id) ?: throw IllegalArgumentException("no puzzle $id")
         val categories = level.goalClues
         val groupCount = BoardGroupCount(categories[0].labels.size, categories.size - 1)
         return Puzzle(level.id, level.clueWords, level.difficulty, level.storyTitle, categories,

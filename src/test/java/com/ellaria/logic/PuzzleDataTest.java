@@ -59,14 +59,14 @@ public class PuzzleDataTest {
 
     @Test
     public void puzzleLoadsAsLevelAndUnknownIdGivesNull() {
-        Level level = VolumeDatabase.getInstance().getVolumeStatus(203);
+        Level level = VolumeDatabase.getInstance().getLevel(203);
         assertEquals(Level.Difficulty.harder, level.difficulty);
         assertEquals(4, level.goalClues.size());
         assertEquals(4, level.getLabelCount());
         assertEquals("Name", level.goalClues.get(0).getText());
         assertEquals(24, level.allTrueWords.size());
         assertEquals("artwork_step_by_step", level.artwork);
-        assertNull(VolumeDatabase.getInstance().getVolumeStatus(999));
+        assertNull(VolumeDatabase.getInstance().getLevel(999));
     }
 
     /** Each puzzle's codes fill every block of its board with one circle per row and column. */
@@ -74,7 +74,7 @@ public class PuzzleDataTest {
     public void everyPuzzleHasACompleteSolutionAndItsArtwork() {
         for (int i = 0; i < LogicPacks.getCollection().size(); i++) {
             for (int id : LogicPacks.getCollection().getPack(i).puzzleIds()) {
-                Level level = VolumeDatabase.getInstance().getVolumeStatus(id);
+                Level level = VolumeDatabase.getInstance().getLevel(id);
                 int n = level.goalClues.size(), m = level.getLabelCount();
                 String[] board = BoardGenerator.buildBoard(level.allTrueWords, n, m);
                 assertTrue(BoardChecker.hasValidRows(board));
@@ -94,7 +94,7 @@ public class PuzzleDataTest {
 
     @Test
     public void progressSavesAndLoadsBackAndEmptyStateErasesIt() {
-        Level level = VolumeDatabase.getInstance().getVolumeStatus(101);
+        Level level = VolumeDatabase.getInstance().getLevel(101);
         GameState state = PuzzleProgress.loadState(app, level);
         assertEquals(27, state.cells.length);
         state.status = 1;
@@ -120,8 +120,8 @@ public class PuzzleDataTest {
 
     @Test
     public void erasingAVolumeClearsOnlyItsSaves() {
-        Level first = VolumeDatabase.getInstance().getVolumeStatus(101);
-        Level other = VolumeDatabase.getInstance().getVolumeStatus(201);
+        Level first = VolumeDatabase.getInstance().getLevel(101);
+        Level other = VolumeDatabase.getInstance().getLevel(201);
         for (Level level : new Level[] {first, other}) {
             GameState state = PuzzleProgress.loadState(app, level);
             state.status = 2;
@@ -157,6 +157,6 @@ public class PuzzleDataTest {
         LogicPacks.init(app);
         assertTrue(LogicPacks.isLoaded());
         assertEquals(5, LogicPacks.getCollection().size());
-        assertEquals(101, VolumeDatabase.getInstance().getVolumeStatus(101).id);
+        assertEquals(101, VolumeDatabase.getInstance().getLevel(101).id);
     }
 }
